@@ -1,0 +1,6 @@
+package com.adobe.air;
+
+public interface ExtensionLifeCycle extends AndroidActivityWrapper.ActivityResultCallback,
+		AndroidActivityWrapper.StateChangeCallback
+{
+}

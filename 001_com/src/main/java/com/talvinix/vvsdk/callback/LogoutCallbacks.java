@@ -1,0 +1,8 @@
+package com.talvinix.vvsdk.callback;
+
+public interface LogoutCallbacks {
+    interface LogoutMessageCallback {
+        void onSuccess();
+        void onFailure(String message);
+    }
+}

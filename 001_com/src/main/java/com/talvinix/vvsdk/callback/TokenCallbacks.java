@@ -1,0 +1,9 @@
+package com.talvinix.vvsdk.callback;
+
+public interface TokenCallbacks {
+    // 结果信息接口-------------------------------------------------------
+    interface TokenStateCallback {
+        void onSuccess();
+        void onFailure(String message);
+    }
+}

@@ -1,0 +1,17 @@
+package com.talvinix.vvsdk.callback;
+
+import com.talvinix.vvsdk.h.model.ContactInfo;
+
+public interface WebCallbacks {
+
+    // 联系信息回调--------------------------------------------------------
+    interface WebInfoCallback {
+        void onInfo(ContactInfo payInfo);
+    }
+
+    // 结果信息回调
+    interface WebMessageCallback {
+        void onMessage(String message);
+        void onError(String error);
+    }
+}

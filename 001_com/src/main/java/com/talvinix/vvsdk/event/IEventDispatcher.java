@@ -1,0 +1,5 @@
+package com.talvinix.vvsdk.event;
+
+interface IEventDispatcher {
+    boolean dispatch(Object... args);
+}

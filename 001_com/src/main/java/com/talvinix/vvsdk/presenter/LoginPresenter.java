@@ -1,0 +1,395 @@
+package com.talvinix.vvsdk.presenter;
+
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.talvinix.vvsdk.account.AccountInfo;
+import com.talvinix.vvsdk.api.ActivityTracker;
+import com.talvinix.vvsdk.api2.ApiSubscriber;
+import com.talvinix.vvsdk.api3.ApiError;
+import com.talvinix.vvsdk.api3.ResponseParser;
+import com.talvinix.vvsdk.api3.SdkApi;
+import com.talvinix.vvsdk.h.model.LoginParams;
+import com.talvinix.vvsdk.model.ClientInfo;
+import com.talvinix.vvsdk.callback.ShareCallbacks;
+import com.talvinix.vvsdk.session.AccountManager;
+import com.talvinix.vvsdk.session.ActivityListManager;
+import com.talvinix.vvsdk.session.AppConfig;
+import com.talvinix.vvsdk.session.GiftDialogManager;
+import com.talvinix.vvsdk.session.HeartbeatManager;
+import com.talvinix.vvsdk.session.MessagePoller;
+import com.talvinix.vvsdk.session.NoticeManager;
+import com.talvinix.vvsdk.session.PullLoginManager;
+import com.talvinix.vvsdk.session.RealNameManager;
+import com.talvinix.vvsdk.session.SdkEvents;
+import com.talvinix.vvsdk.session.SdkGlobals;
+import com.talvinix.vvsdk.session.ThirdPartyLogout;
+import com.talvinix.vvsdk.storage.AccountStore;
+import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
+import com.talvinix.vvsdk.ui.floating.FlowController;
+import com.talvinix.vvsdk.ui.popup.BaseDialog;
+import com.talvinix.vvsdk.ui.popup.BindPhoneDialog;
+import com.talvinix.vvsdk.ui.popup.BindPhoneTipDialog;
+import com.talvinix.vvsdk.ui.popup.CertificationDialog;
+import com.talvinix.vvsdk.ui.popup.CommonTipDialog;
+import com.talvinix.vvsdk.ui.popup.LoginProcessPopup;
+import com.talvinix.vvsdk.util.AppUtils2;
+import com.talvinix.vvsdk.util.ChannelInfoUtil;
+import com.talvinix.vvsdk.util.Logger;
+import com.talvinix.vvsdk.util.MiscUtils;
+import com.talvinix.vvsdk.util.ResourceUtil;
+import com.talvinix.vvsdk.util.TimeRecorder;
+import com.talvinix.vvsdk.util.ToastUtil;
+import com.talvinix.vvsdk.util.rx.DelayedCallable;
+import com.tormevex.sdk.c.c.e_2;
+import com.tormevex.sdk.c.c.f_2;
+import com.tormevex.sdk.c.c.g_2;
+import com.tormevex.sdk.c.c.h;
+import com.tormevex.sdk.c.c.i;
+import com.tormevex.sdk.c.c.c.e;
+import com.tormevex.sdk.c.c.c.f;
+import com.tormevex.sdk.open.SQPlatform;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
+
+    private ShareCallbacks.ShareResultCallback callback = null;
+    private TimeRecorder loadingTimer = new TimeRecorder();
+
+    public LoginPresenter(ShareCallbacks.ShareResultCallback callback) {
+        this.callback = callback;
+    }
+
+    public void loginWithPrompt(LoginParams loginParams) {
+        this.doLogin(loginParams, true);
+    }
+
+    private void handleError(Throwable throwable) {
+        if (AppConfig.isSuspended())
+            return;
+        ApiError apiError = new ApiError(throwable);
+        if (56 == apiError.getStateCode2())
+            ChannelInfoUtil.storeDeviceId();
+        if (callback != null) {
+            callback.onFailed(apiError.getStateCode2(), apiError.getErrorMessage());
+        }
+        SdkEvents.publishLoginFailure(apiError.getErrorMessage());
+    }
+
+    public void runStartupChecks() {
+        f_2.a(AccountManager.getCurrentAccount())
+                .a(com.tormevex.sdk.c.a.b.a.a())
+                .c(new e<AccountInfo>() {
+                    @Override
+                    public void a(AccountInfo accountInfo) {
+                        AccountManager.getCurrentAccount().setLastLoginTime(System.currentTimeMillis());
+                        AccountManager.saveAccountsAsync();
+                        AppConfig.enabled = true;
+                    }
+                })
+                .c(new e<AccountInfo>() {
+                    @Override
+                    public void a(AccountInfo accountInfo) {
+                        if (callback != null) {
+                            callback.onStart();
+                        }
+                    }
+                })
+                .a(new f<AccountInfo, i<Boolean>>() {
+                    @Override
+                    public i<Boolean> a(AccountInfo accountInfo) {
+                        if (AccountManager.shouldAutoLogin()) {
+                            AccountStore.getInstance().setBindCertificationTipShown();
+                            return f_2.a(new h<Boolean>() {
+                                @Override
+                                public void a(final g_2<Boolean> emitter) {
+                                    CertificationDialog certificationDialog = new CertificationDialog(ActivityTracker.getGameActivity(), !AccountManager.isAccountVerified());
+                                    certificationDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialogInterface) {
+                                            emitter.onNext(true);
+                                        }
+                                    });
+                                    certificationDialog.canShow();
+                                }
+                            }).a(com.tormevex.sdk.c.a.b.a.a())
+                                    .a(new com.tormevex.sdk.c.c.c.h<Boolean>() {
+                                        @Override
+                                        public boolean a(Boolean result) {
+                                            if (AccountManager.getCurrentAccount().needsRelogin()) {
+                                                AtyLoginRegister.start(ActivityTracker.getGameActivity());
+                                                return false;
+                                            }
+                                            return true;
+                                        }
+                                    })
+                                    .b(com.tormevex.sdk.c.a.b.a.a());
+                        }
+                        return f_2.a(false);
+                    }
+                })
+                .c(new e<Boolean>() {
+                    @Override
+                    public void a(Boolean result) {
+                        SdkEvents.publishLoginSuccess();
+                        MessagePoller.scheduleRetry(0L, 240000L);
+                        RealNameManager.scheduleRealNameReminder();
+                        HeartbeatManager.startHeartbeat();
+                        SdkGlobals.tabConfig.resolveTabUrls();
+                        SdkGlobals.configState.primaryChannel = null;
+                        SdkGlobals.configState.secondaryChannel = null;
+                        SdkGlobals.configState.channelParams = null;
+                    }
+                })
+                .a(new f<Boolean, i<Boolean>>() {
+                    @Override
+                    public i<Boolean> a(Boolean result) {
+                        if (AccountManager.isLoginAvailable()) {
+                            return f_2.a(new h<Boolean>() {
+                                @Override
+                                public void a(final g_2<Boolean> emitter) {
+                                    new BindPhoneTipDialog(ActivityTracker.getGameActivity(), new BindPhoneTipDialog.BindPhoneTipDialogCallback() {
+                                        @Override
+                                        public void onBind(Dialog dialog) {
+                                            dialog.dismiss();
+                                            emitter.onNext(true);
+                                        }
+
+                                        @Override
+                                        public void onCancel(Dialog dialog) {
+                                            dialog.dismiss();
+                                            emitter.onNext(false);
+                                        }
+                                    }).canShow();
+                                    AccountStore.getInstance().setBindPhoneTipShown();
+                                }
+                            }).b(com.tormevex.sdk.c.a.b.a.a());
+                        }
+                        return f_2.a(false);
+                    }
+                })
+                .a(new f<Boolean, i<Boolean>>() {
+                    @Override
+                    public i<Boolean> a(Boolean result) {
+                        if (result)
+                            return BindPhoneDialog.isActivityClosing();
+                        return f_2.a(false);
+                    }
+                })
+                .a(new f<Boolean, i<Boolean>>() {
+                    @Override
+                    public i<Boolean> a(Boolean result) {
+                        return NoticeManager.afterNoticesClosed(result);
+                    }
+                })
+                .a(new f<Boolean, i<Boolean>>() {
+                    @Override
+                    public i<Boolean> a(Boolean result) {
+                        return ActivityListManager.showActivityPopup();
+                    }
+                })
+                .a(new f<Boolean, i<Boolean>>() {
+                    @Override
+                    public i<Boolean> a(Boolean result) {
+                        AppConfig.enabled = false;
+                        FlowController.getInstance().showFlowIfIdle(ActivityTracker.getGameActivity());
+                        return f_2.a(true);
+                    }
+                })
+                .a(new f<Boolean, i<Boolean>>() {
+                    @Override
+                    public i<Boolean> a(Boolean result) {
+                        return GiftDialogManager.checkGiftPopup();
+                    }
+                })
+                .a(new f<Boolean, i<Boolean>>() {
+                    @Override
+                    public i<Boolean> a(Boolean result) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                            // 检测没有悬浮窗权限
+                            if (AccountStore.getInstance().isTipWindowPermission() && !AppUtils2.checkOverlayOpAllowed(ActivityTracker.getApplication())) {
+                                ToastUtil.showLong("检测到没有悬浮窗权限!请在设置打开");
+                                return f_2.a(true);
+                            } else {
+                                return f_2.a(false);
+                            }
+                        }
+                        // 要先判断没有悬浮窗权限
+                        if (!Settings.canDrawOverlays(ActivityTracker.getGameActivity())) {
+                            return f_2.a(new h<Boolean>() {
+                                @Override
+                                public void a(final g_2<Boolean> emitter) {
+                                    new CommonTipDialog.Builder(ActivityTracker.getGameActivity())
+                                            .setContent(ResourceUtil.getString3("ml_flow_permission_tip"))
+                                            .setConfirmText(ResourceUtil.getString3("ml_go_open"))
+                                            .setCancelText(ResourceUtil.getString3("ml_refuse"))
+                                            .setCallback(new CommonTipDialog.ButtonListener() {
+                                                @TargetApi(Build.VERSION_CODES.M)
+                                                @Override
+                                                public void onConfirm(BaseDialog dialog) {
+                                                    f_2.a(new Callable() {
+                                                        public Object call() throws Exception {
+                                                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + AppUtils2.getPackageName2()));
+                                                            ActivityTracker.getGameActivity().startActivity(intent);
+                                                            return f_2.a(true);
+                                                        }
+
+                                                    }).d(new f<Throwable, Boolean>() {
+                                                        @Override
+                                                        public Boolean a(Throwable throwable) {
+                                                            if (throwable instanceof ActivityNotFoundException && MiscUtils.RomUtils.isFlyme()) {
+                                                                MiscUtils.IntentUtils.openMeizuSecurity(ActivityTracker.getGameActivity());
+                                                                return true;
+                                                            }
+                                                            return false;
+                                                        }
+                                                    }).d(new f<Throwable, Boolean>() {
+                                                        @Override
+                                                        public Boolean a(Throwable throwable) {
+                                                            // 什么都打不开,强制跳转
+                                                            if (throwable instanceof ActivityNotFoundException) {
+                                                                MiscUtils.IntentUtils.openAppSettings(ActivityTracker.getGameActivity());
+                                                                return true;
+                                                            }
+                                                            return false;
+                                                        }
+                                                    }).c(new e<Boolean>() {
+                                                        @Override
+                                                        public void a(Boolean result) {
+                                                            if (!result) {
+                                                                ToastUtil.showLong("打开设置界面失败!!!");
+                                                            }
+                                                        }
+                                                    }).a(new ApiSubscriber());
+                                                    dialog.dismissSafely();
+                                                    emitter.onNext(true);
+                                                }
+
+                                                @Override
+                                                public void onCancel(BaseDialog dialog) {
+                                                    dialog.dismissSafely();
+                                                    emitter.onNext(false);
+                                                }
+                                            })
+                                            .build()
+                                            .show();
+                                }
+                            }).b(com.tormevex.sdk.c.a.b.a.a());
+                        }
+                        return f_2.a(false);
+                    }
+                })
+                .a(new ApiSubscriber());
+    }
+
+    private void doLogin(final LoginParams loginParams, final boolean withSwitch) {
+        final LoginProcessPopup loginPopup = new LoginProcessPopup();
+        SdkApi.getInstance().login(loginParams)
+                .d(new e<com.tormevex.sdk.c.c.a.b>() {
+                    @Override
+                    public void a(com.tormevex.sdk.c.c.a.b disposable) {
+                        loadingTimer.markStart();
+                        if (withSwitch)
+                            loginPopup.showWithSwitch(loginParams);
+                        else
+                            loginPopup.showProgress(loginParams);
+                    }
+                })
+                .b(com.tormevex.sdk.c.a.b.a.a())
+                .a(new com.tormevex.sdk.c.c.c.h<String>() {
+                    @Override
+                    public boolean a(String response) {
+                        if (!"trusteeship".equals(loginParams.getUnionId()) && PullLoginManager.isPullPending()) {
+                            return false;
+                        }
+                        return true;
+                    }
+                })
+                .b(new f<String, ClientInfo>() { // 解析成ClientInfo
+                    @Override
+                    public ClientInfo a(String response) {
+                        return ResponseParser.parseUserInfo(response);
+                    }
+                })
+                .a(new e<e_2<ClientInfo>>() {
+                    @Override
+                    public void a(e_2<ClientInfo> notification) {
+                        loadingTimer.markEnd();
+                    }
+                })
+                // 延迟关闭
+                .a(new DelayedCallable(new Callable() {
+                    @Override
+                    public Object call() {
+                        long delay = 2500 - loadingTimer.elapsed();
+                        Logger.warn("延迟" + delay + "关闭进度条");
+                        return f_2.a(delay, TimeUnit.MILLISECONDS);
+                    }
+                }))
+                .a(com.tormevex.sdk.c.a.b.a.a())
+                .a(new e<e_2<ClientInfo>>() {
+                    @Override
+                    public void a(e_2<ClientInfo> clientInfoNotification) {
+                        if (loginPopup.isShowing())
+                            loginPopup.dismiss();
+                    }
+                })
+                .c(new e<ClientInfo>() { // 登录成功后处理账号缓存
+                    @Override
+                    public void a(ClientInfo clientInfo) {
+                        if (AppConfig.isSuspended())
+                            return;
+                        AccountInfo info = new AccountInfo();
+                        info.setAccountId(clientInfo.getAccountId());
+                        info.setSessionId(clientInfo.getSessionId());
+                        info.setSerial(clientInfo.getSerial());
+                        info.setAccount(loginParams.getAccount());
+                        info.setPassword(loginParams.getPassword());
+                        info.setUnionId(loginParams.getUnionId());
+                        info.setPwdAlreadyMd5(loginParams.isPwdAlreadyMd5());
+                        info.setOsName(clientInfo.getOsName());
+                        info.setScreenWidth(clientInfo.getScreenWidth());
+                        info.setTimestamp(clientInfo.getTimestamp());
+                        info.setImei(clientInfo.getImei());
+                        info.setDeviceModel(clientInfo.getDeviceModel());
+                        info.setNickname(clientInfo.getNickname());
+                        info.setAge(clientInfo.getAge());
+                        info.setLanguage(clientInfo.getLanguage());
+                        info.setLoginTypeByUser(loginParams.getLoginTypeByUser());
+                        info.setLoginType(clientInfo.getLoginType());
+                        AccountManager.setCurrentAccount(info);
+                        runStartupChecks();
+                    }
+                })
+                .b(new e<Throwable>() { // 登录失败后处理结果
+                    @Override
+                    public void a(Throwable basicThrowable) {
+                        // 清空Facebook登录状态
+                        if ("Facebook".equals(loginParams.getUnionId())) {
+                            ThirdPartyLogout.logOutFacebook();
+                            SQPlatform.defaultSdk().login(ActivityTracker.getGameActivity(), null);
+                        }
+                        // 清空Google登录状态
+                        if ("Google".equals(loginParams.getUnionId())) {
+                            ThirdPartyLogout.signOutGoogle();
+                            SQPlatform.defaultSdk().login(ActivityTracker.getGameActivity(), null);
+                        }
+                        handleError(basicThrowable);
+                    }
+                })
+                .a(new ApiSubscriber());
+    }
+
+    @Override
+    public void login2(LoginParams loginParams) {
+        this.doLogin(loginParams, false);
+    }
+}

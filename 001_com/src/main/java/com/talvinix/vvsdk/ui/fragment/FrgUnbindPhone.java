@@ -1,0 +1,175 @@
+package com.talvinix.vvsdk.ui.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talvinix.vvsdk.callback.LogoutCallbacks;
+import com.talvinix.vvsdk.callback.WebCallbacks;
+import com.talvinix.vvsdk.presenter.SendCodePresenter;
+import com.talvinix.vvsdk.mvp.presenter.UnbindPresenter;
+import com.talvinix.vvsdk.h.model.ContactInfo;
+import com.talvinix.vvsdk.h.model.OrderInfo;
+import com.talvinix.vvsdk.session.AccountManager;
+import com.talvinix.vvsdk.session.ChannelChecks;
+import com.talvinix.vvsdk.ui.widget.CountdownButton;
+import com.talvinix.vvsdk.util.ClickGuard;
+import com.talvinix.vvsdk.util.ResourceUtil;
+import com.talvinix.vvsdk.util.ToastUtil;
+import com.talvinix.vvsdk.util.Validator;
+
+public class FrgUnbindPhone extends FrgUserCenterTitleBase
+        implements View.OnClickListener,
+        WebCallbacks.WebMessageCallback, LogoutCallbacks.LogoutMessageCallback {
+
+    private Button confirmBtn;
+    private Button toUnbindBtn;
+    private EditText accountEdit;
+    private Button sendCodeBtn;
+    private EditText verifyCodeEdit;
+    private TextView bindInfoText;
+    private View bindInfoArea;
+    private View unbindArea;
+    private View rootView;
+
+    private WebCallbacks.WebInfoCallback unbindPresenter = new UnbindPresenter(this);
+    private SendCodePresenter sendCodePresenter = new SendCodePresenter(this);
+
+    private CountdownButton<Button> countdown = new CountdownButton<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(
+                ResourceUtil.getLayoutId(activity, "ml_fragment_unbind_phone"),
+                null
+        );
+        bindViews(rootView);
+
+        return rootView;
+    }
+
+    private void bindViews(View view) {
+        initTitle(view, "ml_unbind_phone", true);
+        confirmBtn = (Button) view.findViewById(
+                ResourceUtil.getResIdFromFullName("R.id.btn_confirm")
+        );
+        toUnbindBtn = (Button) view.findViewById(
+                ResourceUtil.getResIdFromFullName("R.id.btn_toUnbind")
+        );
+        accountEdit = (EditText) view.findViewById(
+                ResourceUtil.getResIdFromFullName("R.id.edit_account")
+        );
+        sendCodeBtn = (Button) view.findViewById(
+                ResourceUtil.getResIdFromFullName("R.id.btn_sendVerifyCode")
+        );
+        verifyCodeEdit = (EditText) view.findViewById(
+                ResourceUtil.getResIdFromFullName("R.id.edit_verifyCode")
+        );
+        bindInfoText = (TextView) view.findViewById(
+                ResourceUtil.getResIdFromFullName("R.id.tv_bindInfo")
+        );
+
+        bindInfoArea = view.findViewById(ResourceUtil.getResIdFromFullName("R.id.lyt_bindInfo"));
+        unbindArea = view.findViewById(ResourceUtil.getResIdFromFullName("R.id.lyt_unbind"));
+
+        toUnbindBtn.setOnClickListener(this);
+        confirmBtn.setOnClickListener(this);
+        sendCodeBtn.setOnClickListener(this);
+
+        // 绑定倒计时管理器
+        countdown.bind(
+                sendCodeBtn,
+                accountEdit
+        );
+        if (ChannelChecks.isTwsdk()) {
+            accountEdit.setText("+" + AccountManager.getCurrentAccount().getAreaCode()
+                    + " " + AccountManager.getCurrentAccount().getPhone());
+        } else {
+            accountEdit.setText(AccountManager.getCurrentAccount().getPhone());
+        }
+
+        String phone = AccountManager.getCurrentAccount().getPhone();
+        if (Validator.isMainlandPhone(phone)) {
+            if (!ChannelChecks.isTwsdk())
+                phone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
+        }
+        String areaCode = AccountManager.getCurrentAccount().getAreaCode();
+        if (!TextUtils.isEmpty(areaCode)) {
+            phone = "+" + areaCode + " " + phone;
+        }
+        bindInfoText.setText("绑定手机号:" + phone);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (v == toUnbindBtn) {
+            bindInfoArea.setVisibility(View.GONE);
+            unbindArea.setVisibility(View.VISIBLE);
+            return;
+
+        } else if (v == confirmBtn) {
+            String code = verifyCodeEdit.getText().toString().trim();
+            ContactInfo contactInfo = new ContactInfo();
+            contactInfo.setEmail(AccountManager.getCurrentAccount().getPhone());
+            contactInfo.setName(AccountManager.getCurrentAccount().getUserId());
+            contactInfo.setAddress(code);
+            contactInfo.setPhone(AccountManager.getCurrentAccount().getAreaCode());
+            unbindPresenter.unbind(contactInfo);
+
+        } else if (v == sendCodeBtn) {
+            if (ClickGuard.isFastClick()) {
+                // 快速点击拦截
+                return;
+            }
+
+            verifyCodeEdit.setText("");
+            OrderInfo orderInfo = new OrderInfo();
+            orderInfo.setOrderNo(AccountManager.getCurrentAccount().getPhone());
+            orderInfo.setStatus(13);
+            if (ChannelChecks.isTwsdk()) {
+                orderInfo.setRemark(AccountManager.getCurrentAccount().getAreaCode());
+            }
+            sendCodePresenter.sendCode(orderInfo);
+            countdown.tick();
+
+        }
+    }
+
+    @Override
+    public void onUnbindSuccess(String message) {
+        ToastUtil.showAnchored(message, rootView);
+        activity.onBackPressed();
+    }
+
+    @Override
+    public void onUnbindError(String message) {
+        ToastUtil.showAnchoredLong(message, rootView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        countdown.cancelTick();
+        super.onDestroyView();
+    }
+
+
+    @Override
+    public void onSendCodeStart() {
+        ToastUtil.showAnchored(ResourceUtil.getStringByName("ml_verify_code_send_ing_please_wait"), rootView);
+        verifyCodeEdit.setText("");
+    }
+
+    @Override
+    public void onSendCodeError(String message) {
+        ToastUtil.showAnchoredLong(message, rootView);
+        countdown.reset();
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.talvinix.vvsdk.ui.popup;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.talvinix.vvsdk.api2.ApiSubscriber;
+import com.talvinix.vvsdk.entity.AccountInfo;
+import com.talvinix.vvsdk.event.EventPublisher;
+import com.talvinix.vvsdk.session.AccountManager;
+import com.talvinix.vvsdk.session.ChannelChecks;
+import com.talvinix.vvsdk.session.SdkGlobals;
+import com.talvinix.vvsdk.ui.adapter.AccountAdapter;
+import com.talvinix.vvsdk.util.ResourceUtil;
+import com.tormevex.sdk.c.c.f_2;
+
+import java.util.List;
+
+public class AccountListPopup extends PopupWindow implements View.OnClickListener {
+
+    private ListView accountList;
+    private View touchArea;
+    private View footerView;
+
+    private Context context;
+    private AccountAdapter adapter = null;
+    private AccountListCallback callback;
+
+    public AccountListPopup(Context context, AccountListCallback callback) {
+        super(context);
+        this.context = context;
+        this.callback = callback;
+        initView();
+    }
+
+    @Override
+    public void setTouchInterceptor(View.OnTouchListener l) {
+        super.setTouchInterceptor(l);
+    }
+
+    private void initView() {
+        setWidth(ResourceUtil.getDimenPixelSize(context, "ml_dialog_width"));
+        setHeight(ResourceUtil.getDimenPixelSize(context, "ml_account_list_win_height"));
+        setFocusable(true);
+        setTouchable(true);
+        setOutsideTouchable(true);
+        setBackgroundDrawable(new ColorDrawable());
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View contentView = inflater.inflate(ResourceUtil.getLayoutId(context, "ml_win_account_list"), null);
+        accountList = contentView.findViewById(ResourceUtil.getIdResource("lv_account"));
+        touchArea = contentView.findViewById(ResourceUtil.getIdResource("v_touchArea"));
+        touchArea.setOnClickListener(this);
+
+        footerView = inflater.inflate(ResourceUtil.getLayoutId(context, "ml_footer_account_list"), null);
+        accountList.addFooterView(footerView);
+
+        adapter = new AccountAdapter(context);
+        adapter.setListener(new AccountAdapter.AccountSelectListener() {
+            @Override
+            public void onAccountSelected(AccountInfo accountInfo) {
+                if (callback != null) {
+                    callback.onAccountDelete(accountInfo);
+                }
+                EventPublisher.instance().publish(1003, accountInfo);
+            }
+        });
+        accountList.setAdapter(adapter);
+        accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= 0 && position < adapter.getCount()) {
+                    if (callback != null) {
+                        callback.onAccountSelected((AccountInfo) adapter.getItem(position));
+                    }
+                    EventPublisher.instance().publish(1002, adapter.getItem(position));
+                }
+                dismiss();
+            }
+        });
+
+        footerView.setOnClickListener(this);
+
+        setContentView(contentView);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == footerView) {
+            if (callback != null) {
+                callback.onAddAccount();
+            }
+            EventPublisher.instance().publish(1001);
+            dismiss();
+        } else if (v == touchArea) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void showAtLocation(final View anchor, final int gravity, final int x, final int y) {
+        if (!ChannelChecks.isTwsdk()) {
+            super.showAtLocation(anchor, gravity, x, y);
+            return;
+        }
+
+        f_2.a(AccountManager.getRecentAccounts()).a(new com.tormevex.sdk.c.c.c.h<AccountInfo>() {
+            @Override
+            public boolean a(AccountInfo it) {
+                // 根据状态筛选账号类型
+                if (SdkGlobals.ConfigState.isLoggedIn()) {
+                    return it.getAccountType().intValue() == 2;
+                }
+                return it.getAccountType().intValue() == 1;
+            }
+        }).c().c_().a(com.tormevex.sdk.c.a.b.a.a()).c(new com.tormevex.sdk.c.c.c.e<List<AccountInfo>>() {
+            @Override
+            public void a(List<AccountInfo> list) {
+                adapter.replaceItems(list, true);
+                AccountListPopup.super.showAtLocation(anchor, gravity, x, y);
+            }
+        }).a(new ApiSubscriber());
+
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+
+        if (callback != null) {
+            callback.onDismiss();
+        }
+
+        EventPublisher.instance().publish(1000);
+    }
+
+    public interface AccountListCallback {
+
+        public void onAccountSelected(AccountInfo info);
+
+        public void onAccountDelete(AccountInfo info);
+
+        public void onAddAccount();
+
+        public void onDismiss();
+    }
+}

@@ -1,0 +1,34 @@
+package com.tormevex.sdk.channel;
+
+import com.tormevex.sdk.config.SdkConfig;
+import com.tormevex.sdk.config.SdkUserInfo;
+
+public class K1799Channel implements ChannelConfig {
+    private SdkConfig appConfig;
+    private SdkUserInfo logoConfig;
+    @Override
+    public SdkConfig getAppConfig() {
+        if(appConfig == null){
+            appConfig = new SdkConfig();
+            appConfig.setGameId("1799kNew");
+            appConfig.setServerUrl("vv");
+            appConfig.setLoginUrl("common.info.vv");
+            appConfig.setPlatform("com.talvinix.vvsdk.cpcheck");
+            appConfig.setSdkPackage("com.talvinix.vvsdk");
+        }
+        return appConfig;
+    }
+
+    @Override
+    public SdkUserInfo getLogoConfig() {
+        if(logoConfig == null){
+            logoConfig = new SdkUserInfo();
+            logoConfig.setRemark("sqwl_1799k_user_center_tab_logo");
+            logoConfig.setUserName("sqwl_1799k_login_logo");
+            logoConfig.setDisplayName("sqwl_1799k_ic_flow");
+            logoConfig.setEmail("sqwl_1799k_ic_flow_halfleft");
+            logoConfig.setPhone("sqwl_1799k_ic_flow_halfright");
+        }
+        return logoConfig;
+    }
+}

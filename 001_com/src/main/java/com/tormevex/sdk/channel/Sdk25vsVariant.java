@@ -1,0 +1,39 @@
+package com.tormevex.sdk.channel;
+
+import com.tormevex.sdk.config.SdkConfig;
+import com.tormevex.sdk.config.SdkUserInfo;
+
+public class Sdk25vsVariant implements ChannelConfig {
+
+    private SdkConfig sdkConfig;
+    private SdkUserInfo themeConfig;
+
+    @Override
+    public SdkConfig getAppConfig() {
+        if (sdkConfig == null) {
+            sdkConfig = new SdkConfig();
+            sdkConfig.setGameId("25vsNew");
+            sdkConfig.setServerUrl("vv");
+            sdkConfig.setLoginUrl("common.info.vv");
+            sdkConfig.setPlatform("com.talvinix.vvsdk.cpcheck");
+            sdkConfig.setSdkPackage("com.talvinix.vvsdk");
+            sdkConfig.setAppId("123456789");
+        }
+
+        return sdkConfig;
+    }
+
+    @Override
+    public SdkUserInfo getLogoConfig() {
+        if (themeConfig == null) {
+            themeConfig = new SdkUserInfo();
+            themeConfig.setRemark("sqwl_25vs_user_center_tab_logo");
+            themeConfig.setUserName("sqwl_25vs_login_logo");
+            themeConfig.setDisplayName("sqwl_25vs_ic_flow");
+            themeConfig.setEmail("sqwl_25vs_ic_flow_halfleft");
+            themeConfig.setPhone("sqwl_25vs_ic_flow_halfright");
+        }
+
+        return themeConfig;
+    }
+}

@@ -1,0 +1,33 @@
+package com.tormevex.sdk.channel;
+
+import com.tormevex.sdk.config.SdkConfig;
+import com.tormevex.sdk.config.SdkUserInfo;
+
+public class Sdk811syVariant implements ChannelConfig {
+
+    private SdkConfig sdkConfig = new SdkConfig();
+    private SdkUserInfo themeConfig = new SdkUserInfo();
+
+    public Sdk811syVariant() {
+        sdkConfig = new SdkConfig();
+        sdkConfig.setGameId("vv811sy");
+        sdkConfig.setAppId("4001234567");
+        sdkConfig.setNoticeUrl("800012345");
+
+        themeConfig.setRemark("sqwl_811_user_center_tab_logo");
+        themeConfig.setUserName("sqwl_811_login_logo");
+        themeConfig.setDisplayName("sqwl_811_ic_flow");
+        themeConfig.setEmail("sqwl_811_ic_flow_halfleft");
+        themeConfig.setPhone("sqwl_811_ic_flow_halfright");
+    }
+
+    @Override
+    public SdkConfig getAppConfig() {
+        return sdkConfig;
+    }
+
+    @Override
+    public SdkUserInfo getLogoConfig() {
+        return themeConfig;
+    }
+}

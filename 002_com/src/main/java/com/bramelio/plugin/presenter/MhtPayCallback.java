@@ -1,0 +1,48 @@
+package com.bramelio.plugin.presenter;
+
+import com.bramelio.plugin.common.code.ErrorCode;
+import com.bramelio.plugin.manager.context.PluginContext;
+import com.bramelio.plugin.manager.route.PayResultRouter;
+import com.bramelio.plugin.network.api.callback.ApiCaller;
+import com.bramelio.plugin.network.api.response.ApiResponse;
+
+class MhtPayCallback extends ApiCaller {
+    final PayMethodActivity activity;
+
+    MhtPayCallback(PayMethodActivity payMethodActivity) {
+        this.activity = payMethodActivity;
+    }
+
+    @Override
+    public void onFinish(ApiResponse response) {
+        super.onFinish(response);
+        if (activity != null) {
+            activity.checker.dismissLoading();
+        }
+    }
+
+    @Override
+    public void onError(ApiResponse response) {
+        PayResultRouter.getInstance().onFail(ErrorCode.PE002.name(), ErrorCode.PE002.getErrorMsg());
+        activity.finishAll();
+        PluginContext.getInstance().release();
+    }
+    @Override
+    public void onFail(ApiResponse response) {
+        PayResultRouter.getInstance().onFail(response.errorCode, response.respMsg);
+        activity.finishAll();
+        PluginContext.getInstance().release();
+    }
+
+    @Override
+    public void onSuccess(ApiResponse response) {
+        PluginContext.getInstance().setNowPayOrderNo((String) response.mask.get("nowPayOrderNo"))
+                .setOrderSysReserveSign((String) response.mask.get("orderSysReserveSign"));
+        if (activity.payChannel != null && !"".equals(activity.payChannel)) {
+            String nowPayOrderNo = (String) response.mask.get("nowPayOrderNo");
+            String orderSysReserveSign = (String) response.mask.get("orderSysReserveSign");
+            activity.mhtOrderNo = activity.requestParams.mhtOrderNo;
+            activity.payHelper.sendVoucherGet(activity.requestParams.appId, nowPayOrderNo, orderSysReserveSign, activity.requestParams.payChannelType);
+        }
+    }
+}
