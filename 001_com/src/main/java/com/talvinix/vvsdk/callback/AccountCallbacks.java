@@ -6,12 +6,12 @@ public interface AccountCallbacks {
 
     // 账号相关数据加载-------------------------------------------------------
     interface AccountInfoCallback {
-        void onInfo(ReportInfo userInfo);
+        void resetPassword(ReportInfo userInfo);
     }
 
     // 账号相关信息回调
     interface AccountMessageCallback {
         void onSuccess(String message);
-        void onFailure(String message);
+        void onFailed(String message);
     }
 }

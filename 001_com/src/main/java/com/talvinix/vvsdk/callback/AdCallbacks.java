@@ -6,11 +6,11 @@ import com.talvinix.vvsdk.config.UserInfoField;
 public interface AdCallbacks {
 
     interface AdStateCallback {
-        void onStateChanged();
-        void onError(ApiError error);
+        void onSuccess();
+        void onLoadFailed(ApiError error);
     }
 
     interface AdItemCallback {
-        void onItemsLoaded(UserInfoField... field);
+        void reportEvents(UserInfoField... field);
     }
 }

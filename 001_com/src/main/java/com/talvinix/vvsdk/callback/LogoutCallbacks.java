@@ -2,7 +2,7 @@ package com.talvinix.vvsdk.callback;
 
 public interface LogoutCallbacks {
     interface LogoutMessageCallback {
-        void onSuccess();
-        void onFailure(String message);
+        void onSendCodeStart();
+        void onSendCodeError(String message);
     }
 }

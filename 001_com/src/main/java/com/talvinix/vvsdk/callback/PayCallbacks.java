@@ -6,12 +6,12 @@ import com.talvinix.vvsdk.model.QueueInfo;
 public interface PayCallbacks {
     // 返回AppCredentials-----------------------------------------------
     interface ProductCallback {
-        void onLoaded(AppCredentials product);
+        void submitAccount(AppCredentials product);
     }
 
     // 排队状态回调-------------------------------------------------------
     interface OrderCallback {
-        void onQueueUpdated(QueueInfo queueInfo);
+        void onSuccess(QueueInfo queueInfo);
         void onFailed(String message);
     }
 }

@@ -4,7 +4,7 @@ public interface ResultCallbacks {
 
     // 结果信息接口-------------------------------------------------------
     interface ResultMessageCallback {
-        void onMessage(String result);
-        void onError(int code, String error);
+        void onRegisterSuccess(String result);
+        void onRegisterError(int code, String error);
     }
 }

@@ -5,7 +5,7 @@ import com.talvinix.vvsdk.h.model.LoginParams;
 public interface ShareCallbacks {
     // 分享相关信息数据加载-------------------------------------------------------
     interface ShareInfoCallback {
-        void onInfo(LoginParams shareInfo);
+        void login2(LoginParams shareInfo);
     }
 
     // 分享结果回调

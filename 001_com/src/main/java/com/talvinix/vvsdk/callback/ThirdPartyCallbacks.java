@@ -4,11 +4,11 @@ import com.talvinix.vvsdk.h.model.ReportInfo;
 
 public interface ThirdPartyCallbacks {
     interface ThirdPartyInfoCallback {
-        void onInfo(ReportInfo info);
+        void modifyPassword(ReportInfo info);
     }
 
     interface ThirdPartyMessageCallback {
-        void onMessage(String message);
-        void onError(String error);
+        void onModifySuccess(String message);
+        void onModifyFailure(String error);
     }
 }

@@ -3,7 +3,7 @@ package com.talvinix.vvsdk.callback;
 public interface TokenCallbacks {
     // 结果信息接口-------------------------------------------------------
     interface TokenStateCallback {
-        void onSuccess();
-        void onFailure(String message);
+        void onUpdateSuccess();
+        void onUpdateFailed(String message);
     }
 }

@@ -6,12 +6,13 @@ public interface WebCallbacks {
 
     // 联系信息回调--------------------------------------------------------
     interface WebInfoCallback {
-        void onInfo(ContactInfo payInfo);
+        void bindAccount(ContactInfo payInfo);
+        void unbind(ContactInfo payInfo);
     }
 
     // 结果信息回调
     interface WebMessageCallback {
-        void onMessage(String message);
-        void onError(String error);
+        void onSuccess(String message);
+        void onFailure(String error);
     }
 }

@@ -26,7 +26,7 @@ public class AccountInfo {
     private String phone;
     private String countryCode;
     private String accountType;
-    private long userId;
+    private String userId;
     private String openId;
     private String signature;
     private String orderNo;
@@ -45,6 +45,23 @@ public class AccountInfo {
     private UserExtraData currentRoleData = null;
     private Integer areaType = null;
     private int accountState = 1;
+    // 登录返回的 loginLimit
+    private int loginLimit;
+    // 平台贵族剩余时间
+    private long vipTime;
+    // 靓号及其图标
+    private String goodNumber;
+    private String goodNumberIconUrl;
+    private String avatar;
+    private String realName;
+    private double ingots;
+    private double liveDiamond;
+    // 最近登录区服
+    private String serverName;
+    private long lastLoginTime;
+    private String platformId;
+    private int protocolUpdate;
+    private boolean remembered;
 
     public boolean isNeedVerify() {
         return needVerify;
@@ -74,11 +91,11 @@ public class AccountInfo {
         this.token = token;
     }
 
-    public long getUserId() {
+    public String getUserId() {
         return userId;
     }
 
-    public void setUserId(long userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
@@ -358,5 +375,350 @@ public class AccountInfo {
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    // 以下为登录、账号缓存、用户信息接口写入和界面读取时使用的名称
+
+    public void setAccountId(String accountId) {
+        setUserId(accountId);
+    }
+
+    public String getServiceCode() {
+        return userId;
+    }
+
+    public void setSessionId(String sessionId) {
+        setToken(sessionId);
+    }
+
+    public String getSessionId() {
+        return token;
+    }
+
+    // 心跳使用的会话 token
+    public String shouldAutoLogin() {
+        return token;
+    }
+
+    public void setSerial(String phoneNumber) {
+        setPhone(phoneNumber);
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        setPhone(phoneNumber);
+    }
+
+    public void setAppSecret(String phoneNumber) {
+        setPhone(phoneNumber);
+    }
+
+    // 绑定的手机号
+    public String getSocialId() {
+        return phone;
+    }
+
+    public void setLanguage(String areaCode) {
+        setCountryCode(areaCode);
+    }
+
+    public void setPhoneAreaCode(String areaCode) {
+        setCountryCode(areaCode);
+    }
+
+    public String getPhoneAreaCode() {
+        return countryCode;
+    }
+
+    public String getAreaCode() {
+        return countryCode;
+    }
+
+    // 登录方式 user_from: mobile、Tw、trusteeship ...
+    public void setUnionId(String userFrom) {
+        setAccountType(userFrom);
+    }
+
+    public String getLoginType() {
+        return getAccountType();
+    }
+
+    public void setLoginTypeByUser(Integer loginTypeByUser) {
+        setAreaType(loginTypeByUser);
+    }
+
+    public Integer getLoginTypeByUser() {
+        return getAreaType();
+    }
+
+    public void setLoginType(int loginLimit) {
+        this.loginLimit = loginLimit;
+    }
+
+    // 登录受限，需回到登录界面
+    public boolean needsRelogin() {
+        return loginLimit == 1;
+    }
+
+    public boolean isGuest() {
+        return isTrusteeship();
+    }
+
+    public boolean isRemembered() {
+        return remembered;
+    }
+
+    // 密码已是MD5（缓存账号），显示时隐藏
+    public void setPwdAlreadyMd5(boolean md5) {
+        setPasswordHidden(md5);
+    }
+
+    public void setPasswordMd5(boolean md5) {
+        setPasswordHidden(md5);
+    }
+
+    public void setPasswordIsMd5(boolean md5) {
+        setPasswordHidden(md5);
+    }
+
+    public boolean isPwdAlreadyMd5() {
+        return passwordHidden;
+    }
+
+    public boolean isPasswordMd5() {
+        return passwordHidden;
+    }
+
+    public boolean isPwdMd5() {
+        return passwordHidden;
+    }
+
+    public String getShownPassword() {
+        return getDisplayPassword();
+    }
+
+    // 实名状态 adultState: 0 未实名 1 已实名 2 其他
+    public void setScreenWidth(int adultState) {
+        setStateCode(adultState);
+    }
+
+    public void setQueueCount(int adultState) {
+        setStateCode(adultState);
+    }
+
+    public int getRealNameStatus() {
+        return stateCode;
+    }
+
+    // 仍未实名
+    public boolean isAccountValid() {
+        return stateCode == 0;
+    }
+
+    // adultLimit 为 1 时受防沉迷限制
+    public void setQueueActive(boolean limited) {
+        setLocked(limited);
+    }
+
+    public void setAppId(String realName) {
+        setRealName(realName);
+    }
+
+    public void setRealName(String realName) {
+        this.realName = realName;
+    }
+
+    public String getRealName() {
+        return realName;
+    }
+
+    public void setIdCard(String idCard) {
+        setIdentityCardNumber(idCard);
+    }
+
+    public void setMaskedAppKey(String idCard) {
+        setIdentityCardNumber(idCard);
+    }
+
+    public String getIdCardNumber() {
+        return identityCardNumber;
+    }
+
+    public void setTimestamp(long vipTime) {
+        this.vipTime = vipTime;
+    }
+
+    public void setPlatVipTime(Long vipTime) {
+        this.vipTime = vipTime;
+    }
+
+    public boolean isVip() {
+        return vipTime > 0;
+    }
+
+    public void setImei(String goodNumber) {
+        this.goodNumber = goodNumber;
+    }
+
+    public String getGoodNumber() {
+        return goodNumber;
+    }
+
+    public String getAccessToken() {
+        return goodNumber;
+    }
+
+    public void setGoodNumberIconUrl(String goodNumberIconUrl) {
+        this.goodNumberIconUrl = goodNumberIconUrl;
+    }
+
+    public String getGoodNumberIconUrl() {
+        return goodNumberIconUrl;
+    }
+
+    public void setDeviceModel(String avatarUrl) {
+        this.avatar = avatarUrl;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getAvatarUrl() {
+        return avatar;
+    }
+
+    public void setNickName(String nickName) {
+        setNickname(nickName);
+    }
+
+    // 修改昵称成功后更新
+    public void setUpdateUrl(String nickName) {
+        setNickname(nickName);
+    }
+
+    public String getNickName() {
+        return nickname;
+    }
+
+    // 平台币
+    public void setBlackBean(Double blackBean) {
+        setBalance(blackBean);
+    }
+
+    public double getPlatformCoin() {
+        return balance;
+    }
+
+    public void setIngots(Double ingots) {
+        this.ingots = ingots;
+    }
+
+    public double getIngots() {
+        return ingots;
+    }
+
+    public void setLiveDiamond(Double liveDiamond) {
+        this.liveDiamond = liveDiamond;
+    }
+
+    public double getLiveDiamond() {
+        return liveDiamond;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public String getRecentZone() {
+        return serverName;
+    }
+
+    public void setLastLoginTime(long lastLoginTime) {
+        this.lastLoginTime = lastLoginTime;
+    }
+
+    public long getLastLoginTime() {
+        return lastLoginTime;
+    }
+
+    public long getLoginTime() {
+        return lastLoginTime;
+    }
+
+    public String getLoginName() {
+        return getAccountName();
+    }
+
+    public String getLoginAccount() {
+        return getAccountName();
+    }
+
+    public String getUserName() {
+        return getAccountName();
+    }
+
+    public String getUsername() {
+        return getAccountName();
+    }
+
+    public String getAccountKey() {
+        return account;
+    }
+
+    public void setOsName(String platformId) {
+        this.platformId = platformId;
+    }
+
+    public void setAge(int protocolUpdate) {
+        this.protocolUpdate = protocolUpdate;
+    }
+
+    // 首次登录奖励状态，0 为有奖励未领取（显示红点）
+    public void setState(int state) {
+        setAccountState(state);
+    }
+
+    public void updateDiamondProvide(int state) {
+        setAccountState(state);
+    }
+
+    public boolean hasDiamondProvide() {
+        return isAccountStateZero();
+    }
+
+    public boolean hasRedFlag() {
+        return isAccountStateZero();
+    }
+
+    public boolean isMainBase() {
+        return isAccountStateZero();
+    }
+
+    public boolean hasAuthRequest() {
+        return isAccountStateZero();
+    }
+
+    public Map<String, UserExtraData> getRoleMap() {
+        return roleDataMap;
+    }
+
+    public void saveRoleData(UserExtraData data) {
+        addRoleData(data);
+    }
+
+    public void setRoleData(UserExtraData data) {
+        setCurrentRoleData(data);
+    }
+
+    public UserExtraData getExtraData() {
+        return currentRoleData;
     }
 }

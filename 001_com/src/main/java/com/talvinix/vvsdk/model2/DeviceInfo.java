@@ -21,6 +21,17 @@ public class DeviceInfo {
     private String idCard;
     // session id
     private String sessionId;
+    // 设备信息（注册、登录、日志上报时发送）
+    private String imei;
+    private String imsi;
+    private String androidId;
+    private String macAddress;
+    private String wifiSsid;
+    private String brand;
+    private String model;
+    private String producer;
+    private String operator;
+    private String cardSerialNum;
 
     public String getAccessToken() {
         return accessToken;
@@ -102,4 +113,83 @@ public class DeviceInfo {
         this.sessionId = sessionId;
     }
 
+    public String getImei() {
+        return imei;
+    }
+
+    public void setImei(String imei) {
+        this.imei = imei;
+    }
+
+    public String getImsi() {
+        return imsi;
+    }
+
+    public void setImsi(String imsi) {
+        this.imsi = imsi;
+    }
+
+    public String getAndroidId() {
+        return androidId;
+    }
+
+    public void setAndroidId(String androidId) {
+        this.androidId = androidId;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
+    }
+
+    public String getWifiSsid() {
+        return wifiSsid;
+    }
+
+    public void setWifiSsid(String wifiSsid) {
+        this.wifiSsid = wifiSsid;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getProducer() {
+        return producer;
+    }
+
+    public void setProducer(String producer) {
+        this.producer = producer;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    public void setOperator(String operator) {
+        this.operator = operator;
+    }
+
+    public String getCardSerialNum() {
+        return cardSerialNum;
+    }
+
+    public void setCardSerialNum(String cardSerialNum) {
+        this.cardSerialNum = cardSerialNum;
+    }
 }

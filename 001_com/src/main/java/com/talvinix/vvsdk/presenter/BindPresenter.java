@@ -45,4 +45,32 @@ public class BindPresenter implements WebCallbacks.WebInfoCallback {
         });
     }
 
+    @Override
+    public void unbind(final ContactInfo contact) {
+        ApiService.getInstance().unbindPhone(contact, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(String body) {
+                AccountManager.getCurrentAccount().setEmail(null);
+                AccountManager.getCurrentAccount().setPhone(null);
+                if (callback != null)
+                    ThreadUtils.postToMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess("解绑成功");
+                        }
+                    });
+            }
+
+            @Override
+            public void onError(final ApiError error) {
+                if (callback != null)
+                    ThreadUtils.postToMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(error.getErrorMessage());
+                        }
+                    });
+            }
+        });
+    }
 }

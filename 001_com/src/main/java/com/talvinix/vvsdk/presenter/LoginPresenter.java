@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.talvinix.vvsdk.account.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.api2.ApiSubscriber;
 import com.talvinix.vvsdk.api3.ApiError;
@@ -79,7 +79,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
         if (56 == apiError.getStateCode2())
             ChannelInfoUtil.storeDeviceId();
         if (callback != null) {
-            callback.onFailed(apiError.getStateCode2(), apiError.getErrorMessage());
+            callback.onFailure(apiError.getStateCode2(), apiError.getErrorMessage());
         }
         SdkEvents.publishLoginFailure(apiError.getErrorMessage());
     }
@@ -99,7 +99,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                     @Override
                     public void a(AccountInfo accountInfo) {
                         if (callback != null) {
-                            callback.onStart();
+                            callback.onSuccess();
                         }
                     }
                 })
@@ -143,10 +143,10 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                         MessagePoller.scheduleRetry(0L, 240000L);
                         RealNameManager.scheduleRealNameReminder();
                         HeartbeatManager.startHeartbeat();
-                        SdkGlobals.tabConfig.resolveTabUrls();
-                        SdkGlobals.configState.primaryChannel = null;
-                        SdkGlobals.configState.secondaryChannel = null;
-                        SdkGlobals.configState.channelParams = null;
+                        SdkGlobals.TabConfig.resolveTabUrls();
+                        SdkGlobals.ConfigState.primaryChannel = null;
+                        SdkGlobals.ConfigState.secondaryChannel = null;
+                        SdkGlobals.ConfigState.channelParams = null;
                     }
                 })
                 .a(new f<Boolean, i<Boolean>>() {
@@ -360,7 +360,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                         info.setTimestamp(clientInfo.getTimestamp());
                         info.setImei(clientInfo.getImei());
                         info.setDeviceModel(clientInfo.getDeviceModel());
-                        info.setNickname(clientInfo.getNickname());
+                        info.setGoodNumberIconUrl(clientInfo.getNickname());
                         info.setAge(clientInfo.getAge());
                         info.setLanguage(clientInfo.getLanguage());
                         info.setLoginTypeByUser(loginParams.getLoginTypeByUser());

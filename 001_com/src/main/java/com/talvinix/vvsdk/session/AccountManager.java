@@ -10,7 +10,7 @@ import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.api2.ApiSubscriber;
 import com.talvinix.vvsdk.api3.SdkApi;
 import com.talvinix.vvsdk.h.model.ChannelInfo;
-import com.talvinix.vvsdk.entity.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.storage.AccountStore;
 import com.talvinix.vvsdk.ui.floating.FlowController;
 import com.talvinix.vvsdk.util.AppUtils2;
@@ -308,7 +308,7 @@ public class AccountManager {
     }
 
     public static boolean isTrusteeship() {
-        return getCurrentAccount().getAccountType() == 1 && getCurrentAccount().getLoginType() != "trusteeship";
+        return getCurrentAccount().getAreaType() == 1 && getCurrentAccount().getLoginType() != "trusteeship";
     }
 
     public static boolean isAccountVerified() {

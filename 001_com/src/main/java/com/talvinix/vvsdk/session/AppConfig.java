@@ -8,7 +8,7 @@ import com.talvinix.vvsdk.api3.CommonParams;
 import com.talvinix.vvsdk.api3.ResponseParser;
 import com.talvinix.vvsdk.api3.SdkApi;
 import com.talvinix.vvsdk.model.MainConfig;
-import com.talvinix.vvsdk.entity.DeviceInfo;
+import com.talvinix.vvsdk.model2.DeviceInfo;
 import com.talvinix.vvsdk.open.UserExtraData;
 import com.talvinix.vvsdk.storage.AccountStore;
 import com.talvinix.vvsdk.util.AppUtils2;

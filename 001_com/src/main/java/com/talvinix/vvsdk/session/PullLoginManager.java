@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.talvinix.vvsdk.h.model.LoginParams;
-import com.talvinix.vvsdk.bean.PayChannel;
+import com.talvinix.vvsdk.model2.PayChannel;
 import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
 import com.talvinix.vvsdk.ui.activity.AtyThirdLogin;
@@ -178,7 +178,7 @@ public class PullLoginManager {
         LoginProcessPopup loginPopup = new LoginProcessPopup();
 
         Logger.error("doPullLoginForTrustee API show");
-        loginPopup.showLoading(params, new LoginProcessPopup.Callback2() {
+        loginPopup.showLoading(params, new LoginProcessPopup.LoginCallback() {
             @Override
             public void onSuccess() {
                 clearPullInfo();
@@ -245,7 +245,7 @@ public class PullLoginManager {
                 DebugLog.logInfo("" + recovery);
 
                 if (recovery != null) {
-                    PayChannel payChannel = PayChannel.parse(recovery);
+                    PayChannel payChannel = PayChannel.fromJson(recovery);
                     if (payChannel == null) {
                         return;
                     }

@@ -23,7 +23,7 @@ public class SdkEvents {
         ThreadUtils.postToMain(new Runnable() {
             @Override
             public void run() {
-                EventPublisher.instance().publish(4, AccountManager.getCurrentAccount().isTrusteeship(), AccountManager.getCurrentAccount().isAutoLoginAllowed());
+                EventPublisher.instance().publish(4, AccountManager.getCurrentAccount().isTrusteeship(), AccountManager.isAutoLoginAllowed());
             }
         });
     }

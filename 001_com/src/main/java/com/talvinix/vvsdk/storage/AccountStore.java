@@ -3,7 +3,7 @@ package com.talvinix.vvsdk.storage;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.talvinix.vvsdk.entity.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.session.ChannelChecks;
 import com.talvinix.vvsdk.session.SdkGlobals;

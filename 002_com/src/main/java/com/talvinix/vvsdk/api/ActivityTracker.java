@@ -179,7 +179,7 @@ public class ActivityTracker {
          * 定时查询待确认的订单, 首次返回成功时弹出支付窗口
          */
         public void pollPendingRequests() {
-            if (!ChannelChecks.isFloatingVisible()){
+            if (!ChannelChecks.isSqPlatform()){
                 return;
             }
             boolean hasPendingRequests = SdkGlobals.ExemptionState.exemptedKeys.size() > 0;

@@ -7,16 +7,15 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.talvinix.vvsdk.api2.ApiSubscriber;
-import com.talvinix.vvsdk.api3.Api;
 import com.talvinix.vvsdk.api3.ApiService;
 import com.talvinix.vvsdk.api3.CommonParams;
-import com.talvinix.vvsdk.api3.model.ChannelInfo;
+import com.talvinix.vvsdk.h.model.ChannelInfo;
 import com.talvinix.vvsdk.h.model.H5PayParams;
 import com.talvinix.vvsdk.h.model.LoginParams;
 import com.talvinix.vvsdk.h.model.ServerInfo;
 import com.talvinix.vvsdk.model.MainConfig;
 import com.talvinix.vvsdk.model.OffsetLabel;
-import com.talvinix.vvsdk.entity.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.presenter.LoginPresenter;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.session.ActivityListManager;
@@ -221,7 +220,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 		if (AppConfig.debug) {
 			return;
 		}
-		Api.getInstance().sdkInit(serverInfo)
+		com.talvinix.vvsdk.api3.SdkApi.getInstance().sdkInit(serverInfo)
 				.doOnSuccess(new ActionConsumer<SdkInitResult>() {
 
 					@Override
@@ -259,7 +258,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 
 						AppConfig.setAgreementChecked(1 == config.getLoginType()); // 协议选择
 
-						MainConfig.ShareInfo shareInfo = config.getShareInfo();
+						MainConfig.ChannelInfo shareInfo = config.getShareInfo();
 						String channel = shareInfo.getChannel();
 						String appName = shareInfo.getAppName();
 						String showId = shareInfo.getAppId();
@@ -504,7 +503,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 				.flatMap(new Function<Boolean, ObservableSource<OffsetLabel>>() { // 判断充值是否停用
 					@Override
 					public ObservableSource<OffsetLabel> apply(Boolean aBoolean) {
-						return Api.getInstance().rechargeFront(payInfo.getPrice());
+						return com.talvinix.vvsdk.api3.SdkApi.getInstance().rechargeFront(payInfo.getPrice());
 					}
 				}).doOnError(new ActionConsumer<Throwable>() {
 			@Override
@@ -609,7 +608,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 					SdkGlobals.ParamCache.cache.put(su, AccountManager.getCurrentAccount().getAccountName());
 				}
 
-				Api.getInstance()
+				com.talvinix.vvsdk.api3.SdkApi.getInstance()
 						.syncData(userExtraData)
 						.subscribe(new ApiSubscriber());
 
@@ -685,7 +684,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 							return Single.create(new SingleOnSubscribe<Boolean>() {
 								@Override
 								public void subscribe(SingleEmitter<Boolean> emitter) {
-									Api.getInstance()
+									com.talvinix.vvsdk.api3.SdkApi.getInstance()
 											.syncData(userExtraData)
 											.doFinally(new Action() {
 												@Override
@@ -708,7 +707,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 						public void subscribe(final SingleEmitter<Boolean> emitter) {
 							ChannelInfo channelInfo = new ChannelInfo();
 							channelInfo.setChannel(AccountManager.getCurrentAccount().getAccountName());
-							Api.getInstance()
+							com.talvinix.vvsdk.api3.SdkApi.getInstance()
 									.logout(channelInfo)
 									.doFinally(new Action() {
 										@Override

@@ -2,7 +2,7 @@ package com.talvinix.vvsdk.api3;
 
 import android.text.TextUtils;
 
-import com.talvinix.vvsdk.account.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.callback2.JsonCallback;
 import com.talvinix.vvsdk.h.model.AppCredentials;
@@ -217,9 +217,9 @@ public class ApiService {
         ApiClient.requestAsync(api, baseUrls, signParams, apiCallback);
     }
 
-    public void getQqOpenId(String accessToken, HttpUtils.ResultCallback callback) {
+    public void getQqOpenId(String accessToken, HttpClient.ResultCallback callback) {
         String api = "https://graph.qq.com/oauth2.0/me?access_token=" + accessToken;
-        HttpUtils.getAsync(api, null, callback);
+        HttpClient.getAsync(api, null, callback);
     }
 
     public void postAsync(final String url, final Map<String, String> params, final ApiClient.ApiCallback callback) {
@@ -227,7 +227,7 @@ public class ApiService {
             @Override
             public void run() {
                 try {
-                    String result = HttpUtils.postSync(url, params, null);
+                    String result = HttpClient.postSync(url, params, null);
                     if (callback != null) {
                         if (!Validator.isBlank(result)) {
                             callback.onSuccess(result);
@@ -274,7 +274,7 @@ public class ApiService {
 
         ApiClient.requestAsync(api, baseUrls, signParams, new JsonCallback<JSONObject>() {
             @Override
-            protected JSONObject parseJson(String data) throws JSONException {
+            protected JSONObject parse(String data) throws JSONException {
                 JSONObject jsonObject = new JSONObject(data);
                 AccountInfo accountInfo = AccountManager.getCurrentAccount();
                 // copy each requested field from the response into the current account
@@ -313,7 +313,7 @@ public class ApiService {
             }
 
             @Override
-            protected void handleJsonResult(JSONObject jsonObject) {
+            protected void handleResult(JSONObject jsonObject) {
                 if (callback != null) {
                     callback.onSuccess(null);
                 }

@@ -1,12 +1,12 @@
 package com.talvinix.vvsdk.callback2;
 
-import com.talvinix.vvsdk.api3.ApiCaller;
+import com.talvinix.vvsdk.api3.ApiClient;
 import com.talvinix.vvsdk.api3.ApiError;
 import com.talvinix.vvsdk.util.CrashHandler;
 
 import org.json.JSONException;
 
-public abstract class JsonCallback<T> implements ApiCaller.ApiCallback {
+public abstract class JsonCallback<T> implements ApiClient.ApiCallback {
     @Override
     public final void onSuccess(String s) {
         try {

@@ -54,7 +54,7 @@ public class PayPresenter implements ActivityCallbacks.ActivityResultCallback {
         Logger.info("支付方式: " + request.getPayMethod().toString());
         ApiService.getInstance().payOrder(request, new JsonCallback<RawResponse>() {
             @Override
-            protected RawResponse parseRaw(String json) throws JSONException {
+            protected RawResponse parse(String json) throws JSONException {
                 return ResponseParser.parsePayOrder(json);
             }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talvinix.vvsdk.bean.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.session.ChannelChecks;
 import com.talvinix.vvsdk.util.ResourceUtil;
@@ -41,7 +41,7 @@ public class AccountAdapter extends BaseListAdapter<AccountInfo> implements View
 
         String loginNick = accountInfo.getLoginName();
         if (ChannelChecks.isTwsdk()) {
-            if (accountInfo.getAccountType().intValue() == 2) {
+            if (accountInfo.getAreaType().intValue() == 2) {
                 loginNick = "+" + accountInfo.getAreaCode() + " " + loginNick;
             }
         }

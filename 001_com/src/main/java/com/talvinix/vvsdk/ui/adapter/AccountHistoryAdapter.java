@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.talvinix.vvsdk.bean.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.event.EventPublisher;
 import com.talvinix.vvsdk.session.ChannelChecks;
 import com.talvinix.vvsdk.storage.AccountStore;

@@ -139,7 +139,7 @@ public class FrgBlackBeanRechargeDetail extends FrgUserCenterTitleBase implement
         productAdapter = new BlackBeanAdapter(activity);
         productGrid.setAdapter(productAdapter);
 
-        netErrorTip.setCallback(new UserCenterTipView.Callback() {
+        netErrorTip.setCallback(new UserCenterTipView.Callback2() {
             @Override
             public void onConfirm(UserCenterTipView tipView) {
                 loadData();

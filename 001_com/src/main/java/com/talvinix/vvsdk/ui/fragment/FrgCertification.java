@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talvinix.vvsdk.account.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.callback.AdCallbacks;
 import com.talvinix.vvsdk.callback.PayCallbacks;
 import com.talvinix.vvsdk.config.UserInfoField;
@@ -61,7 +61,7 @@ public class FrgCertification extends FrgUserCenterTitleBase implements View.OnC
         boolean isMissingSession = AccountManager.isMissingSession();
         if (isMissingSession) {
             netErrorTip.setInvisible();
-            smsPresenter.requestFields(UserInfoField.idCard);
+            smsPresenter.reportEvents(UserInfoField.idCard);
 
         } else {
             refreshView();
@@ -105,10 +105,10 @@ public class FrgCertification extends FrgUserCenterTitleBase implements View.OnC
         authAccountText = (TextView) view.findViewById(ResourceUtil.getIdResource("tv_authAccount"));
         phoneText = (TextView) view.findViewById(ResourceUtil.getIdResource("tv_phoneNumber"));
         netErrorTip = (UserCenterNetStateTipView) view.findViewById(ResourceUtil.getIdResource("v_netErrorTip"));
-        netErrorTip.setCallback(new UserCenterTipView.Callback() {
+        netErrorTip.setCallback(new UserCenterTipView.Callback2() {
             @Override
             public void onConfirm(UserCenterTipView tipView) {
-                smsPresenter.requestFields(UserInfoField.idCard);
+                smsPresenter.reportEvents(UserInfoField.idCard);
             }
         });
         confirmButton.setOnClickListener(this);
@@ -143,23 +143,23 @@ public class FrgCertification extends FrgUserCenterTitleBase implements View.OnC
     }
 
     @Override
-    public void onCertResult(QueueInfo queueInfo) {
+    public void onSuccess(QueueInfo queueInfo) {
         refreshView();
     }
 
     @Override
-    public void onCertError(String message) {
+    public void onFailed(String message) {
         ToastUtil.showAnchoredAt(message, Toast.LENGTH_LONG, rootView);
     }
 
     @Override
-    public void onCertRetry() {
+    public void onSuccess() {
         netErrorTip.hide();
         refreshView();
     }
 
     @Override
-    public void onNetError(ApiError error) {
+    public void onLoadFailed(ApiError error) {
         netErrorTip.showError(error);
     }
 }

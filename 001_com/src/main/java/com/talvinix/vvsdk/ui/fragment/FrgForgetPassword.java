@@ -218,12 +218,12 @@ public class FrgForgetPassword extends FrgBase implements View.OnClickListener
 
 
     @Override
-    public void showErrorMessage(String errorMsg) {
+    public void onFailed(String errorMsg) {
         ToastUtil.showLong(errorMsg);
     }
 
     @Override
-    public void onResetPasswordSuccess(String successMsg) {
+    public void onSuccess(String successMsg) {
         ToastUtil.showShort(successMsg);
         if (activity instanceof AtyLoginRegister) {
             AtyLoginRegister.FragmentController controller = ((AtyLoginRegister)activity).getController();
@@ -248,13 +248,13 @@ public class FrgForgetPassword extends FrgBase implements View.OnClickListener
     }
 
     @Override
-    public void onVerifyCodeSending() {
+    public void onSendCodeStart() {
         ToastUtil.showShort(ResourceUtil.getString3("ml_verify_code_send_ing_please_wait"));
         etVerifyCode.setText("");
     }
 
     @Override
-    public void onVerifyCodeSendFailed(String errorCode) {
+    public void onSendCodeError(String errorCode) {
         ToastUtil.showLong(errorCode);
         countdownHelper.reset();
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.talvinix.vvsdk.api3.SdkApi;
 import com.talvinix.vvsdk.h.model.LoginParams;
-import com.talvinix.vvsdk.entity.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.callback.ShareCallbacks;
 import com.talvinix.vvsdk.presenter.LoginPresenter;
 import com.talvinix.vvsdk.session.AccountManager;
@@ -265,7 +265,7 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
 
     public void fillCachedAccount() {
         if (PullLoginManager.isPhonePull()) {
-            accountEdit.setText(PullLoginManager.getPullInfo().getAccount());
+            accountEdit.setText(PullLoginManager.getPullInfo().getPhoneNum());
             passwordEdit.setText("********");
             passwordEdit.setTag(PullLoginManager.getPullInfo().getPassword());
             loginParam.setPwdAlreadyMd5(true);
@@ -275,7 +275,7 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
     // Prefers the pulled account, otherwise fills in the latest saved account
     public void fillLastAccount() {
         if (PullLoginManager.isPhonePull()) {
-            accountEdit.setText(PullLoginManager.getPullInfo().getAccount());
+            accountEdit.setText(PullLoginManager.getPullInfo().getPhoneNum());
             passwordEdit.setText("********");
             passwordEdit.setTag(PullLoginManager.getPullInfo().getPassword());
             loginParam.setPwdAlreadyMd5(true);
@@ -464,12 +464,12 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
     private LoginPresenter loginPresenter = new LoginPresenter(this);
 
     @Override
-    public void onLoginCancel() {
+    public void onSuccess() {
         onLoginRefresh();
     }
 
     @Override
-    public void onLoginFailure(int stateCode, String msg) {
+    public void onFailure(int stateCode, String msg) {
         Logger.error(">>>>>>>>onLoginFailure");
         activity.getWindow().getDecorView().setVisibility(View.VISIBLE);
         if (stateCode == 6) {

@@ -172,7 +172,7 @@ public class FrgMe extends FrgBase {
                         }
 
                         @Override
-                        public void onError(ApiError error) {
+                        public void onLoadFailed(ApiError error) {
 
                         }
                     }).reportEvents(UserInfoField.platVipTime);

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talvinix.vvsdk.entity.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.api3.ApiError;
 import com.talvinix.vvsdk.api3.SdkApi;
@@ -118,7 +118,7 @@ public class FrgPersonalCenter extends FrgUserCenterTitleBase implements View.On
             userProtocolLayout.setVisibility(View.GONE);
             privacyProtocolLayout.setVisibility(View.GONE);
         }
-        else if(ChannelChecks.isGameBoxChannel()) {
+        else if(ChannelChecks.isBox76()) {
             vipOptionLayout.setVisibility(View.GONE);
         }
         if(android.os.Build.VERSION.SDK_INT < 19) {
@@ -175,7 +175,7 @@ public class FrgPersonalCenter extends FrgUserCenterTitleBase implements View.On
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(Validator.isBlank(AccountManager.getCurrentAccount().getNickName())) {
-            presenter.loadUserInfo(UserInfoField.nickName);
+            presenter.reportEvents(UserInfoField.nickName);
         }
     }
 
@@ -241,7 +241,7 @@ public class FrgPersonalCenter extends FrgUserCenterTitleBase implements View.On
     }
 
     @Override
-    public void onDataChanged() {
+    public void onSuccess() {
         refreshUserInfo();
     }
 

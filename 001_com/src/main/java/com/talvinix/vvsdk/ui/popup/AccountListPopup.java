@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.talvinix.vvsdk.api2.ApiSubscriber;
-import com.talvinix.vvsdk.entity.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.event.EventPublisher;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.session.ChannelChecks;
@@ -113,9 +113,9 @@ public class AccountListPopup extends PopupWindow implements View.OnClickListene
             public boolean a(AccountInfo it) {
                 // 根据状态筛选账号类型
                 if (SdkGlobals.ConfigState.isLoggedIn()) {
-                    return it.getAccountType().intValue() == 2;
+                    return it.getAreaType().intValue() == 2;
                 }
-                return it.getAccountType().intValue() == 1;
+                return it.getAreaType().intValue() == 1;
             }
         }).c().c_().a(com.tormevex.sdk.c.a.b.a.a()).c(new com.tormevex.sdk.c.c.c.e<List<AccountInfo>>() {
             @Override

@@ -86,7 +86,7 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public void onCertificationResult(QueueInfo info) {
+    public void onSuccess(QueueInfo info) {
         if (info.isActive()) {
             ToastUtil.showLong(info.getMessage());
         } else {
@@ -96,7 +96,7 @@ public class CertificationDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public void onError(String message) {
+    public void onFailed(String message) {
         ToastUtil.showShort(message);
     }
 

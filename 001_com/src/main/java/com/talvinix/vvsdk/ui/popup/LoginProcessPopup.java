@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talvinix.vvsdk.api.ActivityTracker;
-import com.talvinix.vvsdk.common.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.h.model.LoginParams;
 import com.talvinix.vvsdk.callback.ShareCallbacks;
 import com.talvinix.vvsdk.presenter.LoginPresenter;
@@ -67,7 +67,7 @@ public class LoginProcessPopup extends PopupWindow implements View.OnClickListen
             descText.setText("\u767b\u5f55\u6258\u7ba1\u7684\u8d26\u53f7\u4e2d...");
         }
         showAtLocation(ActivityTracker.getGameActivity().getWindow().getDecorView(), Gravity.TOP, 0, 0);
-        presenter.login(account);
+        presenter.login2(account);
     }
 
     public void showWithSwitch(LoginParams loginInfo) {

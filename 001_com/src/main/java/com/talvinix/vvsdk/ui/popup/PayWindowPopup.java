@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talvinix.vvsdk.api.ActivityTracker;
-import com.talvinix.vvsdk.common.PayChannel;
+import com.talvinix.vvsdk.model2.PayChannel;
 import com.talvinix.vvsdk.api3.SdkApi;
 import com.talvinix.vvsdk.model.MainConfig;
 import com.talvinix.vvsdk.session.AccountManager;
@@ -85,7 +85,7 @@ public class PayWindowPopup extends PopupWindow implements View.OnClickListener 
             SdkApi.getInstance().logLabel("14-2");
         } else if (view == optionButton) {
 
-            InnerApkInstaller.getInstance().installApp(PayChannel.PAY_WINDOW);
+            InnerApkInstaller.getInstance().installApp(PayChannel.LOGIN_PAGE_URL);
 
             dismiss();
             SdkApi.getInstance().logLabel("14-1");

@@ -98,6 +98,11 @@ public class LoginParams {
         this.userFrom = userFrom;
     }
 
+    // 即 user_from：mobile、Tw、trusteeship 及第三方登录类型
+    public String getUnionId() {
+        return userFrom;
+    }
+
     public String getAccount() {
         return account;
     }

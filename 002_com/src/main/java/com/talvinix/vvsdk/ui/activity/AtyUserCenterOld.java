@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.talvinix.vvsdk.api3.ApiError;
 import com.talvinix.vvsdk.api3.SdkApi;
-import com.talvinix.vvsdk.model.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.callback.AdCallbacks;
 import com.talvinix.vvsdk.presenter.EventReportPresenter;
 import com.talvinix.vvsdk.session.AccountManager;
@@ -272,12 +272,12 @@ public class AtyUserCenterOld extends AtyBaseWithNoFlow
   }
 
   @Override
-  public void onComplete() {
+  public void onSuccess() {
     // 不做处理
   }
 
   @Override
-  public void onError(ApiError error) {
+  public void onLoadFailed(ApiError error) {
     // 不做处理
   }
 

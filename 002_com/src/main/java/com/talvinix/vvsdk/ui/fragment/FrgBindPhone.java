@@ -102,10 +102,10 @@ public class FrgBindPhone extends FrgUserCenterTitleBase implements View.OnClick
             }
 
             ContactInfo contactInfo = new ContactInfo();
-            contactInfo.setPhone(phone);
-            contactInfo.setUserId(AccountManager.getCurrentAccount().getUserId());
-            contactInfo.setVerifyCode(verifyCode);
-            contactInfo.setAreaCode(areaCode);
+            contactInfo.setEmail(phone);
+            contactInfo.setName(AccountManager.getCurrentAccount().getUserId());
+            contactInfo.setAddress(verifyCode);
+            contactInfo.setPhone(areaCode);
             bindPresenter.bindAccount(contactInfo);
         } else if (v == sendCodeButton) {
             //send verifyCode into phone number
@@ -127,10 +127,10 @@ public class FrgBindPhone extends FrgUserCenterTitleBase implements View.OnClick
             }
 
             OrderInfo orderInfo = new OrderInfo();
-            orderInfo.setPhone(phone);
-            orderInfo.setType(5);
+            orderInfo.setOrderNo(phone);
+            orderInfo.setStatus(5);
             if (ChannelChecks.isTwsdk())
-                orderInfo.setAreaCode(areaCode);
+                orderInfo.setRemark(areaCode);
             sendCodePresenter.sendCode(orderInfo);
             countdownHelper.tick();
         }
@@ -140,13 +140,13 @@ public class FrgBindPhone extends FrgUserCenterTitleBase implements View.OnClick
     private String areaCode = null;
 
     @Override
-    public void onBindSuccess(String msg) {
+    public void onSuccess(String msg) {
         ToastUtil.showAnchoredAt(msg, 0, rootView);
         activity.onBackPressed();
     }
 
     @Override
-    public void onBindFailed(String msg) {
+    public void onFailure(String msg) {
         ToastUtil.showAnchoredAt(msg, 1, rootView);
     }
 
@@ -165,7 +165,7 @@ public class FrgBindPhone extends FrgUserCenterTitleBase implements View.OnClick
     }
 
     @Override
-    public void onSendCodeFailed(String msg) {
+    public void onSendCodeError(String msg) {
         ToastUtil.showAnchoredAt(msg, 1, rootView);
         countdownHelper.reset();
     }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talvinix.vvsdk.entity.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.api2.ApiSubscriber;
 import com.talvinix.vvsdk.api3.ApiError;
@@ -71,9 +71,9 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
     private void loadBalances() {
         netErrorTip.setInvisible();
         if (AppConfig.isAntiAddictionEnabled()) {
-            presenter.queryFields(UserInfoField.blackBean, UserInfoField.ingots, UserInfoField.liveDiamond);
+            presenter.reportEvents(UserInfoField.blackBean, UserInfoField.ingots, UserInfoField.liveDiamond);
         } else {
-            presenter.queryFields(UserInfoField.ingots, UserInfoField.liveDiamond);
+            presenter.reportEvents(UserInfoField.ingots, UserInfoField.liveDiamond);
         }
     }
 
@@ -137,7 +137,7 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
     }
 
     @Override
-    public void onDataChanged() {
+    public void onSuccess() {
         refreshBalance();
         netErrorTip.dismiss();
     }

@@ -102,13 +102,13 @@ public class FrgUnbindPhone extends FrgUserCenterTitleBase implements View.OnCli
     }
 
     @Override
-    public void onUnbindSuccess(String message) {
+    public void onSuccess(String message) {
         ToastUtil.showAnchored(message, rootView);
         activity.onBackPressed();
     }
 
     @Override
-    public void onUnbindError(String message) {
+    public void onFailure(String message) {
         ToastUtil.showAnchoredLong(message, rootView);
     }
 

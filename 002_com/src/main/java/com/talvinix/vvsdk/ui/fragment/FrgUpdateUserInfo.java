@@ -110,13 +110,13 @@ public class FrgUpdateUserInfo extends FrgUserCenterTitleBase implements View.On
     }
 
     @Override
-    public void onModifySuccess() {
+    public void onUpdateSuccess() {
         ToastUtil.showAnchoredAt("修改成功!", 0, rootView);
         activity.onBackPressed();
     }
 
     @Override
-    public void showMessage(String validMessage) {
+    public void onUpdateFailed(String validMessage) {
         ToastUtil.showAnchored(validMessage, rootView);
     }
 }

@@ -38,7 +38,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener,
 
     private BindPhoneDialogCallback callback;
 
-    private WebCallbacks.Presenter loginPresenter = new BindPresenter(this);
+    private WebCallbacks.WebInfoCallback loginPresenter = new BindPresenter(this);
     private SendCodePresenter bindPresenter = new SendCodePresenter(this);
 
     public interface BindPhoneDialogCallback {
@@ -189,13 +189,13 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener,
     }
 
     @Override
-    public void onCodeSending() {
+    public void onSendCodeStart() {
         ToastUtil.showShort(ResourceUtil.getString3("ml_verify_code_send_ing_please_wait"));
         codeInput.setText("");
     }
 
     @Override
-    public void onCodeSendFailed(String text) {
+    public void onSendCodeError(String text) {
         ToastUtil.showLong(text);
         countdown.reset();
     }
