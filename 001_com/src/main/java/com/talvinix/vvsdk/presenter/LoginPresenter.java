@@ -143,10 +143,10 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                         MessagePoller.scheduleRetry(0L, 240000L);
                         RealNameManager.scheduleRealNameReminder();
                         HeartbeatManager.startHeartbeat();
-                        SdkGlobals.tabConfig.resolveTabUrls();
-                        SdkGlobals.configState.primaryChannel = null;
-                        SdkGlobals.configState.secondaryChannel = null;
-                        SdkGlobals.configState.channelParams = null;
+                        SdkGlobals.TabConfig.resolveTabUrls();
+                        SdkGlobals.ConfigState.primaryChannel = null;
+                        SdkGlobals.ConfigState.secondaryChannel = null;
+                        SdkGlobals.ConfigState.channelParams = null;
                     }
                 })
                 .a(new f<Boolean, i<Boolean>>() {
@@ -180,7 +180,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                     @Override
                     public i<Boolean> a(Boolean result) {
                         if (result)
-                            return BindPhoneDialog.isActivityClosing();
+                            return BindPhoneDialog.showBindDialog();
                         return f_2.a(false);
                     }
                 })

@@ -390,7 +390,7 @@ public class AppConfig {
         return gameConfig != null ? gameConfig.getShareUrl() : "";
     }
 
-    public static Observable<List<String>> getHostList() {
+    public static Observable<List<String>> getAreaCodes() {
         return Observable.defer(new Callable<ObservableSource<String>>() {
             @Override
             public ObservableSource<String> call() {

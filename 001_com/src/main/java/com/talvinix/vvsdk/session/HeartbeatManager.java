@@ -96,7 +96,7 @@ public class HeartbeatManager {
                                         return;
                                     }
                                     if (config.getBanner() != null) {
-                                        new InnerAdPopup(ActivityTracker.getGameActivity(), config.getBanner()).show3();
+                                        new InnerAdPopup(ActivityTracker.getGameActivity(), config.getBanner()).show();
                                     }
                                 }
                             })

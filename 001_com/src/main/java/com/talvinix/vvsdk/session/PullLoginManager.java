@@ -178,7 +178,7 @@ public class PullLoginManager {
         LoginProcessPopup loginPopup = new LoginProcessPopup();
 
         Logger.error("doPullLoginForTrustee API show");
-        loginPopup.showLoading(params, new LoginProcessPopup.Callback2() {
+        loginPopup.showLoading(params, new LoginProcessPopup.LoginCallback() {
             @Override
             public void onSuccess() {
                 clearPullInfo();

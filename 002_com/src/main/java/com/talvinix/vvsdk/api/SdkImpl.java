@@ -259,7 +259,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 
 						AppConfig.setAgreementChecked(1 == config.getLoginType()); // 协议选择
 
-						MainConfig.ShareInfo shareInfo = config.getShareInfo();
+						MainConfig.ChannelInfo shareInfo = config.getShareInfo();
 						String channel = shareInfo.getChannel();
 						String appName = shareInfo.getAppName();
 						String showId = shareInfo.getAppId();
@@ -533,7 +533,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 							String url = ServiceUrls.buildPayUrl() + params.buildQuery();
 							AtyMLH5.start(activity, 7, url);
 						} else { // 禁用
-							new RechargeDisableTipPopup(offsetLabel).show2();
+							new RechargeDisableTipPopup(offsetLabel).show();
 						}
 					}
 				})

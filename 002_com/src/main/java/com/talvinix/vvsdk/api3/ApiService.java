@@ -274,7 +274,7 @@ public class ApiService {
 
         ApiClient.requestAsync(api, baseUrls, signParams, new JsonCallback<JSONObject>() {
             @Override
-            protected JSONObject parseJson(String data) throws JSONException {
+            protected JSONObject parse(String data) throws JSONException {
                 JSONObject jsonObject = new JSONObject(data);
                 AccountInfo accountInfo = AccountManager.getCurrentAccount();
                 // copy each requested field from the response into the current account
@@ -313,7 +313,7 @@ public class ApiService {
             }
 
             @Override
-            protected void handleJsonResult(JSONObject jsonObject) {
+            protected void handleResult(JSONObject jsonObject) {
                 if (callback != null) {
                     callback.onSuccess(null);
                 }

@@ -124,7 +124,7 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
             
         });
         //========================加载手机号所在地区信息==================:
-        AppConfig.loadPhoneAreaCodes().observeOn(UiSchedulers.mainThread()).doOnNext(new Action<List<String>>()
+        AppConfig.getAreaCodes().observeOn(UiSchedulers.mainThread()).doOnNext(new Action<List<String>>()
         {
             @Override
             public void call(List<String> list)

@@ -53,13 +53,13 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 			// if password was md5-ed,
 			// that is passed by account caching list,
 			// clear it and ignore the change caused by clearing
-			if (SdkGlobals.config.secondaryChannel.isPwdAlreadyMd5()) {
+			if (SdkGlobals.ConfigState.secondaryChannel.isPwdAlreadyMd5()) {
 				skipNextChange = true;
-				SdkGlobals.config.secondaryChannel.setPwdAlreadyMd5(false);
+				SdkGlobals.ConfigState.secondaryChannel.setPwdAlreadyMd5(false);
 				// clear text
 				passwordInput.setText("");
 			} else {
-				SdkGlobals.config.secondaryChannel.setPassword(s.toString());
+				SdkGlobals.ConfigState.secondaryChannel.setPassword(s.toString());
 			}
 		}
 
@@ -86,7 +86,7 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 			clearButton.setVisibility(s.length() > 0 && accountInput.hasFocus() ? VISIBLE : GONE);
 
 			String nowAccount = s.toString();
-			SdkGlobals.config.secondaryChannel.setAccount(nowAccount);
+			SdkGlobals.ConfigState.secondaryChannel.setAccount(nowAccount);
 			loadAvatar(nowAccount);
 		}
 	};
@@ -97,7 +97,7 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 	private SDKEventReceiver eventReceiver = new SDKEventReceiver() {
 		@Subscribe(event = 1000)
 		void onAccountListWindowDismiss() {
-			if (SdkGlobals.config.isLoggedIn()) {
+			if (SdkGlobals.ConfigState.isLoggedIn()) {
 				return;
 			}
 
@@ -108,19 +108,19 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 
 		@Subscribe(event = 1002)
 		void onAccountSelected(AccountInfo accountInfo) {
-            if (SdkGlobals.config.isLoggedIn()) {
+            if (SdkGlobals.ConfigState.isLoggedIn()) {
                 return;
             }
 
-			SdkGlobals.config.secondaryChannel.setAccount(accountInfo.getAccount());
-			SdkGlobals.config.secondaryChannel.setPassword(accountInfo.getPassword());
-			SdkGlobals.config.secondaryChannel.setPwdAlreadyMd5(accountInfo.isPwdAlreadyMd5());
+			SdkGlobals.ConfigState.secondaryChannel.setAccount(accountInfo.getAccount());
+			SdkGlobals.ConfigState.secondaryChannel.setPassword(accountInfo.getPassword());
+			SdkGlobals.ConfigState.secondaryChannel.setPwdAlreadyMd5(accountInfo.isPwdAlreadyMd5());
 			restoreCachedAccount();
 		}
 
 		@Subscribe(event = 1003)
 		void onAccountDeleted(AccountInfo deletedAccountInfo) {
-            if (SdkGlobals.config.isLoggedIn()) {
+            if (SdkGlobals.ConfigState.isLoggedIn()) {
                 return;
             }
 
@@ -140,18 +140,18 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 
 		@Subscribe(event = 1005)
 		public void onHistoryAccountSelected(AccountInfo accountInfo) {
-            if (SdkGlobals.config.isLoggedIn()) {
+            if (SdkGlobals.ConfigState.isLoggedIn()) {
                 return;
             }
 
 			Logger.error("选择了历史列表账号: " + accountInfo.toString());
-			SdkGlobals.config.secondaryChannel.setAccount(accountInfo.getAccount());
-			SdkGlobals.config.secondaryChannel.setPassword(accountInfo.getPassword());
-			SdkGlobals.config.secondaryChannel.setPwdAlreadyMd5(accountInfo.isPwdAlreadyMd5());
+			SdkGlobals.ConfigState.secondaryChannel.setAccount(accountInfo.getAccount());
+			SdkGlobals.ConfigState.secondaryChannel.setPassword(accountInfo.getPassword());
+			SdkGlobals.ConfigState.secondaryChannel.setPwdAlreadyMd5(accountInfo.isPwdAlreadyMd5());
 
-			if (!SdkGlobals.config.channelParams.containsKey(accountInfo.getAccount())
+			if (!SdkGlobals.ConfigState.channelParams.containsKey(accountInfo.getAccount())
 					&& Validator.isHttpUrl(accountInfo.getAvatarUrl())) {
-				SdkGlobals.config.channelParams.put(accountInfo.getAccount(), accountInfo.getAvatarUrl());
+				SdkGlobals.ConfigState.channelParams.put(accountInfo.getAccount(), accountInfo.getAvatarUrl());
 			}
 		}
 	};
@@ -207,9 +207,9 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 
 	private void loadAvatar(String account) {
 		// if an avatar URL is cached for this account, load it
-		if (SdkGlobals.config.channelParams.containsKey(account)) {
+		if (SdkGlobals.ConfigState.channelParams.containsKey(account)) {
 			avatarView.setVisibility(VISIBLE);
-			ImageLoader.instance().loadCircle(SdkGlobals.config.channelParams.get(account),
+			ImageLoader.instance().loadCircle(SdkGlobals.ConfigState.channelParams.get(account),
 					avatarView, ResourceUtil.getDrawableId("ml_ic_default_avatar"));
 		} else {
 			// hide the avatar
@@ -223,21 +223,21 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 	 * so these changes are not handled as user input.
 	 */
 	private void restoreCachedAccount() {
-		DebugLog.logDebug("cache:" + SdkGlobals.config.secondaryChannel.toString());
+		DebugLog.logDebug("cache:" + SdkGlobals.ConfigState.secondaryChannel.toString());
 
 		// ignore callback at this moment
 		accountInput.removeTextChangedListener(accountWatcher);
 		passwordInput.removeTextChangedListener(passwordWatcher);
 
 		// if no account cached then skip the following step.
-		if (TextUtils.isEmpty(SdkGlobals.config.secondaryChannel.getAccount())) {
+		if (TextUtils.isEmpty(SdkGlobals.ConfigState.secondaryChannel.getAccount())) {
 			// hide avatar
 			avatarView.setVisibility(GONE);
 		} else {
-			accountInput.setText(SdkGlobals.config.secondaryChannel.getAccount());
-			passwordInput.setText(SdkGlobals.config.secondaryChannel.isPwdAlreadyMd5() ?
-					"********" : SdkGlobals.config.secondaryChannel.getPassword());
-			loadAvatar(SdkGlobals.config.secondaryChannel.getAccount());
+			accountInput.setText(SdkGlobals.ConfigState.secondaryChannel.getAccount());
+			passwordInput.setText(SdkGlobals.ConfigState.secondaryChannel.isPwdAlreadyMd5() ?
+					"********" : SdkGlobals.ConfigState.secondaryChannel.getPassword());
+			loadAvatar(SdkGlobals.ConfigState.secondaryChannel.getAccount());
 		}
 
 		// listen to them again
@@ -261,7 +261,7 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 	}
 
 	public LoginParams getParamLogin() {
-		return SdkGlobals.config.secondaryChannel;
+		return SdkGlobals.ConfigState.secondaryChannel;
 	}
 
 	@Override

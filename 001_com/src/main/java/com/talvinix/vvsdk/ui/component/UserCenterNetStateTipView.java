@@ -46,7 +46,7 @@ public class UserCenterNetStateTipView extends UserCenterTipView {
 
     public void setInvisible() {
         setVisibility(INVISIBLE);
-        loadingDialog.hideLoading();
+        loadingDialog.dismiss();
     }
 
     @Override

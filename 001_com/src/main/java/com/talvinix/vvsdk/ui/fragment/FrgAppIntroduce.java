@@ -42,7 +42,7 @@ public class FrgAppIntroduce extends FrgUserCenterTitleBase implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        loginHelper.onResume();
+        loginHelper.onResume2();
     }
 
     @Override

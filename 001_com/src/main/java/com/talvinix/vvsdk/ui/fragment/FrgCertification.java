@@ -79,7 +79,7 @@ public class FrgCertification extends FrgUserCenterTitleBase implements View.OnC
             idNumberText.setText(info.getIdCardNumber());
             String phoneString = info.getPhone();
             if (TextUtils.isEmpty(phoneString)) {
-                phoneString = ResourceUtil.getString("ml_none");
+                phoneString = ResourceUtil.getString3("ml_none");
             } else {
                 if (Validator.isPhoneNumberStrict(phoneString) && !ChannelChecks.isTwsdk()) {
                     //手机
@@ -105,7 +105,7 @@ public class FrgCertification extends FrgUserCenterTitleBase implements View.OnC
         authAccountText = (TextView) view.findViewById(ResourceUtil.getIdResource("tv_authAccount"));
         phoneText = (TextView) view.findViewById(ResourceUtil.getIdResource("tv_phoneNumber"));
         netErrorTip = (UserCenterNetStateTipView) view.findViewById(ResourceUtil.getIdResource("v_netErrorTip"));
-        netErrorTip.setCallback(new UserCenterTipView.Callback() {
+        netErrorTip.setCallback(new UserCenterTipView.Callback2() {
             @Override
             public void onConfirm(UserCenterTipView tipView) {
                 smsPresenter.requestFields(UserInfoField.idCard);

@@ -118,7 +118,7 @@ public class FrgForgetPassword extends FrgBase implements View.OnClickListener
                     Logger.warn("onNothingSelected:" + areaCode);
                 }
             });
-            AppConfig.fetchAreaCodes().subscribeOn(Schedulers.io()).doOnNext(new ActionConsumer<List<String>>() {
+            AppConfig.getAreaCodes().subscribeOn(Schedulers.io()).doOnNext(new ActionConsumer<List<String>>() {
                         @Override
                         public void accept(List<String> codeList) {
                             areaCodeAdapter.replaceItems(codeList, true);

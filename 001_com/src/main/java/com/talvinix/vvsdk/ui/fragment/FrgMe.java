@@ -87,7 +87,7 @@ public class FrgMe extends FrgBase {
                 bundle.putString("H5_URL", AppConfig.getVipUrl());
                 bundle.putInt("H5_TYPE", 5);
                 bundle.putBoolean("H5_URL_CAN_BACK", true);
-                h5Fragment.setH5Params(bundle);
+                h5Fragment.loadArguments(bundle);
             }
 
             currentFragment = h5Fragment;

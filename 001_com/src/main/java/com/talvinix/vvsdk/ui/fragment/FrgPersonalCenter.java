@@ -186,7 +186,7 @@ public class FrgPersonalCenter extends FrgUserCenterTitleBase implements View.On
                 ToastUtil.showAnchoredLong("托管订单的账号信息无法修改!", rootView);
                 return;
             }
-            ((FrgMe) getParentFragment()).getNavigator().showModifyNickName();// 修改昵称
+            ((FrgMe) getParentFragment()).getNavigator().showUpdateUserInfo();// 修改昵称
             SdkApi.getInstance().logLabel("4-2");
 
         } else if (v == modifyPasswordLayout) {
@@ -221,12 +221,12 @@ public class FrgPersonalCenter extends FrgUserCenterTitleBase implements View.On
                 ((FrgMe) getParentFragment()).getNavigator().showBindPhone();// 绑定手机号
             }
             else {
-                ((FrgMe) getParentFragment()).getNavigator().showVerifyPhone();// 验证手机号
+                ((FrgMe) getParentFragment()).getNavigator().showUnbindPhone();// 验证手机号
             }
             SdkApi.getInstance().logLabel("4-5");// 修改手机号
         }
         else if(v == vipFlagText) {
-            ((FrgMe) getParentFragment()).getNavigator().showVipOptions();// vip选项
+            ((FrgMe) getParentFragment()).getNavigator().showH5Page();// vip选项
             SdkApi.getInstance().logLabel("4-3");
         }
         else if(v == userProtocolLayout) {

@@ -182,7 +182,7 @@ public class AtyUserCenterOld extends AtyBaseWithNoFlow
   protected void onResume() {
     super.onResume();
     savedState = false;
-    AccountStore.getInstance().saveAccountsAsync();
+    AccountManager.saveAccountsAsync();
     // 竖屏方向时切换为横屏sensor
     int requestedOrientation = getRequestedOrientation();
     if (AppConfig.isAutoLoginEnabled()
@@ -312,7 +312,7 @@ public class AtyUserCenterOld extends AtyBaseWithNoFlow
     public void initContainer() {
       if (containerId == null) {
         try { // 初始化ID
-          containerId = ResourceUtil.getIdByName(AtyUserCenterOld.this, "fly_container");
+          containerId = ResourceUtil.getIdResource(AtyUserCenterOld.this, "fly_container");
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -552,7 +552,7 @@ public class AtyUserCenterOld extends AtyBaseWithNoFlow
         if (savedState) { // 已保存状态 => 直接返回(不进行任何操作)
           return;
         }
-        rechargeFragment.getSwitcher().goBack();
+        rechargeFragment.getSwitcher().popBack();
       } else if (currentFragment == introFragment) { // 根据上一个Fragment选中对应的Tab
         if (lastFragment == meFragment) {
           AtyUserCenterOld.this.meRadio.setChecked(true);

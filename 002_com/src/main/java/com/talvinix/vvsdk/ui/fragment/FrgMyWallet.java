@@ -82,7 +82,7 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
     private void initViews(View rootView) {
         initTitle(rootView, "ml_my_wallet", true);
         netErrorTip = (UserCenterNetStateTipView) rootView.findViewById(ResourceUtil.getIdResource("tipv_netError"));
-        netErrorTip.dismiss();
+        netErrorTip.hide();
 
         balanceText = (TextView) rootView.findViewById(ResourceUtil.getIdResource("tv_ml_balance"));
         ingotsText = (TextView) rootView.findViewById(ResourceUtil.getIdResource("tv_ingots"));
@@ -139,7 +139,7 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
     @Override
     public void onDataChanged() {
         refreshBalance();
-        netErrorTip.dismiss();
+        netErrorTip.hide();
     }
 
     public void refreshBalance() {
@@ -160,9 +160,9 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == ingotsLayout) {
-            ((FrgRecharge) getParentFragment()).getSwitcher().showIngotsPage();
+            ((FrgRecharge) getParentFragment()).getSwitcher().showIngotsDesc();
         } else if (v == liveDiamondHelpLayout) {
-            ((FrgRecharge) getParentFragment()).getSwitcher().showLiveDiamondPage();
+            ((FrgRecharge) getParentFragment()).getSwitcher().showLiveDiamondDesc();
         } else if (v == rechargeButton) {
             SdkApi.getInstance().rechargeFront(null)
                     .a(a.a())
@@ -171,7 +171,7 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
                         public void a(OffsetLabel o) {
                             boolean canRecharge = o.getOffsetX() == 1;
                             if (canRecharge) {
-                                ((FrgRecharge) getParentFragment()).getSwitcher().showRechargePage();
+                                ((FrgRecharge) getParentFragment()).getSwitcher().showUserCenter();
                             } else {
                                 certificationTipLayout.setVisibility(View.VISIBLE);
                                 certificationTipContent.setText(o.getLabel());

@@ -288,7 +288,7 @@ public class FrgUserCenterH5 extends FrgUserCenterTitleBase implements View.OnCl
         } else if (v == rightTitleView && "客服记录".equals(rightTitleView.getText())) {
             webView.loadUrl(AppConfig.getQuestionsUrl());
         } else if ((v == rightTitleView && h5Type == 10)) {
-            ((FrgPrerogative) getParentFragment()).getController().showGiftTab();
+            ((FrgPrerogative) getParentFragment()).getNavigator().showGift();
             SdkApi.getInstance().logLabel("9-10");
         } else if (v == loadUrlButton) {
             final String url = urlEditText.getText().toString().trim();
@@ -644,7 +644,7 @@ public class FrgUserCenterH5 extends FrgUserCenterTitleBase implements View.OnCl
             DebugLog.logError("showGiftAtPrerogative");
             Fragment parent = getParentFragment();
             if (parent instanceof FrgPrerogative) {
-                ((FrgPrerogative) parent).getController().showGiftTab();
+                ((FrgPrerogative) parent).getNavigator().showGift();
             }
         }
 
@@ -723,7 +723,7 @@ public class FrgUserCenterH5 extends FrgUserCenterTitleBase implements View.OnCl
         @JavascriptInterface
         public String getApiParamSign(String rawQuery) {
             DebugLog.logInfo("param:" + rawQuery);
-            String h5SignStr = ApiClient.parseQuery(UrlUtil.parseParams(rawQuery));
+            String h5SignStr = ApiClient.joinParams(UrlUtil.parseParams(rawQuery));
             DebugLog.logInfo("h5SignStr:" + h5SignStr);
             return Md5Util.md5Hex(h5SignStr + CommonParams.getSecretKey());
         }
