@@ -180,7 +180,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                     @Override
                     public i<Boolean> a(Boolean result) {
                         if (result)
-                            return BindPhoneDialog.isActivityClosing();
+                            return BindPhoneDialog.showBindDialog();
                         return f_2.a(false);
                     }
                 })

@@ -532,7 +532,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 							String url = ServiceUrls.buildPayUrl() + params.buildQuery();
 							AtyMLH5.start(activity, 7, url);
 						} else { // 禁用
-							new RechargeDisableTipPopup(offsetLabel).show2();
+							new RechargeDisableTipPopup(offsetLabel).show();
 						}
 					}
 				})
