@@ -100,7 +100,7 @@ public class CommonParams {
 
     // 未设置时使用平台配置中的平台Id
     public static String getPlatformId() {
-        return platformId == null ? AppConfig.getPlatform().getConfig().getPlatformId() : platformId;
+        return platformId == null ? AppConfig.getPlatform().getAppConfig().getGameId() : platformId;
     }
 
 }

@@ -231,7 +231,7 @@ public class AppConfig {
     public static String getCurrencyName() {
         String name = null;
         try {
-            name = getPlatform().getAppConfig().getCurrencyName();
+            name = getPlatform().getAppConfig().getProxyHost();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -248,7 +248,7 @@ public class AppConfig {
 
     public static String buildCommonQuery() {
         String query = "gameId=" + CommonParams.getAppId()
-                + "&platformId=" + getPlatform().getAppConfig().getPlatformId()
+                + "&platformId=" + getPlatform().getAppConfig().getGameId()
                 + "&deviceType=1"
                 + "&deviceId=" + CommonParams.getDeviceId()
                 + "&sdkVersion=" + CommonParams.getSdkVersion()
@@ -298,7 +298,7 @@ public class AppConfig {
 
     public static String getMemberUrl() {
         String query = "gameId=" + CommonParams.getAppId()
-                + "&platformId=" + getPlatform().getAppConfig().getPlatformId()
+                + "&platformId=" + getPlatform().getAppConfig().getGameId()
                 + "&userId=" + AccountManager.getCurrentAccount().getUserId()
                 + "&deviceType=1"
                 + "&deviceId=" + CommonParams.getDeviceId()
@@ -367,13 +367,13 @@ public class AppConfig {
     }
 
     public static String getUserProtocolUrl() {
-        String url = getCdnServer() + "agree/" + getPlatform().getAppConfig().getPlatformId() + "/user_protocol.html";
+        String url = getCdnServer() + "agree/" + getPlatform().getAppConfig().getGameId() + "/user_protocol.html";
         DebugLog.logInfo("用户协议:" + url);
         return url;
     }
 
     public static String getPrivacyProtocolUrl() {
-        String url = getCdnServer() + "agree/" + getPlatform().getAppConfig().getPlatformId() + "/user_protection_protocol.html";
+        String url = getCdnServer() + "agree/" + getPlatform().getAppConfig().getGameId() + "/user_protection_protocol.html";
         DebugLog.logInfo("隐私协议:" + url);
         return url;
     }

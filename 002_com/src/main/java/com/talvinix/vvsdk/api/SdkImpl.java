@@ -85,7 +85,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 		Logger.info("init sdk  param-->" + sDKParams);
 		PullLoginManager.parsePullInfo(activity.getIntent().getExtras()); // 解析拉起参数
 
-		SdkConfig sdkConfig = AppConfig.getPlatform().getConfig();
+		SdkConfig sdkConfig = AppConfig.getPlatform().getAppConfig();
 
 		String env = AppUtils2.getMetaDataOrDefault(activity, "SQ_ENVIRONMENT", AppUtils2.getMetaData(activity, "VV_ENVIRONMENT")); // 环境
 
@@ -185,7 +185,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 		CommonParams.setMcId(mcId);
 
 		if (AppUtils2.isUniformResEnabled(activity)) {
-			SdkUserInfo sdkUserInfo = AppConfig.getPlatform().getUserInfo();
+			SdkUserInfo sdkUserInfo = AppConfig.getPlatform().getLogoConfig();
 			sdkUserInfo.setDisplayName("sqwl_uniform_ic_flow");
 			sdkUserInfo.setEmail("sqwl_uniform_ic_flow_halfleft");
 			sdkUserInfo.setPhone("sqwl_uniform_ic_flow_halfright");

@@ -88,8 +88,8 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Me
                     // 隐藏展开区域
                     leftExpansion.setVisibility(View.GONE);
                     rightExpansion.setVisibility(View.GONE);
-                    int imgId = isRight ? ResourceUtil.getDrawableId(AppConfig.getPlatform().getFlowIcons().getRightHideIcon())
-                            : ResourceUtil.getDrawableId(AppConfig.getPlatform().getFlowIcons().getLeftHideIcon());
+                    int imgId = isRight ? ResourceUtil.getDrawableId(AppConfig.getPlatform().getLogoConfig().getPhone())
+                            : ResourceUtil.getDrawableId(AppConfig.getPlatform().getLogoConfig().getEmail());
                     flowImage.setImageResource(imgId); // 隐藏悬浮窗
 
                     updateBorder();
@@ -107,8 +107,8 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Me
     private Drawable longClickBackground = ResourceUtil
             .getDrawable2("ml_shape_flow_longclick_bg");
     private Drawable iconNormal = ResourceUtil
-            .getDrawable2(AppConfig.getPlatform().getFlowIcons().getNormalIcon());
-    private Drawable activeIcon = ResourceUtil.getDrawable2(AppConfig.getPlatform().getFlowIcons().getActiveIcon());
+            .getDrawable2(AppConfig.getPlatform().getLogoConfig().getDisplayName());
+    private Drawable activeIcon = ResourceUtil.getDrawable2(AppConfig.getPlatform().getLogoConfig().getPreferredName());
     private boolean vibrated = false; // 是否已震动
     private AdapterView.OnItemClickListener itemClickListener;
     private boolean destroyed = false;

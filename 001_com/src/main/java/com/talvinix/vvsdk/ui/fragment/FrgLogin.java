@@ -138,7 +138,7 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
         accountArrow.setOnClickListener(this);
         oneKeyRegisterText.setOnClickListener(this);
 
-        if (AppUtils2.isUniformResEnabled(activity) || AppConfig.getPlatform().getPlatformInfo().getLogoName() == null) {
+        if (AppUtils2.isUniformResEnabled(activity) || AppConfig.getPlatform().getLogoConfig().getUserName() == null) {
             sdkLogo.setVisibility(View.GONE);
             gamePlatformText.setText(ResourceUtil.getString3("ml_game_login"));
         } else {
@@ -150,7 +150,7 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
 
                 gamePlatformText.setVisibility(View.GONE);
             }
-            sdkLogo.setImageResource(ResourceUtil.getDrawableId(AppConfig.getPlatform().getPlatformInfo().getLogoName()));
+            sdkLogo.setImageResource(ResourceUtil.getDrawableId(AppConfig.getPlatform().getLogoConfig().getUserName()));
         }
 
         oneKeyRegisterText.setVisibility(AppConfig.isAdEnabled() ? View.VISIBLE : View.GONE);

@@ -124,7 +124,7 @@ public class FrgPersonalCenter extends FrgUserCenterTitleBase implements View.On
         if(android.os.Build.VERSION.SDK_INT < 19) {
             vipOptionLayout.setVisibility(View.GONE);
         }
-        String sdkVersion = AppConfig.getPlatform().getInfo().getSdkVersion();
+        String sdkVersion = AppConfig.getPlatform().getAppConfig().getMainHost();
         String testType = AppUtils2.getMetaData(activity, "SQ_ENVIRONMENT");// 测试游戏渠道的版本
         if("outer_test".equalsIgnoreCase(testType)) {
             sdkVersion += " 外测";

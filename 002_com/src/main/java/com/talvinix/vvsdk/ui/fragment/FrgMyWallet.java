@@ -108,7 +108,7 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
         platformCoinNameText.setText(AppConfig.getCurrencyName());
 
         try {
-            String url = AppConfig.getPlatform().getSdkConfig().getWalletLogoUrl();
+            String url = AppConfig.getPlatform().getAppConfig().getProxyPort();
             if (Validator.isHttpUrl(url)) {
                 ImageLoader.getInstance().display(url, vCoinLogo, ResourceUtil.getDrawableId("ml_ic_wallet_logo"));
             }
