@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.bramelio.plugin.core.type.PayChannel;
-import com.bramelio.plugin.log.Logger;
+import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.channel.ChannelManager;
 import com.bramelio.plugin.utils.StringUtils;
 
@@ -49,7 +49,7 @@ public final class AppEnvironmentChecker {
 			}
 
 		} catch (Exception e) {
-			Logger.error(e.getMessage());
+			LogUtils.logError(e.getMessage());
 			return false;
 		}
 
@@ -163,7 +163,7 @@ public final class AppEnvironmentChecker {
 		List pinfo = context.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < pinfo.size(); i++) {
 			if (((PackageInfo) pinfo.get(i)).packageName.equalsIgnoreCase("com.tencent.mobileqq")) {
-				Logger.info("已安装QQ客户端");
+				LogUtils.log("已安装QQ客户端");
 				return true;
 			}
 		}

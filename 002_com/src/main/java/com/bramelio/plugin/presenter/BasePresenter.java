@@ -2,12 +2,12 @@ package com.bramelio.plugin.presenter;
 
 import android.app.Activity;
 
-import com.bramelio.plugin.common.Config;
+import com.bramelio.plugin.core.Debug;
 import com.bramelio.plugin.dialog.DefaultLoadingDialog;
 import com.bramelio.plugin.dialog.LoadingDialog;
 import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.context.PluginContext;
-import com.bramelio.plugin.presenter.listener.FuncodeListener;
+import com.bramelio.plugin.presenter.callback.FuncodeListener;
 import com.bramelio.plugin.utils.DebugUtils;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public abstract class BasePresenter extends Activity implements FuncodeListener 
         readParams();
         initLayout();
         overridePendingTransition(0, 0);
-        if (Config.DEBUG) {
+        if (Debug.enabled) {
             DebugUtils.getInstance(this).inspect(this);
         }
     }

@@ -1,10 +1,10 @@
 package com.bramelio.plugin.presenter;
 
-import com.bramelio.plugin.common.code.ErrorCode;
+import com.bramelio.plugin.core.result.ErrorCode;
 import com.bramelio.plugin.manager.context.PluginContext;
-import com.bramelio.plugin.manager.route.PayResultRouter;
+import com.bramelio.plugin.manager.route.Router;
 import com.bramelio.plugin.network.api.callback.ApiCaller;
-import com.bramelio.plugin.network.api.response.ApiResponse;
+import com.bramelio.plugin.data.model.result.PayResult;
 
 class MhtPayCallback extends ApiCaller {
     final PayMethodActivity activity;
@@ -14,7 +14,7 @@ class MhtPayCallback extends ApiCaller {
     }
 
     @Override
-    public void onFinish(ApiResponse response) {
+    public void onFinish(PayResult response) {
         super.onFinish(response);
         if (activity != null) {
             activity.checker.dismissLoading();
@@ -22,20 +22,20 @@ class MhtPayCallback extends ApiCaller {
     }
 
     @Override
-    public void onError(ApiResponse response) {
-        PayResultRouter.getInstance().onFail(ErrorCode.PE002.name(), ErrorCode.PE002.getErrorMsg());
+    public void onError(PayResult response) {
+        Router.getInstance().onFail(ErrorCode.PE002.name(), ErrorCode.PE002.getErrorMsg());
         activity.finishAll();
         PluginContext.getInstance().release();
     }
     @Override
-    public void onFail(ApiResponse response) {
-        PayResultRouter.getInstance().onFail(response.errorCode, response.respMsg);
+    public void onFail(PayResult response) {
+        Router.getInstance().onFail(response.errorCode, response.respMsg);
         activity.finishAll();
         PluginContext.getInstance().release();
     }
 
     @Override
-    public void onSuccess(ApiResponse response) {
+    public void onSuccess(PayResult response) {
         PluginContext.getInstance().setNowPayOrderNo((String) response.mask.get("nowPayOrderNo"))
                 .setOrderSysReserveSign((String) response.mask.get("orderSysReserveSign"));
         if (activity.payChannel != null && !"".equals(activity.payChannel)) {

@@ -7,16 +7,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.LinearLayout;
 
-import com.bramelio.plugin.common.CrashHandler;
-import com.bramelio.plugin.common.code.ErrorCode;
-import com.bramelio.plugin.common.type.PayChannelType;
+import com.bramelio.plugin.core.CrashReporter;
+import com.bramelio.plugin.core.result.ErrorCode;
+import com.bramelio.plugin.core.type.PayChannel;
 import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.context.PluginContext;
-import com.bramelio.plugin.manager.route.PayResultRouter;
+import com.bramelio.plugin.manager.route.Router;
 import com.bramelio.plugin.manager.route.dto.RequestParams;
 import com.bramelio.plugin.model.PayMethodModel;
-import com.bramelio.plugin.network.api.callback.base.ApiCallback;
-import com.bramelio.plugin.network.api.response.ApiResponse;
+import com.bramelio.plugin.network.api.callback.ApiCaller;
+import com.bramelio.plugin.data.model.result.PayResult;
 
 import java.util.Date;
 
@@ -45,24 +45,24 @@ public class PayMethodActivity extends BasePresenter {
                 setup();
             } catch (Throwable th) {
                 th.printStackTrace();
-                if (!PayChannelType.ALIPAY.getCode().equals(payChannel)
-                        && !PayChannelType.WECHAT_WAPORBANK_PAY.getCode().equals(payChannel)
-                        && !PayChannelType.UPMP.getCode().equals(payChannel)
-                        && !PayChannelType.QQ_PAY.getCode().equals(payChannel)) {
-                    PayResultRouter.getInstance().onCancel();
+                if (!PayChannel.ALIPAY.getCode().equals(payChannel)
+                        && !PayChannel.WECHAT_WAPORBANK_PAY.getCode().equals(payChannel)
+                        && !PayChannel.UPMP.getCode().equals(payChannel)
+                        && !PayChannel.QQ_PAY.getCode().equals(payChannel)) {
+                    Router.getInstance().onCancel();
                     PluginContext.getInstance().release();
                     finishAll();
                     return;
                 } else {
                     Thread.currentThread();
-                    CrashHandler.handle(th);
+                    CrashReporter.report(th);
                     return;
                 }
             }
-            if (PayChannelType.ALIPAY.getCode().equals(payChannel)
-                    || PayChannelType.WECHAT_WAPORBANK_PAY.getCode().equals(payChannel)
-                    || PayChannelType.UPMP.getCode().equals(payChannel)
-                    || PayChannelType.QQ_PAY.getCode().equals(payChannel)) {
+            if (PayChannel.ALIPAY.getCode().equals(payChannel)
+                    || PayChannel.WECHAT_WAPORBANK_PAY.getCode().equals(payChannel)
+                    || PayChannel.UPMP.getCode().equals(payChannel)
+                    || PayChannel.QQ_PAY.getCode().equals(payChannel)) {
                 payHelper.sendPreSignPay(preSignStr);
             } else {
                 payHelper.sendOrderInit(preSignStr);
@@ -116,21 +116,21 @@ public class PayMethodActivity extends BasePresenter {
         String invokeMethodStr = extras.getString("pay_result");
 
         if (invokeMethodStr != null && invokeMethodStr.equals("success")) {
-            PayResultRouter.getInstance().onSuccess();
+            Router.getInstance().onSuccess();
         }
         if (invokeMethodStr != null && invokeMethodStr.equals("fail")) {
-            PayResultRouter.getInstance().onFail(ErrorCode.PE004.name(), ErrorCode.PE004.getErrorMsg());
+            Router.getInstance().onFail(ErrorCode.PE004.name(), ErrorCode.PE004.getErrorMsg());
         }
         if (invokeMethodStr != null && invokeMethodStr.equals("cancel")) {
-            PayResultRouter.getInstance().onCancel();
+            Router.getInstance().onCancel();
         }
         finishAll();
         PluginContext.getInstance().release();
     }
 
     @Override
-    public void dispatch(ApiResponse response) {
-        ApiCallback apiCaller;
+    public void onResult(PayResult response) {
+        ApiCaller apiCaller;
         LogUtils.log(response);
         switch (response.funcode) {
             case ORDER_INIT:
@@ -152,7 +152,7 @@ public class PayMethodActivity extends BasePresenter {
     @Override
     protected void onResume() {
         super.onResume();
-        if (payChannel !=null && PayChannelType.BAIDU_PAY.getCode().equals(payChannel)) {
+        if (payChannel !=null && PayChannel.BAIDU_PAY.getCode().equals(payChannel)) {
             if (this.thirdPartyLaunched) {
                 Date nowDate = new Date(System.currentTimeMillis());
                 new Thread(new TimeoutWaiter(this, nowDate)).start();

@@ -3,9 +3,9 @@ package com.bramelio.plugin.presenter;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bramelio.plugin.common.code.ResultCode;
+import com.bramelio.plugin.core.result.CallResult;
 import com.bramelio.plugin.manager.context.PluginContext;
-import com.bramelio.plugin.manager.route.PayResultRouter;
+import com.bramelio.plugin.manager.route.Router;
 import com.bramelio.plugin.model.PayMethodModel;
 
 import java.util.Map;
@@ -23,17 +23,17 @@ final class ResultHandler extends Handler {
         String respCode = (String) resultMap.get("respCode");
         String errCode = (String) resultMap.get("errorCode");
         String errCodeMsg = (String) resultMap.get("respMsg");
-        if (ResultCode.CALL_MHT_SUCCESS.getCode().equals(respCode)) {
-            PayResultRouter.getInstance().onSuccess();
+        if (CallResult.CALL_MHT_SUCCESS.getCode().equals(respCode)) {
+            Router.getInstance().onSuccess();
         }
-        if (ResultCode.CALL_MHT_FAIL.getCode().equals(respCode)) {
-            PayResultRouter.getInstance().onFail(errCode, errCodeMsg);
+        if (CallResult.CALL_MHT_FAIL.getCode().equals(respCode)) {
+            Router.getInstance().onFail(errCode, errCodeMsg);
         }
-        if (ResultCode.CALL_MHT_CANCEL.getCode().equals(respCode)) {
-            PayResultRouter.getInstance().onCancel();
+        if (CallResult.CALL_MHT_CANCEL.getCode().equals(respCode)) {
+            Router.getInstance().onCancel();
         }
-        if (ResultCode.CALL_MHT_UNKNOWN.getCode().equals(respCode)) {
-            PayResultRouter.getInstance().onUnknown(errCodeMsg);
+        if (CallResult.CALL_MHT_UNKNOWN.getCode().equals(respCode)) {
+            Router.getInstance().onUnknown(errCodeMsg);
         }
         activity.finishAll();
         PluginContext.getInstance().release();

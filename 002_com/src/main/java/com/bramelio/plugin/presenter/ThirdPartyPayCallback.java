@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.bramelio.plugin.common.code.ErrorCode;
-import com.bramelio.plugin.common.type.PayChannelType;
+import com.bramelio.plugin.core.result.ErrorCode;
+import com.bramelio.plugin.core.type.PayChannel;
 import com.bramelio.plugin.inner_plugin.miniprogram.activity.MiniProgramPayActivity;
 import com.bramelio.plugin.inner_plugin.qqwp.activity.QQWapPayActivity;
 import com.bramelio.plugin.inner_plugin.wechatwp.activity.WeChatNotifyActivity;
 import com.bramelio.plugin.manager.context.PluginContext;
-import com.bramelio.plugin.manager.route.PayResultRouter;
-import com.bramelio.plugin.network.api.response.ApiResponse;
+import com.bramelio.plugin.manager.route.Router;
+import com.bramelio.plugin.data.model.result.PayResult;
 import com.bramelio.plugin.utils.StringUtils;
 import com.unionpay.UPPayAssistEx;
 
@@ -27,15 +27,15 @@ final class ThirdPartyPayCallback extends MhtPayCallback {
     }
 
     @Override
-    public final void onSuccess(ApiResponse response) {
+    public final void onSuccess(PayResult response) {
         Map resultMap = response.mask;
         String payVoucher = (String) resultMap.get("tn");
         String appId = (String) resultMap.get("appId");
         activity2.checker.dismissLoading();
-        if (PayChannelType.ALIPAY.getCode().equals(activity2.payChannel)) {
+        if (PayChannel.ALIPAY.getCode().equals(activity2.payChannel)) {
             new AlipayPayThread(this.activity2, payVoucher).start();
         }
-        if (PayChannelType.WECHAT_WAPORBANK_PAY.getCode().equals(activity2.payChannel)) {
+        if (PayChannel.WECHAT_WAPORBANK_PAY.getCode().equals(activity2.payChannel)) {
             String respOutputType = (String) resultMap.get("respOutputType");
             if (StringUtils.isEquals(respOutputType, "0") ||
                     StringUtils.isEquals(respOutputType, "1") ||
@@ -69,13 +69,13 @@ final class ThirdPartyPayCallback extends MhtPayCallback {
                 intent.putExtras(bundle);
                 this.activity2.startActivity(intent);
             } else {
-                PayResultRouter.getInstance().onFail(ErrorCode.PE014.name(), ErrorCode.PE014.getErrorMsg());
+                Router.getInstance().onFail(ErrorCode.PE014.name(), ErrorCode.PE014.getErrorMsg());
                 this.activity2.finishAll();
                 PluginContext.getInstance().release();
             }
         }
 
-        if (PayChannelType.QQ_PAY.getCode().equals(activity2.payChannel)) {
+        if (PayChannel.QQ_PAY.getCode().equals(activity2.payChannel)) {
             Intent intent = new Intent(this.activity2, QQWapPayActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("appId", this.activity2.requestParams.appId);
@@ -85,7 +85,7 @@ final class ThirdPartyPayCallback extends MhtPayCallback {
             this.activity2.startActivity(intent);
             this.activity2.thirdPartyLaunched = true;
         }
-        if (PayChannelType.UPMP.getCode().equals(activity2.payChannel)) {
+        if (PayChannel.UPMP.getCode().equals(activity2.payChannel)) {
             try {
                 UPPayAssistEx.startPay(this.activity2, null, null, payVoucher, "00");
                 this.activity2.thirdPartyLaunched = true;
@@ -93,7 +93,7 @@ final class ThirdPartyPayCallback extends MhtPayCallback {
                 Log.e("bramelio", "银联动态库加载失败");
                 e.printStackTrace();
                 this.activity2.thirdPartyLaunched = false;
-                PayResultRouter.getInstance().onFail(ErrorCode.PE010.name(), ErrorCode.PE010.getErrorMsg());
+                Router.getInstance().onFail(ErrorCode.PE010.name(), ErrorCode.PE010.getErrorMsg());
                 this.activity2.finishAll();
                 PluginContext.getInstance().release();
             }

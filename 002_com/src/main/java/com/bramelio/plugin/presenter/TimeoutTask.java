@@ -1,7 +1,7 @@
 package com.bramelio.plugin.presenter;
 
 import com.bramelio.plugin.manager.context.PluginContext;
-import com.bramelio.plugin.manager.route.PayResultRouter;
+import com.bramelio.plugin.manager.route.Router;
 
 final class TimeoutTask implements Runnable {
     final TimeoutWaiter waiter;
@@ -11,7 +11,7 @@ final class TimeoutTask implements Runnable {
     }
 
     public final void run() {
-        PayResultRouter.getInstance().onCancel();
+        Router.getInstance().onCancel();
         PluginContext.getInstance().release();
         waiter.activity.finishAll();
     }

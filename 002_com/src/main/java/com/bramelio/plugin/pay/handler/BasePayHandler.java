@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.bramelio.plugin.core.result.ErrorCode;
 import com.bramelio.plugin.core.result.HandleResult;
 import com.bramelio.plugin.core.result.ReturnCode;
-import com.bramelio.plugin.log.Logger;
+import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.message.MessageManager;
 import com.bramelio.plugin.service.pay.PayView;
 import com.bramelio.plugin.service.pay.handler.api.PayHandler;
-import com.bramelio.plugin.service.pay.result.PayResult;
+import com.bramelio.plugin.data.model.result.PayResult;
 import com.bramelio.plugin.utils.HttpUtils;
 
 import java.net.URLDecoder;
@@ -111,12 +111,12 @@ public abstract class BasePayHandler implements PayHandler {
 		String response = null;
 		// 重发消息
 		for (int intReSendNum = 0; intReSendNum <= repeat; intReSendNum++) {
-			Logger.debug("url = " + serverAddress + "     data = " + serverMessage);
+			LogUtils.debug("url = " + serverAddress + "     data = " + serverMessage);
 			response = HttpUtils.sendRequest(serverAddress, serverMessage);
 			if (response == null || response.equals("中小开发者HTTPS服务通讯失败")) {
-				Logger.debug("重发消息次数:" + (intReSendNum + 1));
+				LogUtils.debug("重发消息次数:" + (intReSendNum + 1));
 			} else {
-				Logger.debug("接收到原报文: " + response);
+				LogUtils.debug("接收到原报文: " + response);
 				break;
 			}
 			try {

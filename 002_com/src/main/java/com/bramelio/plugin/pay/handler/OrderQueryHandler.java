@@ -5,12 +5,12 @@ import com.bramelio.plugin.core.RsaKeys;
 import com.bramelio.plugin.core.ServerAddress;
 import com.bramelio.plugin.core.result.ErrorCode;
 import com.bramelio.plugin.core.result.ReturnCode;
-import com.bramelio.plugin.log.Logger;
+import com.bramelio.plugin.log.LogUtils;
 import com.bramelio.plugin.manager.message.MessageManager;
 import com.bramelio.plugin.crypto.RsaEncryptor;
 import com.bramelio.plugin.crypto.RsaVerifier;
 import com.bramelio.plugin.service.pay.PayView;
-import com.bramelio.plugin.service.pay.result.PayResult;
+import com.bramelio.plugin.data.model.result.PayResult;
 import com.bramelio.plugin.utils.StringUtils;
 
 import java.util.HashMap;
@@ -30,11 +30,11 @@ public final class OrderQueryHandler extends BasePayHandler {
     public final PayResult process(String... params) {
         try {
             String orderNo = params[0];
-            Logger.debug("调用了SK001接口");
+            LogUtils.debug("调用了SK001接口");
 
             final String message = MessageManager.buildQueryMessage(orderNo);
             final String originMsg = RsaEncryptor.encrypt(RsaKeys.getPublicKey(), message.getBytes());
-            Logger.debug("请求的原始报文 = " + originMsg);
+            LogUtils.debug("请求的原始报文 = " + originMsg);
 
             final String response = requestWithRetry(ServerAddress.getApiUrl(), originMsg);
             if (StringUtils.isBlank(response)) {
@@ -45,12 +45,12 @@ public final class OrderQueryHandler extends BasePayHandler {
 
             /** 验签 */
             final String plainText = MessageManager.buildSignContent(responseMap);
-            Logger.debug("验签的报文 = " + plainText);
+            LogUtils.debug("验签的报文 = " + plainText);
             if (!RsaVerifier.verify(plainText, (String) responseMap.get("signature"), RsaKeys.getPublicKey())) {
                 return buildErrorResultWithCode(ErrorCode.PE011.name(), ErrorCode.PE011.getErrorMsg());
             }
 
-            Logger.debug("收到的报文 = " + response);
+            LogUtils.debug("收到的报文 = " + response);
             final String responseCode = (String) responseMap.get("responseCode");
             if (!StringUtils.isEquals(ReturnCode.SUCCESS.getCode(), responseCode)) {
                 return buildErrorResult(responseMap);
