@@ -17,6 +17,13 @@ public class PayChannelFactory {
             case TYPE_BLACK_BEAN:
                 handler = new BlackBeanPayHandler();
                 break;
+            case TYPE_WEIFUTONG_WEIXIN:
+            case TYPE_SWIFTPASS_XCX:
+                handler = new SwiftpayPayment();
+                break;
+            case TYPE_BRAMELIO_XCX:
+                handler = new BramelioPayHandler();
+                break;
             default:
                 break;
         }
