@@ -47,14 +47,15 @@ import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.TimeRecorder;
 import com.talvinix.vvsdk.util.ToastUtil;
 import com.talvinix.vvsdk.util.rx.DelayedCallable;
-import com.tormevex.sdk.c.c.e_2;
-import com.tormevex.sdk.c.c.f_2;
-import com.tormevex.sdk.c.c.g_2;
-import com.tormevex.sdk.c.c.h;
-import com.tormevex.sdk.c.c.i;
-import com.tormevex.sdk.c.c.c.e;
-import com.tormevex.sdk.c.c.c.f;
+import io.reactivex.Notification;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import com.tormevex.sdk.open.SQPlatform;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -85,32 +86,32 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
     }
 
     public void runStartupChecks() {
-        f_2.a(AccountManager.getCurrentAccount())
-                .a(com.tormevex.sdk.c.a.b.a.a())
-                .c(new e<AccountInfo>() {
+        Observable.just(AccountManager.getCurrentAccount())
+                .observeOn(Schedulers.mainThread())
+                .doOnNext(new Consumer<AccountInfo>() {
                     @Override
-                    public void a(AccountInfo accountInfo) {
+                    public void accept(AccountInfo accountInfo) {
                         AccountManager.getCurrentAccount().setLastLoginTime(System.currentTimeMillis());
                         AccountManager.saveAccountsAsync();
                         AppConfig.enabled = true;
                     }
                 })
-                .c(new e<AccountInfo>() {
+                .doOnNext(new Consumer<AccountInfo>() {
                     @Override
-                    public void a(AccountInfo accountInfo) {
+                    public void accept(AccountInfo accountInfo) {
                         if (callback != null) {
                             callback.onStart();
                         }
                     }
                 })
-                .a(new f<AccountInfo, i<Boolean>>() {
+                .flatMap(new Function<AccountInfo, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(AccountInfo accountInfo) {
+                    public ObservableSource<Boolean> apply(AccountInfo accountInfo) {
                         if (AccountManager.shouldAutoLogin()) {
                             AccountStore.getInstance().setBindCertificationTipShown();
-                            return f_2.a(new h<Boolean>() {
+                            return Observable.create(new ObservableOnSubscribe<Boolean>() {
                                 @Override
-                                public void a(final g_2<Boolean> emitter) {
+                                public void subscribe(final ObservableEmitter<Boolean> emitter) {
                                     CertificationDialog certificationDialog = new CertificationDialog(ActivityTracker.getGameActivity(), !AccountManager.isAccountVerified());
                                     certificationDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
@@ -120,10 +121,10 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                                     });
                                     certificationDialog.canShow();
                                 }
-                            }).a(com.tormevex.sdk.c.a.b.a.a())
-                                    .a(new com.tormevex.sdk.c.c.c.h<Boolean>() {
+                            }).observeOn(Schedulers.mainThread())
+                                    .filter(new io.reactivex.functions.Predicate<Boolean>() {
                                         @Override
-                                        public boolean a(Boolean result) {
+                                        public boolean test(Boolean result) {
                                             if (AccountManager.getCurrentAccount().needsRelogin()) {
                                                 AtyLoginRegister.start(ActivityTracker.getGameActivity());
                                                 return false;
@@ -131,14 +132,14 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                                             return true;
                                         }
                                     })
-                                    .b(com.tormevex.sdk.c.a.b.a.a());
+                                    .subscribeOn(Schedulers.mainThread());
                         }
-                        return f_2.a(false);
+                        return Observable.just(false);
                     }
                 })
-                .c(new e<Boolean>() {
+                .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean result) {
+                    public void accept(Boolean result) {
                         SdkEvents.publishLoginSuccess();
                         MessagePoller.scheduleRetry(0L, 240000L);
                         RealNameManager.scheduleRealNameReminder();
@@ -149,13 +150,13 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                         SdkGlobals.configState.channelParams = null;
                     }
                 })
-                .a(new f<Boolean, i<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(Boolean result) {
+                    public ObservableSource<Boolean> apply(Boolean result) {
                         if (AccountManager.isLoginAvailable()) {
-                            return f_2.a(new h<Boolean>() {
+                            return Observable.create(new ObservableOnSubscribe<Boolean>() {
                                 @Override
-                                public void a(final g_2<Boolean> emitter) {
+                                public void subscribe(final ObservableEmitter<Boolean> emitter) {
                                     new BindPhoneTipDialog(ActivityTracker.getGameActivity(), new BindPhoneTipDialog.BindPhoneTipDialogCallback() {
                                         @Override
                                         public void onBind(Dialog dialog) {
@@ -171,62 +172,62 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                                     }).canShow();
                                     AccountStore.getInstance().setBindPhoneTipShown();
                                 }
-                            }).b(com.tormevex.sdk.c.a.b.a.a());
+                            }).subscribeOn(Schedulers.mainThread());
                         }
-                        return f_2.a(false);
+                        return Observable.just(false);
                     }
                 })
-                .a(new f<Boolean, i<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(Boolean result) {
+                    public ObservableSource<Boolean> apply(Boolean result) {
                         if (result)
                             return BindPhoneDialog.isActivityClosing();
-                        return f_2.a(false);
+                        return Observable.just(false);
                     }
                 })
-                .a(new f<Boolean, i<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(Boolean result) {
+                    public ObservableSource<Boolean> apply(Boolean result) {
                         return NoticeManager.afterNoticesClosed(result);
                     }
                 })
-                .a(new f<Boolean, i<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(Boolean result) {
+                    public ObservableSource<Boolean> apply(Boolean result) {
                         return ActivityListManager.showActivityPopup();
                     }
                 })
-                .a(new f<Boolean, i<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(Boolean result) {
+                    public ObservableSource<Boolean> apply(Boolean result) {
                         AppConfig.enabled = false;
                         FlowController.getInstance().showFlowIfIdle(ActivityTracker.getGameActivity());
-                        return f_2.a(true);
+                        return Observable.just(true);
                     }
                 })
-                .a(new f<Boolean, i<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(Boolean result) {
+                    public ObservableSource<Boolean> apply(Boolean result) {
                         return GiftDialogManager.checkGiftPopup();
                     }
                 })
-                .a(new f<Boolean, i<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public i<Boolean> a(Boolean result) {
+                    public ObservableSource<Boolean> apply(Boolean result) {
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             // 检测没有悬浮窗权限
                             if (AccountStore.getInstance().isTipWindowPermission() && !AppUtils2.checkOverlayOpAllowed(ActivityTracker.getApplication())) {
                                 ToastUtil.showLong("检测到没有悬浮窗权限!请在设置打开");
-                                return f_2.a(true);
+                                return Observable.just(true);
                             } else {
-                                return f_2.a(false);
+                                return Observable.just(false);
                             }
                         }
                         // 要先判断没有悬浮窗权限
                         if (!Settings.canDrawOverlays(ActivityTracker.getGameActivity())) {
-                            return f_2.a(new h<Boolean>() {
+                            return Observable.create(new ObservableOnSubscribe<Boolean>() {
                                 @Override
-                                public void a(final g_2<Boolean> emitter) {
+                                public void subscribe(final ObservableEmitter<Boolean> emitter) {
                                     new CommonTipDialog.Builder(ActivityTracker.getGameActivity())
                                             .setContent(ResourceUtil.getString3("ml_flow_permission_tip"))
                                             .setConfirmText(ResourceUtil.getString3("ml_go_open"))
@@ -235,25 +236,25 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                                                 @TargetApi(Build.VERSION_CODES.M)
                                                 @Override
                                                 public void onConfirm(BaseDialog dialog) {
-                                                    f_2.a(new Callable() {
+                                                    Observable.defer(new Callable() {
                                                         public Object call() throws Exception {
                                                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + AppUtils2.getPackageName2()));
                                                             ActivityTracker.getGameActivity().startActivity(intent);
-                                                            return f_2.a(true);
+                                                            return Observable.just(true);
                                                         }
 
-                                                    }).d(new f<Throwable, Boolean>() {
+                                                    }).onErrorReturn(new Function<Throwable, Boolean>() {
                                                         @Override
-                                                        public Boolean a(Throwable throwable) {
+                                                        public Boolean apply(Throwable throwable) {
                                                             if (throwable instanceof ActivityNotFoundException && MiscUtils.RomUtils.isFlyme()) {
                                                                 MiscUtils.IntentUtils.openMeizuSecurity(ActivityTracker.getGameActivity());
                                                                 return true;
                                                             }
                                                             return false;
                                                         }
-                                                    }).d(new f<Throwable, Boolean>() {
+                                                    }).onErrorReturn(new Function<Throwable, Boolean>() {
                                                         @Override
-                                                        public Boolean a(Throwable throwable) {
+                                                        public Boolean apply(Throwable throwable) {
                                                             // 什么都打不开,强制跳转
                                                             if (throwable instanceof ActivityNotFoundException) {
                                                                 MiscUtils.IntentUtils.openAppSettings(ActivityTracker.getGameActivity());
@@ -261,14 +262,14 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                                                             }
                                                             return false;
                                                         }
-                                                    }).c(new e<Boolean>() {
+                                                    }).doOnNext(new Consumer<Boolean>() {
                                                         @Override
-                                                        public void a(Boolean result) {
+                                                        public void accept(Boolean result) {
                                                             if (!result) {
                                                                 ToastUtil.showLong("打开设置界面失败!!!");
                                                             }
                                                         }
-                                                    }).a(new ApiSubscriber());
+                                                    }).subscribe(new ApiSubscriber());
                                                     dialog.dismissSafely();
                                                     emitter.onNext(true);
                                                 }
@@ -282,20 +283,20 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                                             .build()
                                             .show();
                                 }
-                            }).b(com.tormevex.sdk.c.a.b.a.a());
+                            }).subscribeOn(Schedulers.mainThread());
                         }
-                        return f_2.a(false);
+                        return Observable.just(false);
                     }
                 })
-                .a(new ApiSubscriber());
+                .subscribe(new ApiSubscriber());
     }
 
     private void doLogin(final LoginParams loginParams, final boolean withSwitch) {
         final LoginProcessPopup loginPopup = new LoginProcessPopup();
         SdkApi.getInstance().login(loginParams)
-                .d(new e<com.tormevex.sdk.c.c.a.b>() {
+                .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                     @Override
-                    public void a(com.tormevex.sdk.c.c.a.b disposable) {
+                    public void accept(io.reactivex.disposables.Disposable disposable) {
                         loadingTimer.markStart();
                         if (withSwitch)
                             loginPopup.showWithSwitch(loginParams);
@@ -303,48 +304,48 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                             loginPopup.showProgress(loginParams);
                     }
                 })
-                .b(com.tormevex.sdk.c.a.b.a.a())
-                .a(new com.tormevex.sdk.c.c.c.h<String>() {
+                .subscribeOn(Schedulers.mainThread())
+                .filter(new io.reactivex.functions.Predicate<String>() {
                     @Override
-                    public boolean a(String response) {
+                    public boolean test(String response) {
                         if (!"trusteeship".equals(loginParams.getUnionId()) && PullLoginManager.isPullPending()) {
                             return false;
                         }
                         return true;
                     }
                 })
-                .b(new f<String, ClientInfo>() { // 解析成ClientInfo
+                .map(new Function<String, ClientInfo>() { // 解析成ClientInfo
                     @Override
-                    public ClientInfo a(String response) {
+                    public ClientInfo apply(String response) {
                         return ResponseParser.parseUserInfo(response);
                     }
                 })
-                .a(new e<e_2<ClientInfo>>() {
+                .doOnEach(new Consumer<Notification<ClientInfo>>() {
                     @Override
-                    public void a(e_2<ClientInfo> notification) {
+                    public void accept(Notification<ClientInfo> notification) {
                         loadingTimer.markEnd();
                     }
                 })
                 // 延迟关闭
-                .a(new DelayedCallable(new Callable() {
+                .delay(new DelayedCallable(new Callable() {
                     @Override
                     public Object call() {
                         long delay = 2500 - loadingTimer.elapsed();
                         Logger.warn("延迟" + delay + "关闭进度条");
-                        return f_2.a(delay, TimeUnit.MILLISECONDS);
+                        return Observable.timer(delay, TimeUnit.MILLISECONDS);
                     }
                 }))
-                .a(com.tormevex.sdk.c.a.b.a.a())
-                .a(new e<e_2<ClientInfo>>() {
+                .observeOn(Schedulers.mainThread())
+                .doOnEach(new Consumer<Notification<ClientInfo>>() {
                     @Override
-                    public void a(e_2<ClientInfo> clientInfoNotification) {
+                    public void accept(Notification<ClientInfo> clientInfoNotification) {
                         if (loginPopup.isShowing())
                             loginPopup.dismiss();
                     }
                 })
-                .c(new e<ClientInfo>() { // 登录成功后处理账号缓存
+                .doOnNext(new Consumer<ClientInfo>() { // 登录成功后处理账号缓存
                     @Override
-                    public void a(ClientInfo clientInfo) {
+                    public void accept(ClientInfo clientInfo) {
                         if (AppConfig.isSuspended())
                             return;
                         AccountInfo info = new AccountInfo();
@@ -369,9 +370,9 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                         runStartupChecks();
                     }
                 })
-                .b(new e<Throwable>() { // 登录失败后处理结果
+                .doOnError(new Consumer<Throwable>() { // 登录失败后处理结果
                     @Override
-                    public void a(Throwable basicThrowable) {
+                    public void accept(Throwable basicThrowable) {
                         // 清空Facebook登录状态
                         if ("Facebook".equals(loginParams.getUnionId())) {
                             ThirdPartyLogout.logOutFacebook();
@@ -385,7 +386,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                         handleError(basicThrowable);
                     }
                 })
-                .a(new ApiSubscriber());
+                .subscribe(new ApiSubscriber());
     }
 
     @Override

@@ -1,18 +1,18 @@
 package com.tormevex.sdk.provider;
 
-import com.tormevex.sdk.internal.core.CoreService;
-import com.tormevex.sdk.internal.core.hooks.ServiceHooks;
-import com.tormevex.sdk.internal.core.impl.services.DefaultService;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 import java.util.concurrent.Callable;
 
 public final class ServiceProviders {
-    public static CoreService getPrimaryService() {
-        return ServiceHooks.onPrimary(primaryService);
+    public static Scheduler getPrimaryService() {
+        return RxJavaPlugins.onComputationScheduler(primaryService);
     }
 
-    public static CoreService getSecondaryService() {
-        return ServiceHooks.onSecondary(secondaryService);
+    public static Scheduler getSecondaryService() {
+        return RxJavaPlugins.onIoScheduler(secondaryService);
     }
 
     static final class PrimaryProvider implements Callable {
@@ -22,7 +22,7 @@ public final class ServiceProviders {
             return getPrimary();
         }
 
-        public CoreService getPrimary() {
+        public Scheduler getPrimary() {
             return PrimaryHolder.instance;
         }
     }
@@ -34,7 +34,7 @@ public final class ServiceProviders {
             return getSecondary();
         }
 
-        public CoreService getSecondary() {
+        public Scheduler getSecondary() {
             return SecondaryHolder.instance;
         }
     }
@@ -46,7 +46,7 @@ public final class ServiceProviders {
             return getTertiary();
         }
 
-        public CoreService getTertiary() {
+        public Scheduler getTertiary() {
             return TertiaryHolder.instance;
         }
     }
@@ -57,39 +57,39 @@ public final class ServiceProviders {
             return getFallback();
         }
 
-        public CoreService getFallback() {
+        public Scheduler getFallback() {
             return FallbackHolder.instance;
         }
     }
 
     static final class FallbackHolder {
-        static final CoreService instance = new com.tormevex.sdk.internal.core.impl.services.FallbackService();
+        static final Scheduler instance = new io.reactivex.internal.schedulers.SingleScheduler();
     }
 
     static final class PrimaryHolder {
-        static final CoreService instance = new com.tormevex.sdk.internal.core.impl.services.PrimaryService();
+        static final Scheduler instance = new io.reactivex.internal.schedulers.ComputationScheduler();
     }
 
     static final class SecondaryHolder {
-        static final CoreService instance = new com.tormevex.sdk.internal.core.impl.services.SecondaryService();
+        static final Scheduler instance = new io.reactivex.internal.schedulers.IoScheduler();
     }
 
     static final class TertiaryHolder {
-        static final CoreService instance = new com.tormevex.sdk.internal.core.impl.services.TertiaryService();
+        static final Scheduler instance = new io.reactivex.internal.schedulers.NewThreadScheduler();
     }
 
-    static final com.tormevex.sdk.internal.core.CoreService fallbackService;
-    static final com.tormevex.sdk.internal.core.CoreService primaryService;
-    static final com.tormevex.sdk.internal.core.CoreService secondaryService;
-    static final com.tormevex.sdk.internal.core.CoreService defaultService;
-    static final com.tormevex.sdk.internal.core.CoreService tertiaryService;
+    static final io.reactivex.Scheduler fallbackService;
+    static final io.reactivex.Scheduler primaryService;
+    static final io.reactivex.Scheduler secondaryService;
+    static final io.reactivex.Scheduler defaultService;
+    static final io.reactivex.Scheduler tertiaryService;
 
     static {
-        fallbackService = ServiceHooks.initFallback(new FallbackProvider());
-        primaryService = ServiceHooks.initPrimary(new PrimaryProvider());
-        secondaryService = ServiceHooks.initSecondary(new SecondaryProvider());
-        defaultService = DefaultService.getInstance();
-        tertiaryService = ServiceHooks.initTertiary(new TertiaryProvider());
+        fallbackService = RxJavaPlugins.initSingleScheduler(new FallbackProvider());
+        primaryService = RxJavaPlugins.initComputationScheduler(new PrimaryProvider());
+        secondaryService = RxJavaPlugins.initIoScheduler(new SecondaryProvider());
+        defaultService = TrampolineScheduler.instance();
+        tertiaryService = RxJavaPlugins.initNewThreadScheduler(new TertiaryProvider());
     }
 
 }
