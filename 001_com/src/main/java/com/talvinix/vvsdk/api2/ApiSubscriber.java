@@ -2,15 +2,15 @@ package com.talvinix.vvsdk.api2;
 
 import com.talvinix.vvsdk.session.CrashReporter;
 import com.talvinix.vvsdk.util.CrashHandler;
-import com.tormevex.sdk.c.c.a.b;
-import com.tormevex.sdk.c.c.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
-public class ApiSubscriber<T> implements k<T> {
+public class ApiSubscriber<T> implements Observer<T> {
 
-    protected b subscription;
+    protected Disposable subscription;
 
     @Override
-    public void onSubscribe(b subscription) {
+    public void onSubscribe(Disposable subscription) {
         this.subscription = subscription;
     }
 

@@ -14,7 +14,7 @@ import com.talvinix.vvsdk.callback.PayCallbacks2;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.session.ActiveItemState;
 import com.talvinix.vvsdk.util.ThreadUtils;
-import com.tormevex.sdk.c.c.c.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -39,9 +39,9 @@ public class ChannelLoader implements PayCallbacks2.ConfirmCallback {
         } else {
             TokenInfo tokenInfo = new TokenInfo();
             tokenInfo.setToken(AccountManager.getCurrentAccount().getToken());
-            SdkApi.getInstance().getGameGiftList(tokenInfo).c(new e<List<PayChannelList.PayChannel>>() {
+            SdkApi.getInstance().getGameGiftList(tokenInfo).doOnNext(new Consumer<List<PayChannelList.PayChannel>>() {
                 @Override
-                public void a(final List<PayChannelList.PayChannel> channels) {
+                public void accept(final List<PayChannelList.PayChannel> channels) {
                     if (callback != null)
                         ThreadUtils.postToMain(new Runnable() {
                             @Override
@@ -50,9 +50,9 @@ public class ChannelLoader implements PayCallbacks2.ConfirmCallback {
                             }
                         });
                 }
-            }).b(new e<Throwable>() {
+            }).doOnError(new Consumer<Throwable>() {
                 @Override
-                public void a(final Throwable basicThrowable) {
+                public void accept(final Throwable basicThrowable) {
                     if (callback != null)
                         ThreadUtils.postToMain(new Runnable() {
                             @Override
@@ -61,7 +61,7 @@ public class ChannelLoader implements PayCallbacks2.ConfirmCallback {
                             }
                         });
                 }
-            }).a(new ApiSubscriber());
+            }).subscribe(new ApiSubscriber());
         }
     }
 

@@ -18,11 +18,11 @@ import com.talvinix.vvsdk.util.Codec;
 import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.FileUtils;
 import com.talvinix.vvsdk.util.PrefsUtil;
-import com.tormevex.sdk.c.c.Observable;
-import com.tormevex.sdk.c.c.ObservableSource;
-import com.tormevex.sdk.c.c.a.Disposable;
-import com.tormevex.sdk.c.c.c.Consumer;
-import com.tormevex.sdk.c.c.c.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class AccountManager {
                         return SdkApi.getInstance().logout(info);
                     }
                 })
-                .doOnComplete(new com.tormevex.sdk.c.c.c.Action() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         HeartbeatManager.stopHeartbeat();

@@ -20,10 +20,10 @@ import com.talvinix.vvsdk.util.UrlUtil;
 import com.talvinix.vvsdk.util.Validator;
 import com.tormevex.sdk.channel.ChannelConfig;
 import com.tormevex.sdk.channel.SdkConstants;
-import com.tormevex.sdk.c.c.Observable;
-import com.tormevex.sdk.c.c.ObservableSource;
-import com.tormevex.sdk.c.c.c.Consumer;
-import com.tormevex.sdk.c.c.c.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -412,7 +412,7 @@ public class AppConfig {
                     list.addAll(SdkConstants.phoneCountryCodes);
                 }
             }
-        }).b(SdkConstants.phoneCountryCodes);
+        }).onErrorReturnItem(SdkConstants.phoneCountryCodes);
     }
 
     public static String buildPaymentUrl(String signSource) {

@@ -14,12 +14,12 @@ import com.talvinix.vvsdk.h.model.ApiResult;
 import com.talvinix.vvsdk.storage.AccountStore;
 import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.Logger;
-import com.tormevex.sdk.reactive.core.Observable;
-import com.tormevex.sdk.reactive.core.ObservableSource;
-import com.tormevex.sdk.reactive.core.Observer;
-import com.tormevex.sdk.reactive.core.disposables.Disposable;
-import com.tormevex.sdk.reactive.core.functions.Consumer;
-import com.tormevex.sdk.reactive.core.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import com.tormevex.sdk.provider.ServiceProviders;
 
 import java.io.PrintWriter;

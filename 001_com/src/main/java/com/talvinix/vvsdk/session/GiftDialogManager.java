@@ -9,12 +9,12 @@ import com.talvinix.vvsdk.h.model.TokenInfo;
 import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
 import com.talvinix.vvsdk.ui.popup.TipPopup;
 import com.talvinix.vvsdk.util.ResourceUtil;
-import com.tormevex.sdk.reactive.android.schedulers.Schedulers;
-import com.tormevex.sdk.reactive.core.Emitter;
-import com.tormevex.sdk.reactive.core.Observable;
-import com.tormevex.sdk.reactive.core.ObservableOnSubscribe;
-import com.tormevex.sdk.reactive.core.ObservableSource;
-import com.tormevex.sdk.reactive.core.functions.Function;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class GiftDialogManager {
 
                         return Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
-                            public void subscribe(Emitter<Boolean> emitter) {
+                            public void subscribe(ObservableEmitter<Boolean> emitter) {
                                 final TipPopup tipPopup = new TipPopup();
                                 tipPopup.hideCloseButton();
                                 tipPopup.setClickListener(new TipPopup.TipClickListener() {

@@ -9,8 +9,8 @@ import com.talvinix.vvsdk.model.PromoConfig;
 import com.talvinix.vvsdk.ui.popup.InnerAdPopup;
 import com.talvinix.vvsdk.ui.popup.OfflineTipPopup;
 import com.talvinix.vvsdk.util.DebugLog;
-import com.tormevex.sdk.reactive.core.schedulers.Schedulers;
-import com.tormevex.sdk.reactive.callback.action.ActionConsumer;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -82,14 +82,14 @@ public class HeartbeatManager {
                     DebugLog.logDebug(">>>>>>>heartbeat");
                     SdkApi.getInstance()
                             .heartBeat()
-                            .runOn(Schedulers.defaultScheduler())
-                            .doOnNext(new ActionConsumer<PromoConfig>() {
+                            .observeOn(Schedulers.mainThread())
+                            .doOnNext(new Consumer<PromoConfig>() {
                                 @Override
                                 public void accept(PromoConfig config) {
                                     RealNameManager.handleNotice(config);
                                 }
                             })
-                            .doOnNext(new ActionConsumer<PromoConfig>() {
+                            .doOnNext(new Consumer<PromoConfig>() {
                                 @Override
                                 public void accept(PromoConfig config) {
                                     if (!ChannelChecks.isSqSelf()) {
@@ -100,7 +100,7 @@ public class HeartbeatManager {
                                     }
                                 }
                             })
-                            .doOnNext(new ActionConsumer<PromoConfig>() {
+                            .doOnNext(new Consumer<PromoConfig>() {
                                 @Override
                                 public void accept(PromoConfig config) {
                                     PromoConfig.Dialog2 dialog = config.getDialog();

@@ -6,8 +6,8 @@ import com.talvinix.vvsdk.api3.SdkApi;
 import com.talvinix.vvsdk.model.DisplayMode;
 import com.talvinix.vvsdk.api2.ApiSubscriber;
 import com.talvinix.vvsdk.util.DebugLog;
-import com.tormevex.sdk.reactive.core.functions.ActionConsumer;
-import com.tormevex.sdk.reactive.scheduler.impl.IoScheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -59,8 +59,8 @@ public class HeartbeatScheduler {
                         return;
                     }
                     DebugLog.logDebug(">>>>>>>heartbeat");
-                    SdkApi.getInstance().appHeartBeat().subscribeOn(IoScheduler.get())
-                            .doOnNext(new ActionConsumer<DisplayMode>() {
+                    SdkApi.getInstance().appHeartBeat().subscribeOn(Schedulers.io())
+                            .doOnNext(new Consumer<DisplayMode>() {
                                 @Override
                                 public void accept(DisplayMode displayMode) {
                                     if (!ChannelChecks.isSq()) {

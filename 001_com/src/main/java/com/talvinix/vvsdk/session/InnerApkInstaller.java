@@ -14,9 +14,9 @@ import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.DownloadManager;
 import com.talvinix.vvsdk.util.ToastUtil;
 import com.tormevex.sdk.channel.SdkConstants;
-import com.tormevex.sdk.reactive.core.Observable;
-import com.tormevex.sdk.reactive.core.ObservableSource;
-import com.tormevex.sdk.reactive.core.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
 import com.tormevex.sdk.provider.ServiceProviders;
 
 import java.io.File;

@@ -13,10 +13,10 @@ import com.talvinix.vvsdk.model.NoticeList;
 import com.talvinix.vvsdk.model.NoticeList.Notice;
 import com.talvinix.vvsdk.storage.AccountStore;
 import com.talvinix.vvsdk.ui.activity.AtyNotice;
-import com.tormevex.sdk.reactive.android.schedulers.Schedulers;
-import com.tormevex.sdk.reactive.core.Emitter;
-import com.tormevex.sdk.reactive.core.Observable;
-import com.tormevex.sdk.reactive.core.ObservableOnSubscribe;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class NoticeManager {
 
         return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
-            public void subscribe(final Emitter<T> emitter) {
+            public void subscribe(final ObservableEmitter<T> emitter) {
 
                 ActivityTracker.getApplication()
                         .registerActivityLifecycleCallbacks(

@@ -22,9 +22,9 @@ import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.Validator;
 import com.talvinix.vvsdk.util.image.ImageLoader;
 import com.tormevex.sdk.rx.android.schedulers.Schedulers;
-import com.tormevex.sdk.rx.core.Observable;
-import com.tormevex.sdk.rx.core.functions.ActionConsumer;
-import com.tormevex.sdk.rx.core.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import com.tormevex.sdk.provider.ServiceProviders;
 
 public class UserCenterTabAdapter extends BaseListAdapter<MainConfig.MenuItem> {
@@ -66,7 +66,7 @@ public class UserCenterTabAdapter extends BaseListAdapter<MainConfig.MenuItem> {
                         return pair;
                     }
                 }).observeOn(Schedulers.mainThread())
-                .doOnNext(new ActionConsumer<Pair<MainConfig.MenuItem, StateListDrawable>>() {
+                .doOnNext(new Consumer<Pair<MainConfig.MenuItem, StateListDrawable>>() {
                     @Override
                     public void accept(Pair<MainConfig.MenuItem, StateListDrawable> pair) {
                         if (pair.getFirst() == ivIcon.getTag()) {

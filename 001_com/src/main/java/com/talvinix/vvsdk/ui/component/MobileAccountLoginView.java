@@ -31,8 +31,8 @@ import com.talvinix.vvsdk.util.Logger;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ThreadUtils;
 import com.talvinix.vvsdk.util.Validator;
-import com.tormevex.sdk.rx.android.schedulers.UiSchedulers;
-import com.tormevex.sdk.rx.core.callback.Action;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 import com.tormevex.sdk.open.SQPlatform;
 
 import java.util.List;
@@ -124,18 +124,18 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
             
         });
         //========================加载手机号所在地区信息==================:
-        AppConfig.loadPhoneAreaCodes().observeOn(UiSchedulers.mainThread()).doOnNext(new Action<List<String>>()
+        AppConfig.loadPhoneAreaCodes().observeOn(Schedulers.mainThread()).doOnNext(new Consumer<List<String>>()
         {
             @Override
-            public void call(List<String> list)
+            public void accept(List<String> list)
             {
                 areaAdapter.replaceItems(list, true);
                 selectedAreaCode = list.get(0);
             }
-        }).doOnNext(new Action<List<String>>()
+        }).doOnNext(new Consumer<List<String>>()
         {
             @Override
-            public void call(List<String> list)
+            public void accept(List<String> list)
             {
                 refreshAccountFields();
             }

@@ -13,8 +13,9 @@ import com.talvinix.vvsdk.service.SdkService;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.ui.activity.AtyBaseWithNoFlow;
 import com.talvinix.vvsdk.util.Logger;
-import com.tormevex.sdk.c.c.c.e;
-import com.tormevex.sdk.c.c.f_2;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 public class FlowController {
     private static boolean flowShowing;
@@ -88,9 +89,9 @@ public class FlowController {
             return;
         }
         bindSdkService(act);
-        f_2.b().d(new e<com.tormevex.sdk.c.c.a.b>() {
+        Observable.empty().doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
             @Override
-            public void a(com.tormevex.sdk.c.c.a.b value) {
+            public void accept(io.reactivex.disposables.Disposable value) {
                 Activity topAty = ActivityTracker.getTopActivity();
                 if (topAty instanceof AtyBaseWithNoFlow) {
                     // 在没有悬浮窗的界面不显示悬浮窗
@@ -98,18 +99,18 @@ public class FlowController {
                     FloatView.getInstance(act).show();
                 }
             }
-        }).b(com.tormevex.sdk.c.a.b.a.a()).a(new ApiSubscriber());
+        }).subscribeOn(Schedulers.mainThread()).subscribe(new ApiSubscriber());
     }
 
     public void showCachedFlow(final Activity act) {
         if (!isFlowActive())
             return;
-        f_2.b().d(new e<com.tormevex.sdk.c.c.a.b>() {
+        Observable.empty().doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
             @Override
-            public void a(com.tormevex.sdk.c.c.a.b value) {
+            public void accept(io.reactivex.disposables.Disposable value) {
                 FloatView.getInstance(act).destroy();
             }
-        }).b(com.tormevex.sdk.c.a.b.a.a()).a(new ApiSubscriber());
+        }).subscribeOn(Schedulers.mainThread()).subscribe(new ApiSubscriber());
     }
 
     public boolean isFlowActive() {

@@ -34,8 +34,8 @@ import com.talvinix.vvsdk.util.Logger;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ToastUtil;
 import com.talvinix.vvsdk.util.Validator;
-import com.tormevex.sdk.reactive.scheduler.core.Schedulers;
-import com.tormevex.sdk.reactive.stream.function.ActionConsumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -118,7 +118,7 @@ public class FrgForgetPassword extends FrgBase implements View.OnClickListener
                     Logger.warn("onNothingSelected:" + areaCode);
                 }
             });
-            AppConfig.fetchAreaCodes().subscribeOn(Schedulers.io()).doOnNext(new ActionConsumer<List<String>>() {
+            AppConfig.fetchAreaCodes().subscribeOn(Schedulers.io()).doOnNext(new Consumer<List<String>>() {
                         @Override
                         public void accept(List<String> codeList) {
                             areaCodeAdapter.replaceItems(codeList, true);

@@ -16,7 +16,8 @@ import com.talvinix.vvsdk.session.ChannelChecks;
 import com.talvinix.vvsdk.session.SdkGlobals;
 import com.talvinix.vvsdk.ui.adapter.AccountAdapter;
 import com.talvinix.vvsdk.util.ResourceUtil;
-import com.tormevex.sdk.c.c.f_2;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -108,22 +109,22 @@ public class AccountListPopup extends PopupWindow implements View.OnClickListene
             return;
         }
 
-        f_2.a(AccountManager.getRecentAccounts()).a(new com.tormevex.sdk.c.c.c.h<AccountInfo>() {
+        Observable.fromIterable(AccountManager.getRecentAccounts()).filter(new io.reactivex.functions.Predicate<AccountInfo>() {
             @Override
-            public boolean a(AccountInfo it) {
+            public boolean test(AccountInfo it) {
                 // 根据状态筛选账号类型
                 if (SdkGlobals.ConfigState.isLoggedIn()) {
                     return it.getAccountType().intValue() == 2;
                 }
                 return it.getAccountType().intValue() == 1;
             }
-        }).c().c_().a(com.tormevex.sdk.c.a.b.a.a()).c(new com.tormevex.sdk.c.c.c.e<List<AccountInfo>>() {
+        }).toList().toObservable().observeOn(Schedulers.mainThread()).doOnNext(new io.reactivex.functions.Consumer<List<AccountInfo>>() {
             @Override
-            public void a(List<AccountInfo> list) {
+            public void accept(List<AccountInfo> list) {
                 adapter.replaceItems(list, true);
                 AccountListPopup.super.showAtLocation(anchor, gravity, x, y);
             }
-        }).a(new ApiSubscriber());
+        }).subscribe(new ApiSubscriber());
 
     }
 

@@ -22,8 +22,9 @@ import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.Validator;
 import com.talvinix.vvsdk.util.image.ImageLoader;
-import com.tormevex.sdk.c.c.c.e;
-import com.tormevex.sdk.c.c.f_2;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * 内部广告弹出窗口
@@ -135,32 +136,32 @@ public class InnerAdPopup extends PopupWindow implements View.OnClickListener {
         ImageLoader.getInstance().downloadImage(ActivityTracker.getApplication(), adInfo.getContent(), new ImageLoader.ImageLoadCallback() {
             @Override
             public void onSuccess() {
-                f_2.
-                        a(true).
-                        a(com.tormevex.sdk.c.a.b.a.a()).
-                        c(new e<Boolean>() {
+                Observable.
+                        just(true).
+                        observeOn(Schedulers.mainThread()).
+                        doOnNext(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean success) {
+                            public void accept(Boolean success) {
                                 if (ActivityTracker.getTopActivity() != null && ActivityTracker.getTopActivity() instanceof AtyUserCenter) {
                                     ActivityTracker.getTopActivity().finish();
                                 }
                             }
                         }).
-                        a(com.tormevex.sdk.c.a.b.a.a()).
-                        c(new e<Boolean>() {
+                        observeOn(Schedulers.mainThread()).
+                        doOnNext(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean success) {
+                            public void accept(Boolean success) {
                                 showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                             }
                         }).
-                        a(com.tormevex.sdk.c.a.b.a.a()).
-                        c(new e<Boolean>() {
+                        observeOn(Schedulers.mainThread()).
+                        doOnNext(new Consumer<Boolean>() {
                             @Override
-                            public void a(Boolean success) {
+                            public void accept(Boolean success) {
                                 ImageLoader.getInstance().displayImage(adInfo.getContent(), adImage, null);
                             }
                         }).
-                        a(new ApiSubscriber());
+                        subscribe(new ApiSubscriber());
             }
 
             @Override

@@ -13,8 +13,9 @@ import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.model.OffsetLabel;
 import com.talvinix.vvsdk.api2.ApiSubscriber;
 import com.talvinix.vvsdk.util.ResourceUtil;
-import com.tormevex.sdk.c.c.c.e;
-import com.tormevex.sdk.c.c.f_2;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 /**
  * 充值受限和实名认证提示窗
@@ -45,22 +46,22 @@ public class RechargeDisableTipPopup extends PopupWindow {
         certificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f_2.a(1).
-                        a(com.tormevex.sdk.c.a.b.a.a()).
-                        c(new e<Integer>() {
+                Observable.just(1).
+                        observeOn(Schedulers.mainThread()).
+                        doOnNext(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer o) {
+                            public void accept(Integer o) {
                                 dismiss();
                             }
                         }).
-                        a(com.tormevex.sdk.c.a.b.a.a()).
-                        c(new e<Integer>() {
+                        observeOn(Schedulers.mainThread()).
+                        doOnNext(new Consumer<Integer>() {
                             @Override
-                            public void a(Integer o) {
+                            public void accept(Integer o) {
                                 new CertificationDialog(ActivityTracker.getGameActivity(), true).show();
                             }
                         }).
-                        a(new ApiSubscriber());
+                        subscribe(new ApiSubscriber());
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
