@@ -19,11 +19,10 @@ import com.talvinix.vvsdk.ui.floating.FlowController;
 import com.talvinix.vvsdk.ui.popup.PayWindowPopup;
 import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.Logger;
-import com.tormevex.sdk.c.a.b.AndroidSchedulers;
-import com.tormevex.sdk.c.c.Observable;
-import com.tormevex.sdk.c.c.ObservableSource;
-import com.tormevex.sdk.c.c.c.Function;
-import com.tormevex.sdk.provider.Schedulers;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.HashSet;
 import java.util.List;
@@ -187,8 +186,8 @@ public class ActivityTracker {
             final int times = 15;
             final int interval = 4;
             Observable.intervalRange(0, times, 0, interval, TimeUnit.SECONDS)
-                    .b(Schedulers.b())
-                    .a(new Function<Long, ObservableSource<Boolean>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(new Function<Long, ObservableSource<Boolean>>() {
 
                         private Set<String> keys;
 
@@ -199,14 +198,14 @@ public class ActivityTracker {
                                 keys = new HashSet<String>(SdkGlobals.ExemptionState.exemptedKeys);
                                 SdkGlobals.ExemptionState.exemptedKeys.clear();
                             }
-                            return Observable.fromIterable(keys).a(new Function<String, ObservableSource<Boolean>>() {
+                            return Observable.fromIterable(keys).flatMap(new Function<String, ObservableSource<Boolean>>() {
                                 @Override
                                 public ObservableSource<Boolean> apply(String key) {
                                     return SdkApi.getInstance().getOrderStatus(key);
                                 }
                             });
                         }
-                    }).a(AndroidSchedulers.mainThread()).a(new ApiSubscriber<Boolean>() {
+                    }).observeOn(Schedulers.mainThread()).subscribe(new ApiSubscriber<Boolean>() {
 
                 boolean pending = true;
 

@@ -58,20 +58,20 @@ import com.talvinix.vvsdk.util.Validator;
 import com.tormevex.sdk.config.SdkConfig;
 import com.tormevex.sdk.config.SdkUserInfo;
 import com.tormevex.sdk.rx.android.schedulers.Schedulers;
-import com.tormevex.sdk.rx.core.Emitter;
-import com.tormevex.sdk.rx.core.Observable;
-import com.tormevex.sdk.rx.core.ObservableSource;
-import com.tormevex.sdk.rx.core.OnSubscribe;
-import com.tormevex.sdk.rx.core.Single;
-import com.tormevex.sdk.rx.core.SingleEmitter;
-import com.tormevex.sdk.rx.core.SingleOnSubscribe;
-import com.tormevex.sdk.rx.core.SingleSource;
-import com.tormevex.sdk.rx.core.functions.Action;
-import com.tormevex.sdk.rx.core.functions.ActionConsumer;
-import com.tormevex.sdk.rx.core.functions.Function;
-import com.tormevex.sdk.rx.core.functions.Predicate;
-import com.tormevex.sdk.rx.core.plugins.RxPlugins;
-import com.tormevex.sdk.rx.core.result.SdkInitResult;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
@@ -210,7 +210,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 			e.printStackTrace();
 		}
 
-		RxPlugins.setErrorHandler(new ActionConsumer<Throwable>() { // 捕获全局的异常
+		RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() { // 捕获全局的异常
 			@Override
 			public void accept(Throwable throwable) {
 				CrashHandler.getInstance().reportCrash(throwable);
@@ -222,14 +222,14 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 			return;
 		}
 		Api.getInstance().sdkInit(serverInfo)
-				.doOnSuccess(new ActionConsumer<SdkInitResult>() {
+				.doOnSubscribe(new Consumer<Disposable>() {
 
 					@Override
-					public void accept(SdkInitResult sdkInitResult) {
+					public void accept(Disposable disposable) {
 						AppConfig.debug = true; // 打开开关
 					}
 				})
-				.doOnNext(new ActionConsumer<MainConfig>() {
+				.doOnNext(new Consumer<MainConfig>() {
 					@Override
 					public void accept(MainConfig config) {
 						String scId = config.getChannelId();
@@ -315,7 +315,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 					}
 				})
 				.observeOn(Schedulers.mainThread())
-				.doOnNext(new ActionConsumer<MainConfig>() {
+				.doOnNext(new Consumer<MainConfig>() {
 					@Override
 					public void accept(MainConfig mainConfig) {
 						MainConfig.VersionInfo versionInfo = mainConfig.getVersionInfo();
@@ -327,7 +327,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 						}
 					}
 				})
-				.doOnError(new ActionConsumer<Throwable>() {
+				.doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
 						SdkEvents.publishInitFailure(throwable.getMessage());
@@ -390,9 +390,9 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 			@Override
 			public ObservableSource<Boolean> apply(Integer integer) {
 				if (AppConfig.needsAgreementUpdate()) {
-					return Observable.create(new OnSubscribe<Boolean>() {
+					return Observable.create(new ObservableOnSubscribe<Boolean>() {
 						@Override
-						public void subscribe(final Emitter<Boolean> emitter) {
+						public void subscribe(final ObservableEmitter<Boolean> emitter) {
 							ActivityTracker.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 								@Override
 								public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -443,7 +443,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 				}
 			}
 		}).observeOn(Schedulers.mainThread())
-				.doOnNext(new ActionConsumer<Boolean>() {
+				.doOnNext(new Consumer<Boolean>() {
 					@Override
 					public void accept(Boolean aBoolean) {
 						if (!aBoolean) {
@@ -485,7 +485,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 		final PayInfo payInfo = bundle.get("PAY_INFO", null);
 
 		Observable.just(Validator.isPayInfoValid(payInfo))
-				.doOnNext(new ActionConsumer<Boolean>() {
+				.doOnNext(new Consumer<Boolean>() {
 					@Override
 					public void accept(Boolean aBoolean) {
 						CpCheck.getInstance().onPay(aBoolean);
@@ -506,14 +506,14 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 					public ObservableSource<OffsetLabel> apply(Boolean aBoolean) {
 						return Api.getInstance().rechargeFront(payInfo.getPrice());
 					}
-				}).doOnError(new ActionConsumer<Throwable>() {
+				}).doOnError(new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) {
 				SdkEvents.publishPayResult(0);
 			}
 		})
 				.observeOn(Schedulers.mainThread())
-				.doOnNext(new ActionConsumer<OffsetLabel>() {
+				.doOnNext(new Consumer<OffsetLabel>() {
 					@Override
 					public void accept(OffsetLabel offsetLabel) {
 						if (offsetLabel.getOffsetX() == 1) { // 启用
@@ -720,7 +720,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 					});
 				}
 			}
-		}).doOnSuccess(new ActionConsumer<Boolean>() {
+		}).doOnSuccess(new Consumer<Boolean>() {
 			@Override
 			public void accept(Boolean aBoolean) {
 				if (!aBoolean) { // 用户点击了"取消"按钮,通知游戏侧
@@ -733,7 +733,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 				AccountManager.setCurrentAccount(null);
 				SdkEvents.publishExitSuccess();
 			}
-		}).toCompletable().subscribe(new ApiSubscriber());
+		}).toObservable().subscribe(new ApiSubscriber());
 
 	}
 

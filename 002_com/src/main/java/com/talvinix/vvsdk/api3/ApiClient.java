@@ -14,13 +14,13 @@ import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.Logger;
 import com.talvinix.vvsdk.util.Md5Util;
 import com.talvinix.vvsdk.util.ToastUtil;
-import com.tormevex.sdk.core.rx.Emitter;
-import com.tormevex.sdk.core.rx.Observable;
-import com.tormevex.sdk.core.rx.ObservableSource;
-import com.tormevex.sdk.core.rx.OnSubscribe;
-import com.tormevex.sdk.core.rx.disposables.Disposable;
-import com.tormevex.sdk.core.rx.functions.Consumer;
-import com.tormevex.sdk.core.rx.functions.Function;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import com.tormevex.sdk.provider.ServiceProviders;
 
 import java.io.IOException;
@@ -99,9 +99,9 @@ public class ApiClient {
     }
 
     private static Observable<String> buildObservable(final String path, final Map<String, String> params, final boolean showTip, final ArrayList<String> baseUrl) {
-        return Observable.create(new OnSubscribe<Request>() {
+        return Observable.create(new ObservableOnSubscribe<Request>() {
             @Override
-            public void subscribe(Emitter<Request> emitter) {
+            public void subscribe(ObservableEmitter<Request> emitter) {
                 Request request = buildRequest(path, params, baseUrl);
                 emitter.onNext(request);
                 emitter.onComplete();

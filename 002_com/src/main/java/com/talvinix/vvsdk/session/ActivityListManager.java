@@ -17,9 +17,9 @@ import com.talvinix.vvsdk.ui.popup.ActivityAdPopup;
 import com.talvinix.vvsdk.util.DateUtils;
 import com.talvinix.vvsdk.util.Logger;
 import com.tormevex.sdk.rx.android.schedulers.Schedulers;
-import com.tormevex.sdk.rx.core.Emitter;
-import com.tormevex.sdk.rx.core.Observable;
-import com.tormevex.sdk.rx.core.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Iterator;
 import java.util.List;
@@ -104,7 +104,7 @@ public class ActivityListManager {
     public static Observable<Boolean> showActivityPopup() {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(final Emitter<Boolean> emitter) {
+            public void subscribe(final ObservableEmitter<Boolean> emitter) {
 
                 activityList = removeInactive(activityList);
 

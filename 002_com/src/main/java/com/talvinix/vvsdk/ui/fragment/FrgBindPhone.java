@@ -27,7 +27,8 @@ import com.talvinix.vvsdk.util.Logger;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ToastUtil;
 import com.talvinix.vvsdk.util.Validator;
-import com.tormevex.sdk.c.c.c.e;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -75,13 +76,13 @@ public class FrgBindPhone extends FrgUserCenterTitleBase implements View.OnClick
                     Logger.warn("onNothingSelected:" + areaCode);
                 }
             });
-            AppConfig.getAreaCodes().a(com.tormevex.sdk.c.a.b.a.a())
-                    .c(new e<List<String>>() {
+            AppConfig.getAreaCodes().observeOn(Schedulers.mainThread())
+                    .doOnNext(new Consumer<List<String>>() {
                         @Override
-                        public void a(List<String> strings) {
+                        public void accept(List<String> strings) {
                             areaAdapter.replaceItems(strings, true);
                         }
-                    }).a(new ApiSubscriber());
+                    }).subscribe(new ApiSubscriber());
         } else
             area_code_lyt.setVisibility(View.GONE);
     }

@@ -29,9 +29,9 @@ import com.talvinix.vvsdk.util.Validator;
 import com.talvinix.vvsdk.ui.component.UserCenterNetStateTipView;
 import com.talvinix.vvsdk.ui.component.UserCenterTipView;
 import com.talvinix.vvsdk.ui.popup.CertificationDialog;
-import com.tormevex.sdk.c.a.b.a;
-import com.tormevex.sdk.c.c.f_2;
-import com.tormevex.sdk.c.c.c.e;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickListener, AdCallbacks.AdStateCallback {
     private AdCallbacks.AdItemCallback presenter = new EventReportPresenter(this);
@@ -165,10 +165,10 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
             ((FrgRecharge) getParentFragment()).getSwitcher().showLiveDiamondPage();
         } else if (v == rechargeButton) {
             SdkApi.getInstance().rechargeFront(null)
-                    .a(a.a())
-                    .c(new e<OffsetLabel>() {
+                    .observeOn(Schedulers.mainThread())
+                    .doOnNext(new Consumer<OffsetLabel>() {
                         @Override
-                        public void a(OffsetLabel o) {
+                        public void accept(OffsetLabel o) {
                             boolean canRecharge = o.getOffsetX() == 1;
                             if (canRecharge) {
                                 ((FrgRecharge) getParentFragment()).getSwitcher().showRechargePage();
@@ -180,25 +180,25 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
                             }
                         }
                     })
-                    .a(new ApiSubscriber());
+                    .subscribe(new ApiSubscriber());
             SdkApi.getInstance().logLabel("7-2");
         } else if (v == certificationButton) {
-            f_2.a(1)
-                    .a(a.a())
-                    .c(new e<Integer>() {
+            Observable.just(1)
+                    .observeOn(Schedulers.mainThread())
+                    .doOnNext(new Consumer<Integer>() {
                         @Override
-                        public void a(Integer integer) {
+                        public void accept(Integer integer) {
                             closeUserCenter();
                         }
                     })
-                    .a(a.a())
-                    .c(new e<Integer>() {
+                    .observeOn(Schedulers.mainThread())
+                    .doOnNext(new Consumer<Integer>() {
                         @Override
-                        public void a(Integer integer) {
+                        public void accept(Integer integer) {
                             new CertificationDialog(ActivityTracker.getGameActivity(), true).show();
                         }
                     })
-                    .a(new ApiSubscriber());
+                    .subscribe(new ApiSubscriber());
         } else if (v == certificationTipClose) {
             certificationTipLayout.setVisibility(View.GONE);
         }

@@ -38,8 +38,8 @@ import com.talvinix.vvsdk.util.MiscUtils;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ToastUtil;
 import com.talvinix.vvsdk.util.Validator;
-import com.tormevex.sdk.c.a.b.a;
-import com.tormevex.sdk.c.c.c.e;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -111,14 +111,14 @@ public class FrgRegister extends FrgBase implements View.OnClickListener, Result
 				}
 			});
 			AppConfig.getAreaCodes()
-					.a(a.a())
-					.c(new e<List<String>>() {
+					.observeOn(Schedulers.mainThread())
+					.doOnNext(new Consumer<List<String>>() {
 						@Override
-						public void a(List<String> list) {
+						public void accept(List<String> list) {
 							areaAdapter.replaceItems(list, true);
 						}
 					})
-					.a(new ApiSubscriber());
+					.subscribe(new ApiSubscriber());
 		} else {
 			areaNum.setVisibility(View.GONE);
 		}

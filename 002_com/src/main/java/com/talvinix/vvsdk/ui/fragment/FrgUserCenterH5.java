@@ -64,9 +64,9 @@ import com.talvinix.vvsdk.i.web.BaseWebViewClient;
 import com.talvinix.vvsdk.i.web.FileChooserChromeClient;
 import com.talvinix.vvsdk.i.web.WebViewHelper;
 import com.tormevex.sdk.open.SQPlatform;
-import com.tormevex.sdk.rx.core.Observable;
-import com.tormevex.sdk.rx.core.functions.ActionConsumer;
-import com.tormevex.sdk.rx.platform.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -382,15 +382,15 @@ public class FrgUserCenterH5 extends FrgUserCenterTitleBase implements View.OnCl
                 return true;
             } else if (url.startsWith("sqsdk://certification")) {
                 Observable.just(1)
-                        .observeOn(Schedulers.io())
-                        .doOnNext(new ActionConsumer<Integer>() {
+                        .observeOn(Schedulers.mainThread())
+                        .doOnNext(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) {
                                 close();
                             }
                         })
-                        .observeOn(Schedulers.io())
-                        .doOnNext(new ActionConsumer<Integer>() {
+                        .observeOn(Schedulers.mainThread())
+                        .doOnNext(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) {
                                 CertificationDialog certificationDialog = new CertificationDialog(ActivityTracker.getGameActivity(), true);

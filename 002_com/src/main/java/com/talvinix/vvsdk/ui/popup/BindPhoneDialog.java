@@ -29,8 +29,9 @@ import com.talvinix.vvsdk.util.Logger;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ToastUtil;
 import com.talvinix.vvsdk.util.Validator;
-import com.tormevex.sdk.c.c.f_2;
-import com.tormevex.sdk.c.c.g_2;
+import com.tormevex.sdk.rx.android.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.List;
 
@@ -97,14 +98,14 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener,
             });
 
             // Load the selectable area codes into the spinner
-            AppConfig.getAreaCodes().a(com.tormevex.sdk.c.a.b.a.a())
-                    .c(new com.tormevex.sdk.c.c.c.e<List<String>>() {
+            AppConfig.getAreaCodes().observeOn(Schedulers.mainThread())
+                    .doOnNext(new io.reactivex.functions.Consumer<List<String>>() {
                         @Override
-                        public void a(List<String> data) {
+                        public void accept(List<String> data) {
                             areaAdapter.replaceItems(data, true);
                         }
                     })
-                    .a(new ApiSubscriber());
+                    .subscribe(new ApiSubscriber());
         } else {
             areaCodeLayout.setVisibility(View.GONE);
         }
@@ -201,10 +202,10 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener,
     }
 
     // Shows the dialog and emits true once the phone is bound, false when cancelled
-    public static f_2<Boolean> showBindDialog() {
-        return f_2.a(new com.tormevex.sdk.c.c.h<Boolean>() {
+    public static Observable<Boolean> showBindDialog() {
+        return Observable.create(new io.reactivex.ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(final g_2<Boolean> emitter) {
+            public void subscribe(final ObservableEmitter<Boolean> emitter) {
                 new BindPhoneDialog(ActivityTracker.getGameActivity(), new BindPhoneDialogCallback() {
                     @Override
                     public void onConfirm(Dialog dialog) {
@@ -219,6 +220,6 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener,
                     }
                 }).canShow();
             }
-        }).b(com.tormevex.sdk.c.a.b.a.a());
+        }).subscribeOn(Schedulers.mainThread());
     }
 }
