@@ -144,10 +144,10 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                         MessagePoller.scheduleRetry(0L, 240000L);
                         RealNameManager.scheduleRealNameReminder();
                         HeartbeatManager.startHeartbeat();
-                        SdkGlobals.tabConfig.resolveTabUrls();
-                        SdkGlobals.configState.primaryChannel = null;
-                        SdkGlobals.configState.secondaryChannel = null;
-                        SdkGlobals.configState.channelParams = null;
+                        SdkGlobals.TabConfig.resolveTabUrls();
+                        SdkGlobals.ConfigState.primaryChannel = null;
+                        SdkGlobals.ConfigState.secondaryChannel = null;
+                        SdkGlobals.ConfigState.channelParams = null;
                     }
                 })
                 .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
@@ -181,7 +181,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean result) {
                         if (result)
-                            return BindPhoneDialog.isActivityClosing();
+                            return BindPhoneDialog.showBindDialog();
                         return Observable.just(false);
                     }
                 })

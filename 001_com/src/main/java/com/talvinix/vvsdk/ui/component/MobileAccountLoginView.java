@@ -124,7 +124,7 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
             
         });
         //========================加载手机号所在地区信息==================:
-        AppConfig.loadPhoneAreaCodes().observeOn(Schedulers.mainThread()).doOnNext(new Consumer<List<String>>()
+        AppConfig.getAreaCodes().observeOn(Schedulers.mainThread()).doOnNext(new Consumer<List<String>>()
         {
             @Override
             public void accept(List<String> list)
