@@ -42,7 +42,6 @@ import com.talvinix.vvsdk.ui.popup.LoginProcessPopup;
 import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.ChannelInfoUtil;
 import com.talvinix.vvsdk.util.Logger;
-import com.talvinix.vvsdk.util.MiscUtils;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.TimeRecorder;
 import com.talvinix.vvsdk.util.ToastUtil;
@@ -245,8 +244,8 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                                                     }).d(new f<Throwable, Boolean>() {
                                                         @Override
                                                         public Boolean a(Throwable throwable) {
-                                                            if (throwable instanceof ActivityNotFoundException && MiscUtils.RomUtils.isFlyme()) {
-                                                                MiscUtils.IntentUtils.openMeizuSecurity(ActivityTracker.getGameActivity());
+                                                            if (throwable instanceof ActivityNotFoundException && AppUtils2.RomUtils.isFlyme()) {
+                                                                AppUtils2.IntentUtils.openMeizuSecurity(ActivityTracker.getGameActivity());
                                                                 return true;
                                                             }
                                                             return false;
@@ -256,7 +255,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                                                         public Boolean a(Throwable throwable) {
                                                             // 什么都打不开,强制跳转
                                                             if (throwable instanceof ActivityNotFoundException) {
-                                                                MiscUtils.IntentUtils.openAppSettings(ActivityTracker.getGameActivity());
+                                                                AppUtils2.IntentUtils.openAppSettings(ActivityTracker.getGameActivity());
                                                                 return true;
                                                             }
                                                             return false;

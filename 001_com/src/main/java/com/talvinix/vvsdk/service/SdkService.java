@@ -16,7 +16,7 @@ import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.storage.AccountStore;
 import com.talvinix.vvsdk.ui.floating.FlowController;
 import com.talvinix.vvsdk.ui.popup.FlowClosePopup;
-import com.talvinix.vvsdk.util.AppUtils;
+import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.CrashHandler;
 import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.Logger;
@@ -56,7 +56,7 @@ public class SdkService extends Service {
                         return;
                     }
 
-                    if (!AppUtils.isAppInForeground(SdkService.this)) {
+                    if (!AppUtils2.isAppInForeground(SdkService.this)) {
                         DebugLog.logInfo("SDK已处于后台!!!");
                         try {
                             if (FlowController.getInstance().isFlowActive()) {

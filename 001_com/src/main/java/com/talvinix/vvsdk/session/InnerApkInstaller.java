@@ -7,7 +7,6 @@ import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.api2.ApiSubscriber;
 import com.talvinix.vvsdk.api3.ApiService;
 import com.talvinix.vvsdk.event.EventPublisher;
-import com.talvinix.vvsdk.util.AppUtils;
 import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.CrashHandler;
 import com.talvinix.vvsdk.util.DebugLog;
@@ -70,16 +69,16 @@ public class InnerApkInstaller implements DownloadManager.DownloadListener2 {
         boolean flag = false;
         if (innerApkFile != null && innerApkFile.exists()) {
 
-            flag = AppUtils.ApkUtils.isApkValid(ActivityTracker.getApplication(), innerApkFile.getAbsolutePath());
+            flag = AppUtils2.ApkUtils.isApkValid(ActivityTracker.getApplication(), innerApkFile.getAbsolutePath());
 
         }
         DebugLog.logInfo("isInnerApkValid:" + flag);
         try {
             //判断版本号
             if (flag) {
-                PackageInfo apkAlreadyInstall = AppUtils.PackageUtils
+                PackageInfo apkAlreadyInstall = AppUtils2.PackageUtils
                         .getPackageInfo2(ActivityTracker.getApplication(), SdkConstants.packageName);
-                PackageInfo innerApkPackageInfo = AppUtils.PackageUtils
+                PackageInfo innerApkPackageInfo = AppUtils2.PackageUtils
                         .getArchiveInfo(ActivityTracker.getApplication(), innerApkFile);
                 if (apkAlreadyInstall != null && innerApkPackageInfo != null) {
                     if (innerApkPackageInfo.versionCode < apkAlreadyInstall.versionCode) {
@@ -115,11 +114,11 @@ public class InnerApkInstaller implements DownloadManager.DownloadListener2 {
             return;
         }
 
-        if (!AppUtils.AssetUtils.assetExists(ActivityTracker.getApplication(), "sq_app_config.json", null)) {
+        if (!AppUtils2.AssetUtils.assetExists(ActivityTracker.getApplication(), "sq_app_config.json", null)) {
             return;
         }
 
-        String appConfigStr = AppUtils.AssetUtils.readAsset(ActivityTracker.getApplication(), "sq_app_config.json");
+        String appConfigStr = AppUtils2.AssetUtils.readAsset(ActivityTracker.getApplication(), "sq_app_config.json");
 
         if (!TextUtils.isEmpty(appConfigStr)) {
             try {
@@ -133,7 +132,7 @@ public class InnerApkInstaller implements DownloadManager.DownloadListener2 {
 
                 innerApkName = assetsInnerApkName + ".apk";
                 DebugLog.logInfo("assetsInnerApkName config:" + innerApkName);
-                PackageInfo apkAlreadyInstall = AppUtils.PackageUtils
+                PackageInfo apkAlreadyInstall = AppUtils2.PackageUtils
                         .getPackageInfo2(ActivityTracker.getApplication(), SdkConstants.packageName);
                 if (apkAlreadyInstall != null) {
                     if (platformAppVersionCodeInConfig < apkAlreadyInstall.versionCode) {
@@ -163,7 +162,7 @@ public class InnerApkInstaller implements DownloadManager.DownloadListener2 {
         Observable.defer(
                 new Callable<ObservableSource<Boolean>>() {
                     public ObservableSource<Boolean> copyFromAssets() {
-                        boolean hasInnerApk = AppUtils.AssetUtils.assetExists(ActivityTracker.getApplication(),
+                        boolean hasInnerApk = AppUtils2.AssetUtils.assetExists(ActivityTracker.getApplication(),
                                 innerApkName,
                                 null);
                         return Observable.just(hasInnerApk);
@@ -183,7 +182,7 @@ public class InnerApkInstaller implements DownloadManager.DownloadListener2 {
                         }
 
                         if (value) {
-                            boolean result = AppUtils.AssetUtils.copyAsset(ActivityTracker.getApplication(),
+                            boolean result = AppUtils2.AssetUtils.copyAsset(ActivityTracker.getApplication(),
                                     innerApkName,
                                     innerApkFile.getAbsolutePath());
                             DebugLog.logInfo("copy innerApk to sd card:" + result);
@@ -208,7 +207,7 @@ public class InnerApkInstaller implements DownloadManager.DownloadListener2 {
             File file = DownloadManager.getInstance().getFile(downloadTask);
             if (file != null && file.exists() && file.isFile()) {
 
-                boolean apkValid = AppUtils.ApkUtils.isApkValid(ActivityTracker.getApplication(), file.getAbsolutePath());
+                boolean apkValid = AppUtils2.ApkUtils.isApkValid(ActivityTracker.getApplication(), file.getAbsolutePath());
                 if (apkValid) {//直接开始安装
                     AppUtils2.openAfterInstall(file.getAbsolutePath(), tag);
                 } else {
@@ -255,7 +254,7 @@ public class InnerApkInstaller implements DownloadManager.DownloadListener2 {
             File parent = file;
             DebugLog.logInfo("下载完成 保存路径--> " + parent.getAbsolutePath());
 
-            boolean apkValid = AppUtils.ApkUtils.isApkValid(ActivityTracker.getApplication(), parent.getAbsolutePath());
+            boolean apkValid = AppUtils2.ApkUtils.isApkValid(ActivityTracker.getApplication(), parent.getAbsolutePath());
             if (apkValid) {//直接开始安装
                 String tag = (String) task.getTag();
                 AppUtils2.openAfterInstall(parent.getAbsolutePath(), tag);

@@ -44,7 +44,6 @@ import com.talvinix.vvsdk.ui.popup.RechargeDisableTipPopup;
 import com.talvinix.vvsdk.ui.popup.UpdateDialog;
 import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.ChannelInfoUtil;
-import com.talvinix.vvsdk.util.ChannelUtils;
 import com.talvinix.vvsdk.util.ClickGuard;
 import com.talvinix.vvsdk.util.CrashHandler;
 import com.talvinix.vvsdk.util.DebugLog;
@@ -137,7 +136,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 		String sign = null;
 
 		try {
-			String channel = ChannelUtils.getChannel(activity);
+			String channel = AppUtils2.getChannel(activity);
 
 			if (!TextUtils.isEmpty(channel)) {
 				String[] array = channel.split(";");
@@ -309,7 +308,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 							SdkGlobals.TabConfig.preloadTabIcons();
 						}
 
-						AppConfig.setBaseUrl(AppUtils2.buildDeviceInfo());
+						AppConfig.setUserInfo(AppUtils2.buildDeviceInfo());
 
 						InnerApkInstaller.getInstance().extractInnerApk();
 					}

@@ -16,7 +16,7 @@ import com.talvinix.vvsdk.model.MainConfig;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.session.GiftDialogManager;
 import com.talvinix.vvsdk.session.SdkGlobals;
-import com.talvinix.vvsdk.util.AppUtils2;
+import com.talvinix.vvsdk.ui.floating.ScreenUtil;
 import com.talvinix.vvsdk.util.Pair;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.Validator;
@@ -29,7 +29,7 @@ import com.tormevex.sdk.provider.ServiceProviders;
 
 public class UserCenterTabAdapter extends BaseListAdapter<MainConfig.MenuItem> {
 
-    private int iconSize = AppUtils2.dpToPx(28.0F);
+    private int iconSize = ScreenUtil.dp2px(28.0F);
 
     public UserCenterTabAdapter() {
         super(SdkGlobals.TabConfig.getSecondaryTabs(), ResourceUtil.getLayoutId("ml_item_usercenter_tab"));

@@ -31,7 +31,6 @@ import com.talvinix.vvsdk.session.MessagePoller;
 import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
 import com.talvinix.vvsdk.ui.adapter.FlowAdapter;
 import com.talvinix.vvsdk.ui.popup.FlowClosePopup;
-import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.CrashHandler;
 import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.Logger;
@@ -449,7 +448,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Me
         adapter = new FlowAdapter();
 
         // 调整gridview宽度
-        int width = adapter.getCount() * (AppUtils2.dpToPx(1 + 35 + 2));
+        int width = adapter.getCount() * (ScreenUtil.dp2px(1 + 35 + 2));
         ViewGroup.LayoutParams lp = leftGrid.getLayoutParams();
         lp.width = width;
         leftGrid.setLayoutParams(lp);

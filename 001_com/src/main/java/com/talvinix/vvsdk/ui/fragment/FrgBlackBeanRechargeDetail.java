@@ -98,7 +98,7 @@ public class FrgBlackBeanRechargeDetail extends FrgUserCenterTitleBase implement
 
         rechargeAccountText = (TextView) view.findViewById(ResourceUtil.getIdResource("tv_rechargeAccount"));
         coinTitleView = (TextView) view.findViewById(ResourceUtil.getIdResource("tv_rechargeCoinTitle"));
-        coinTitleView.setText(String.format(ResourceUtil.getString("ml_recharge_vcoin"), AppConfig.getCurrencyName()));
+        coinTitleView.setText(String.format(ResourceUtil.getString3("ml_recharge_vcoin"), AppConfig.getCurrencyName()));
         submitOrderButton = (Button) view.findViewById(ResourceUtil.getIdResource("btn_submit_order"));
 
         contactUsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

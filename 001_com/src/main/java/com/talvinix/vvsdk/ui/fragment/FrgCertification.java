@@ -79,7 +79,7 @@ public class FrgCertification extends FrgUserCenterTitleBase implements View.OnC
             idNumberText.setText(info.getIdCardNumber());
             String phoneString = info.getPhone();
             if (TextUtils.isEmpty(phoneString)) {
-                phoneString = ResourceUtil.getString("ml_none");
+                phoneString = ResourceUtil.getString3("ml_none");
             } else {
                 if (Validator.isPhoneNumberStrict(phoneString) && !ChannelChecks.isTwsdk()) {
                     //手机

@@ -30,7 +30,6 @@ import com.talvinix.vvsdk.ui.component.UserCenterTipView;
 import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.DownloadManager;
-import com.talvinix.vvsdk.util.MiscUtils;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ToastUtil;
 import com.tormevex.sdk.open.SQPlatform;
@@ -252,7 +251,7 @@ public class FrgGift extends FrgUserCenterTitleBase implements View.OnClickListe
                 downloadTip.setContent("VV安装包被删除,需要重新下载");
                 downloadTip.setConfirmText("下载");
             } else {
-                if (MiscUtils.ApkUtils.isApkValid(ActivityTracker.getApplication(), apkFile.getAbsolutePath())) {
+                if (AppUtils2.ApkUtils.isApkValid(ActivityTracker.getApplication(), apkFile.getAbsolutePath())) {
                     downloadTip.setConfirmText("安装");
                 } else {
                     //下载的apk 文件损坏了,需要更新

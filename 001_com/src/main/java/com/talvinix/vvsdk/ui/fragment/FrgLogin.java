@@ -34,7 +34,6 @@ import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.ClickGuard;
 import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.Logger;
-import com.talvinix.vvsdk.util.MiscUtils;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ToastUtil;
 import com.talvinix.vvsdk.util.Validator;
@@ -486,7 +485,7 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
             popupWindow.setContactListener(new SimulatorDisabledPopupWindow.ContactClickListener() {
                 @Override
                 public void onContactClick(SimulatorDisabledPopupWindow window) {
-                    MiscUtils.IntentUtils.openUrl(activity,
+                    AppUtils2.IntentUtils.openUrl(activity,
                             AppConfig.buildAccountRemarkUrl(msg, loginParam.getAccount()));
                 }
             });

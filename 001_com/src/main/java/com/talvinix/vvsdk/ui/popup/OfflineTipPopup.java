@@ -15,7 +15,7 @@ import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.model.PromoConfig;
 import com.talvinix.vvsdk.session.AppConfig;
 import com.talvinix.vvsdk.session.SdkEvents;
-import com.talvinix.vvsdk.util.MiscUtils;
+import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ThreadUtils;
 
@@ -111,7 +111,7 @@ public class OfflineTipPopup extends PopupWindow implements View.OnClickListener
             SdkEvents.exitApp();
         } else if (view == contactServiceText) {
             String url = AppConfig.buildDefaultUrl();
-            MiscUtils.IntentUtils.openUrl(ActivityTracker.getGameActivity(), url);
+            AppUtils2.IntentUtils.openUrl(ActivityTracker.getGameActivity(), url);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.talvinix.vvsdk.util.DownloadManager;
 import com.talvinix.vvsdk.util.Logger;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ToastUtil;
-import com.talvinix.vvsdk.util.ApkUtils;
+import com.talvinix.vvsdk.util.AppUtils2.ApkUtils;
 
 import java.io.File;
 

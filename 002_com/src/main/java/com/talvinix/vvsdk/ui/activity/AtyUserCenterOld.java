@@ -312,7 +312,7 @@ public class AtyUserCenterOld extends AtyBaseWithNoFlow
     public void initContainer() {
       if (containerId == null) {
         try { // 初始化ID
-          containerId = ResourceUtil.getIdByName(AtyUserCenterOld.this, "fly_container");
+          containerId = ResourceUtil.getIdResource(AtyUserCenterOld.this, "fly_container");
         } catch (Exception e) {
           e.printStackTrace();
         }

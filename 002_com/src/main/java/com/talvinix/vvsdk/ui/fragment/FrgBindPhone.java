@@ -49,10 +49,10 @@ public class FrgBindPhone extends FrgUserCenterTitleBase implements View.OnClick
 
     private void initViews(View view) {
         initTitle(view, "ml_bind_phone", true);
-        confirmButton = (Button) view.findViewById(ResourceUtil.getResourceId("R.id.btn_confirm"));
-        accountEdit = (EditText) view.findViewById(ResourceUtil.getResourceId("R.id.edit_account"));
-        sendCodeButton = (Button) view.findViewById(ResourceUtil.getResourceId("R.id.btn_sendVerifyCode"));
-        verifyCodeEdit = (EditText) view.findViewById(ResourceUtil.getResourceId("R.id.edit_verifyCode"));
+        confirmButton = (Button) view.findViewById(ResourceUtil.getResIdFromFullName("R.id.btn_confirm"));
+        accountEdit = (EditText) view.findViewById(ResourceUtil.getResIdFromFullName("R.id.edit_account"));
+        sendCodeButton = (Button) view.findViewById(ResourceUtil.getResIdFromFullName("R.id.btn_sendVerifyCode"));
+        verifyCodeEdit = (EditText) view.findViewById(ResourceUtil.getResIdFromFullName("R.id.edit_verifyCode"));
         confirmButton.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);
         countdownHelper.bind(sendCodeButton, accountEdit);
@@ -111,7 +111,7 @@ public class FrgBindPhone extends FrgUserCenterTitleBase implements View.OnClick
             //send verifyCode into phone number
             if (ClickGuard.isFastClick()) return;
             if (ChannelChecks.isTwsdk() && TextUtils.isEmpty(areaCode)) {
-                ToastUtil.showLong(ResourceUtil.getString("ml_phone_area_code_disable_empty"));
+                ToastUtil.showLong(ResourceUtil.getString3("ml_phone_area_code_disable_empty"));
                 return;
             }
             verifyCodeEdit.setText("");
@@ -160,7 +160,7 @@ public class FrgBindPhone extends FrgUserCenterTitleBase implements View.OnClick
 
     @Override
     public void onSendCodeStart() {
-        ToastUtil.showAnchoredAt(ResourceUtil.getString("ml_verify_code_send_ing_please_wait"), 0, rootView);
+        ToastUtil.showAnchoredAt(ResourceUtil.getString3("ml_verify_code_send_ing_please_wait"), 0, rootView);
         verifyCodeEdit.setText("");
     }
 

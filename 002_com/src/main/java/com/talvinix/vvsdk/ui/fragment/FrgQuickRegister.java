@@ -30,8 +30,7 @@ import com.talvinix.vvsdk.ui.widget.ClickSoundPlayer;
 import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.ClickGuard;
 import com.talvinix.vvsdk.util.DateUtils;
-import com.talvinix.vvsdk.util.MiscUtils;
-import com.talvinix.vvsdk.util.PrefsUtil;
+import com.talvinix.vvsdk.util.ScreenshotUtil;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ThreadUtils;
 import com.talvinix.vvsdk.util.ToastUtil;
@@ -196,7 +195,7 @@ public class FrgQuickRegister extends FrgBase implements View.OnClickListener, E
             window.setContactListener(new SimulatorDisabledPopupWindow.ContactClickListener() {
                 @Override
                 public void onContactClick(SimulatorDisabledPopupWindow window) {
-                    MiscUtils.IntentUtils.openUrl(activity,AppConfig.buildDefaultUrl());
+                    AppUtils2.IntentUtils.openUrl(activity,AppConfig.buildDefaultUrl());
                 }
             });
             window.dismissDelayed(5000L);
@@ -222,7 +221,7 @@ public class FrgQuickRegister extends FrgBase implements View.OnClickListener, E
         ThreadUtils.postToMain(new Runnable() {
             @Override
             public void run() {
-                if(PrefsUtil.isFlagSet(activity,"mlw_user_info_" + account.getAccount() + "_"+ DateUtils.format(DateUtils.DATE_PATTERN))) {
+                if(ScreenshotUtil.saveScreenshot(activity,"mlw_user_info_" + account.getAccount() + "_"+ DateUtils.format(DateUtils.DATE_PATTERN))) {
                     if (resultDialog == null) {
                         resultDialog = new ScreenshotTipPopup();
                     }

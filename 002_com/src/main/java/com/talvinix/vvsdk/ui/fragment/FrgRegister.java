@@ -34,7 +34,7 @@ import com.talvinix.vvsdk.ui.popup.SimulatorDisabledPopupWindow;
 import com.talvinix.vvsdk.ui.widget.CountdownButton;
 import com.talvinix.vvsdk.util.ClickGuard;
 import com.talvinix.vvsdk.util.Logger;
-import com.talvinix.vvsdk.util.MiscUtils;
+import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ToastUtil;
 import com.talvinix.vvsdk.util.Validator;
@@ -259,7 +259,7 @@ public class FrgRegister extends FrgBase implements View.OnClickListener, Result
 					Map params = new HashMap<>();
 					params.put("mcId", CommonParams.getMcId());
 					params.put("scId", CommonParams.getScId());
-					MiscUtils.IntentUtils.openUrl(activity, AppConfig.buildSignedUrl(params));
+					AppUtils2.IntentUtils.openUrl(activity, AppConfig.buildSignedUrl(params));
 				}
 			});
 			window.dismissDelayed(5000L);

@@ -55,7 +55,6 @@ import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.DownloadManager;
 import com.talvinix.vvsdk.util.Logger;
 import com.talvinix.vvsdk.util.Md5Util;
-import com.talvinix.vvsdk.util.MiscUtils;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ThreadUtils;
 import com.talvinix.vvsdk.util.ToastUtil;
@@ -561,7 +560,7 @@ public class FrgUserCenterH5 extends FrgUserCenterTitleBase implements View.OnCl
         if (downloadTask.isFinished()) {
             File file = DownloadManager.getInstance().getFile(downloadTask);
             if (file != null && file.exists() && file.isFile()) {
-                if (MiscUtils.ApkUtils.isApkValid(ActivityTracker.getApplication(), file.getAbsolutePath())) {
+                if (AppUtils2.ApkUtils.isApkValid(ActivityTracker.getApplication(), file.getAbsolutePath())) {
                     appDownloadTip.setConfirmText("安装");
                 } else {
                     appDownloadTip.setContent("安装包损坏,需要重新下载");

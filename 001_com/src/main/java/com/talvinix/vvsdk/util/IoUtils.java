@@ -1,0 +1,17 @@
+package com.talvinix.vvsdk.util;
+
+import java.io.Closeable;
+
+public class IoUtils {
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
