@@ -105,7 +105,7 @@ public class FrgCertification extends FrgUserCenterTitleBase implements View.OnC
         authAccountText = (TextView) view.findViewById(ResourceUtil.getIdResource("tv_authAccount"));
         phoneText = (TextView) view.findViewById(ResourceUtil.getIdResource("tv_phoneNumber"));
         netErrorTip = (UserCenterNetStateTipView) view.findViewById(ResourceUtil.getIdResource("v_netErrorTip"));
-        netErrorTip.setCallback(new UserCenterTipView.Callback() {
+        netErrorTip.setCallback(new UserCenterTipView.Callback2() {
             @Override
             public void onConfirm(UserCenterTipView tipView) {
                 smsPresenter.requestFields(UserInfoField.idCard);
