@@ -119,7 +119,7 @@ public class AppUtils2 {
 
     public static String getVersionName() {
         PackageInfo info = getPackageInfo(0);
-        return info == null ? "" : info.versionName;
+        return info == null || info.versionName == null ? "" : info.versionName;
     }
 
     public static int getVersionCode() {
