@@ -5,7 +5,7 @@ package com.talvinix.vvsdk.util;
  */
 public class ClickGuard {
 
-    private static final long MIN_INTERVAL = 800;
+    private static final long MIN_INTERVAL = 500;
 
     private static long lastClickTime;
 
