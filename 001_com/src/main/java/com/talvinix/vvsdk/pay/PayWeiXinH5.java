@@ -64,7 +64,7 @@ public class PayWeiXinH5 implements PayCallback<String> {
 
         public H5PayWebView(Context context) {
             super(context);
-            WebViewHelper.init(this);
+            WebViewHelper.setup(this);
             this.setWebViewClient(new H5PayClient());
             returnUrl = AppConfig.getBaseUrl();
             referer = AppConfig.getBaseHost();

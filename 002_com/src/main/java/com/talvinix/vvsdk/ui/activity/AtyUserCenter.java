@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class AtyUserCenterOld extends AtyBaseWithNoFlow
+public class AtyUserCenter extends AtyBaseWithNoFlow
     implements View.OnClickListener, AdCallbacks.AdStateCallback, NestRadioGroup.OnCheckedChangeListener {
 
   private RadioButton meRadio;
@@ -64,7 +64,7 @@ public class AtyUserCenterOld extends AtyBaseWithNoFlow
   private AdCallbacks.AdItemCallback presenter;
   private int windowWidth;
 
-  public AtyUserCenterOld() {
+  public AtyUserCenter() {
     presenter = new EventReportPresenter(this);
   }
 
@@ -312,7 +312,7 @@ public class AtyUserCenterOld extends AtyBaseWithNoFlow
     public void initContainer() {
       if (containerId == null) {
         try { // 初始化ID
-          containerId = ResourceUtil.getIdResource(AtyUserCenterOld.this, "fly_container");
+          containerId = ResourceUtil.getIdResource(AtyUserCenter.this, "fly_container");
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -555,16 +555,16 @@ public class AtyUserCenterOld extends AtyBaseWithNoFlow
         rechargeFragment.getSwitcher().popBack();
       } else if (currentFragment == introFragment) { // 根据上一个Fragment选中对应的Tab
         if (lastFragment == meFragment) {
-          AtyUserCenterOld.this.meRadio.setChecked(true);
+          AtyUserCenter.this.meRadio.setChecked(true);
         } else if (lastFragment == giftFragment) {
-          AtyUserCenterOld.this.giftRadio.setChecked(true);
+          AtyUserCenter.this.giftRadio.setChecked(true);
         } else if (lastFragment == rechargeFragment) {
-          AtyUserCenterOld.this.rechargeRadio.setChecked(true);
+          AtyUserCenter.this.rechargeRadio.setChecked(true);
         } else if (lastFragment == newsFragment) {
-          AtyUserCenterOld.this.newsRadio.setChecked(true);
+          AtyUserCenter.this.newsRadio.setChecked(true);
         }
       } else {
-        AtyUserCenterOld.super.onBackPressed();
+        AtyUserCenter.super.onBackPressed();
       }
     }
 
