@@ -112,8 +112,8 @@ public class ApiService {
         String api = "Api/UpdatePwd.do?";
         TreeMap<String, String> signParams = new TreeMap();
         signParams.put("userId", reportInfo.getServiceCode());
-        signParams.put("phoneNumber", reportInfo.getDeviceId());
-        signParams.put("msgCode", reportInfo.getImei());
+        signParams.put("phoneNumber", reportInfo.getChannelId());
+        signParams.put("msgCode", reportInfo.getDeviceId());
         if (!Validator.isBlank(reportInfo.getAppId())) {
             signParams.put("oldPwd", Md5Util.md5Upper(reportInfo.getAppId()));
         }
@@ -121,7 +121,7 @@ public class ApiService {
             signParams.put("areaCode", reportInfo.getSign());
         }
 
-        signParams.put("password", Md5Util.md5Upper(reportInfo.getChannelId()));
+        signParams.put("password", Md5Util.md5Upper(reportInfo.getImei()));
 
         ApiClient.requestAsync(api, baseUrls, signParams, apiCallback);
     }

@@ -220,7 +220,7 @@ public class FrgGift extends FrgUserCenterTitleBase implements View.OnClickListe
     private void refreshUserCenter() {
         ActiveItemState.refreshFlags();
         if(activity != null && !activity.isFinishing()) {
-            ((AtyUserCenter) activity).initPlaceholder();
+            ((AtyUserCenter) activity).updateGiftTip();
         }
     }
 

@@ -177,10 +177,10 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
             ((AtyLoginRegister) activity).getController().showForgetPassword();
         } else if (view == phoneRegisterText) {
             SdkApi.getInstance().logLabel("1-3");
-            ((AtyLoginRegister) activity).getController().showPhoneRegister();
+            ((AtyLoginRegister) activity).getController().showRegister();
         } else if (view == oneKeyRegisterText) {
             SdkApi.getInstance().logLabel("1-2");
-            ((AtyLoginRegister) activity).getController().showOneKeyRegister();
+            ((AtyLoginRegister) activity).getController().showQuickRegister();
         } else if (view == accountArrow) {
             showAccountList();
         } else if (view == clearInputIcon) {
@@ -437,7 +437,7 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
 
     @Override
     public void onAddAccount() {
-        ((AtyLoginRegister) activity).getController().showAddAccount();
+        ((AtyLoginRegister) activity).getController().showHistory();
     }
 
     @Override

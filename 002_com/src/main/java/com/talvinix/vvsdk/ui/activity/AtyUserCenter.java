@@ -1,5 +1,6 @@
 package com.talvinix.vvsdk.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -22,6 +23,8 @@ import com.talvinix.vvsdk.api3.ApiError;
 import com.talvinix.vvsdk.api3.SdkApi;
 import com.talvinix.vvsdk.model.AccountInfo;
 import com.talvinix.vvsdk.callback.AdCallbacks;
+import com.talvinix.vvsdk.event.SDKEventReceiver;
+import com.talvinix.vvsdk.event.Subscribe;
 import com.talvinix.vvsdk.presenter.EventReportPresenter;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.session.ActiveItemState;
@@ -34,12 +37,14 @@ import com.talvinix.vvsdk.ui.fragment.FrgMe;
 import com.talvinix.vvsdk.ui.fragment.FrgRecharge;
 import com.talvinix.vvsdk.ui.fragment.FrgUserCenterH5;
 import com.talvinix.vvsdk.ui.view.NestRadioGroup;
+import com.talvinix.vvsdk.util.ActivityUtil;
 import com.talvinix.vvsdk.util.AppUtils2;
 import com.talvinix.vvsdk.util.CrashHandler;
 import com.talvinix.vvsdk.util.Logger;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.Validator;
 import com.talvinix.vvsdk.util.image.ImageLoader;
+import com.tormevex.sdk.open.SQPlatform;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -68,6 +73,27 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
     presenter = new EventReportPresenter(this);
   }
 
+  public static void start(Context context) {
+    ActivityUtil.startActivity(context, AtyUserCenter.class);
+  }
+
+  public static void start(Context context, int defaultUi) {
+    start(context, defaultUi, null);
+  }
+
+  /**
+   * @param defaultUi 默认显示的页面: 8 礼包, 11 充值, 1 我, 5 新闻, 6/7/10 更多
+   * @param extras    页面参数(如 H5_URL)
+   */
+  public static void start(Context context, int defaultUi, Bundle extras) {
+    Bundle bundle = new Bundle();
+    if (extras != null) {
+      bundle.putAll(extras);
+    }
+    bundle.putInt("EXTRA_KEY_DEFAULT_UI", defaultUi);
+    ActivityUtil.startActivity(context, AtyUserCenter.class, bundle);
+  }
+
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -78,6 +104,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
     setContentView(
         ResourceUtil.getLayoutId(this, "ml_activity_user_center_old"));
     bindViews();  // 绑定View
+    SQPlatform.defaultSdk().registerSDKEventReceiver(eventReceiver);
     // 绑定默认或保存的Fragment
     if (savedInstanceState != null) { // 重建Activity => 恢复已保存的Fragment
       switcher.restoreFragments(savedInstanceState);
@@ -91,7 +118,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
         switcher.showMeTab();
       } else if (defaultUi == 5) { // 新闻
         newsRadio.setChecked(true);
-      } else if (defaultUi == 7 || defaultUi == 10) { // 更多
+      } else if (defaultUi == 6 || defaultUi == 7 || defaultUi == 10) { // 更多
         moreRadio.setChecked(true);
       }
       initialSelection = false;
@@ -138,6 +165,10 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
 
   public void updateVipFlag() {
     vipFlag.setVisibility(AccountManager.getCurrentAccount().isVip() ? View.VISIBLE : View.GONE);
+  }
+
+  public void showTabs() {
+    tabGroup.setVisibility(View.VISIBLE);
   }
 
   public void hideTabGroup() {
@@ -195,7 +226,21 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    SQPlatform.defaultSdk().unregisterSDKEventReceiver(eventReceiver);
   }
+
+  // H5页面(sqsdk://gift、sqsdk://wallet)要求切换到礼包、充值页
+  private SDKEventReceiver eventReceiver = new SDKEventReceiver() {
+    @Subscribe(event = 1013)
+    void onShowGiftAtUserCenter() {
+      giftRadio.setChecked(true);
+    }
+
+    @Subscribe(event = 1012)
+    void onShowWalletAtUserCenter() {
+      rechargeRadio.setChecked(true);
+    }
+  };
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -501,7 +546,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
       SdkGlobals.EnabledHolder.enabled = true;
       if (moreFragment == null) {
         moreFragment = new FrgUserCenterH5();
-        if (defaultUi == 10) {
+        if (defaultUi == 6 || defaultUi == 10) {
           moreFragment.setInitialUrl("");
           Bundle bundle = getIntent().getExtras();
           bundle.putInt("H5_TYPE", 6); // 添加H5打开类型

@@ -14,7 +14,7 @@ import com.talvinix.vvsdk.callback.WebCallbacks;
 import com.talvinix.vvsdk.h.model.ContactInfo;
 import com.talvinix.vvsdk.h.model.OrderInfo;
 import com.talvinix.vvsdk.presenter.SendCodePresenter;
-import com.talvinix.vvsdk.mvp.presenter.UnbindPresenter;
+import com.talvinix.vvsdk.presenter.BindPresenter;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.session.ChannelChecks;
 import com.talvinix.vvsdk.ui.widget.CountdownButton;
@@ -27,7 +27,7 @@ public class FrgUnbindPhone extends FrgUserCenterTitleBase implements View.OnCli
 
     private Button toUnbindBtn, confirmBtn, sendCodeBtn;
     private EditText accountEdit, verifyCodeEdit;
-    private WebCallbacks.WebInfoCallback unbindPresenter = new UnbindPresenter(this);
+    private WebCallbacks.WebInfoCallback unbindPresenter = new BindPresenter(this);
     private SendCodePresenter sendCodePresenter=new SendCodePresenter(this);
     private View rootView;
     private TextView bindInfoText;

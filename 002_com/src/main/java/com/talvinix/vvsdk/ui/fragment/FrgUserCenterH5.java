@@ -255,7 +255,7 @@ public class FrgUserCenterH5 extends FrgUserCenterTitleBase implements View.OnCl
             if (!TextUtils.isEmpty(originalUrl) && originalUrl.equals(finishedUrl)) {
                 ((AtyUserCenter) activity).showTabs();
             } else {
-                ((AtyUserCenter) activity).hideTabs();
+                ((AtyUserCenter) activity).hideTabGroup();
             }
         }
     }
@@ -353,6 +353,9 @@ public class FrgUserCenterH5 extends FrgUserCenterTitleBase implements View.OnCl
                 }
                 return true;
             } else if (url.startsWith("sqsdk://pay")) {
+                if (hostActivity instanceof AtyMLH5) {
+                    ((AtyMLH5) hostActivity).onPayResult(url);
+                }
                 if (url.startsWith("sqsdk://pay/success")) {
                     loadUrl(originalUrl);
                     return true;
@@ -699,7 +702,7 @@ public class FrgUserCenterH5 extends FrgUserCenterTitleBase implements View.OnCl
         @JavascriptInterface
         public void hideTab() {
             if (activity instanceof AtyUserCenter) {
-                ((AtyUserCenter) activity).hideTabs();
+                ((AtyUserCenter) activity).hideTabGroup();
             }
         }
 

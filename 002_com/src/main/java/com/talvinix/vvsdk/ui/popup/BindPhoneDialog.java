@@ -157,7 +157,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener,
                 orderInfo.setRemark(areaCode);
             }
 
-            bindPresenter.sendVerifyCode(orderInfo);
+            bindPresenter.sendCode(orderInfo);
             countdown.tick();
 
         } else if (v == closeButton) {
