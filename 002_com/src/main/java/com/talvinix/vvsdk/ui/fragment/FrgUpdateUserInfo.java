@@ -70,7 +70,7 @@ public class FrgUpdateUserInfo extends FrgUserCenterTitleBase implements View.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.detach(this);
+        presenter.reset(this);
     }
 
     @Override
