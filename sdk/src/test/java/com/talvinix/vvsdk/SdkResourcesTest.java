@@ -106,7 +106,6 @@ public class SdkResourcesTest {
 
     /** 这些布局里的自定义 View 还不能编译（由其他任务带进来），暂不在本次运行中；类能编译后删去对应一行。 */
     private static final Set<String> NOT_BUILT_YET = new HashSet<>(Arrays.asList(
-            "ml_activity_user_center_old",           // ui.view.NestRadioGroup（还没有这个类）
             "ml_fragment_blackbean_recharge_detail", // ui.component.UserCenterNetStateTipView
             "ml_fragment_certification",             // ui.component.UserCenterNetStateTipView
             "ml_fragment_gift",                      // ui.component.UserCenterNetStateTipView、GiftDetailView、UserCenterTipView
