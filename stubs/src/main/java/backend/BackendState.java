@@ -288,7 +288,7 @@ public class BackendState {
             a = newAccount(name, pwd);
         } else {
             String phone = need(p, "phoneNumber");
-            if (phoneTaken(phone) != null) throw new Fail(22);
+            if (byName(phone) != null) throw new Fail(22);
             useCode(p.get("areaCode"), phone, 1, p.get("msgCode"));
             a = newAccount(phone, pwd);
             a.phone = phone;
@@ -327,13 +327,13 @@ public class BackendState {
                 a.nickName = p.getOrDefault("nickName", "");
             }
         } else {
-            a = lookup(need(p, "phoneNumber"));
+            a = byName(need(p, "phoneNumber"));
             if (a == null) throw new Fail(24);
             checkPassword(a, need(p, "password"));
         }
         if (a == null) throw new Fail(24);
         if (a.banned) {
-            restrictedDevices.add(p.get("deviceId"));
+            if (p.containsKey("deviceId")) restrictedDevices.add(p.get("deviceId"));   // 封禁账号所用设备
             throw new Fail(56);
         }
         checkDevice(p);
@@ -370,7 +370,7 @@ public class BackendState {
         String phone = need(p, "phoneNumber"), area = p.get("areaCode");
         int type = Integer.parseInt(need(p, "smsType"));
         if ((area == null || area.equals("86")) ? !phone.matches("1\\d{10}") : !phone.matches("\\d{5,15}")) throw new Fail(17);
-        if ((type == 1 || type == 5) && phoneTaken(phone) != null) throw new Fail(type == 1 ? 22 : 27);
+        if ((type == 1 || type == 5) && byName(phone) != null) throw new Fail(type == 1 ? 22 : 27);
         if ((type == 2 || type == 13) && boundTo(phone) == null) throw new Fail(37);
         String key = phoneKey(area, phone) + "|" + type;
         String[] old = smsCodes.get(key);
@@ -393,7 +393,7 @@ public class BackendState {
     private void bindMobile(Map<String, String> p) {
         Account a = session(p);
         String phone = need(p, "phoneNumber");
-        if (phoneTaken(phone) != null) throw new Fail(27);
+        if (byName(phone) != null) throw new Fail(27);
         useCode(p.get("areaCode"), phone, 5, p.get("msgCode"));
         a.phone = phone;
         a.areaCode = p.get("areaCode");
@@ -711,9 +711,10 @@ public class BackendState {
         return a;
     }
 
-    private Account phoneTaken(String phone) {
+    /** 登录账号：账号名或绑定的手机号 */
+    private Account byName(String name) {
         for (Account a : accounts.values()) {
-            if (phone.equals(a.name) || phone.equals(a.phone)) return a;
+            if (name.equals(a.name) || name.equals(a.phone)) return a;
         }
         return null;
     }
