@@ -779,7 +779,7 @@ public class BackendState {
     static Object typed(String v) {
         if (v.matches("-?\\d{1,18}")) return Long.valueOf(v);
         if (v.equals("true") || v.equals("false")) return Boolean.valueOf(v);
-        if (v.startsWith("[") || v.startsWith("{")) return new Raw(v);
+        if (v.startsWith("[") || v.startsWith("{") && !v.startsWith("{base}")) return new Raw(v);
         return v;
     }
 
