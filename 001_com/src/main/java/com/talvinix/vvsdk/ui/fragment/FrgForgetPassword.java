@@ -163,7 +163,7 @@ public class FrgForgetPassword extends FrgBase implements View.OnClickListener
         etVerifyCode.setText("");
         String account = accountInput.getText().toString().trim();
         if(Validator.isBlank(account)) {
-            ToastUtil.showLong(ResourceUtil.getStringId("ml_phone_can_not_be_empty"));
+            ToastUtil.showLong(ResourceUtil.getString3("ml_phone_can_not_be_empty"));
             return;
         }
 
@@ -186,7 +186,7 @@ public class FrgForgetPassword extends FrgBase implements View.OnClickListener
         String pwd = etPassword.getText().toString().trim();
         String code = etVerifyCode.getText().toString().trim();
         if(Validator.isBlank(phone) || Validator.isBlank(pwd) || Validator.isBlank(code)) {
-            ToastUtil.showLong(ResourceUtil.getStringId("ml_phone_pwd_verifyCode_can_not_be_empty"));
+            ToastUtil.showLong(ResourceUtil.getString3("ml_phone_pwd_verifyCode_can_not_be_empty"));
             return;
         }
 

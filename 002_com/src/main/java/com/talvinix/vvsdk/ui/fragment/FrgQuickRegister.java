@@ -141,7 +141,7 @@ public class FrgQuickRegister extends FrgBase implements View.OnClickListener, E
         }
         String password = passwordEdit.getText().toString();
         if (Validator.isBlank(password)) {
-            ToastUtil.showLong(ResourceUtil.getStringId("ml_pwd_can_not_be_empty"));
+            ToastUtil.showLong(ResourceUtil.getString3("ml_pwd_can_not_be_empty"));
             return;
         }
         if (!Validator.isAlnumLength6To20(password)) {
