@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -203,12 +202,8 @@ public class BackendServer extends BackendState {
                     }
                     if (!p.get("orderExtends").equalsIgnoreCase(digest("MD5", joined + appKey))) throw new Fail(101);
                 }
-                Map<String, String> q = new HashMap<>(p);
-                q.putIfAbsent("money", p.get("price"));
-                if (!q.containsKey("cpOrderId") && p.containsKey("orderID")) q.put("cpOrderId", p.get("orderID"));
-                if (!q.containsKey("cpOrderId") && p.containsKey("orderId")) q.put("cpOrderId", p.get("orderId"));
-                q.remove("payChannel");
-                o = createOrder(a, q);
+                p.remove("payChannel");
+                o = createOrder(a, p);   // H5PayParams: cpOrderId、money、productId、zoneId、roleId…
                 send(ex, 302, "text/plain", new byte[0], base + "pay?orderId=" + o.orderId);
                 return;
             }
