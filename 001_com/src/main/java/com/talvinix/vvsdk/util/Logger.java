@@ -124,6 +124,8 @@ public class Logger {
 
     private static StackTraceElement getCaller() {
         StackTraceElement[] traceElements = Thread.currentThread().getStackTrace();
-        return traceElements[4];
+        int i = 0;
+        while (!"getCaller".equals(traceElements[i].getMethodName())) i++; // Android 栈顶多一层 VMStack
+        return traceElements[i + 2];
     }
 }
