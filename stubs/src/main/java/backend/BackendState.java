@@ -202,7 +202,7 @@ public class BackendState {
         m.put("realName", a.realName);
         m.put("blackBean", a.blackBean.toPlainString());
         m.put("logins", String.valueOf(a.logins));
-        m.put("roles", String.valueOf(a.roles.keySet()));
+        m.put("roles", String.valueOf(a.roles));
         StringBuilder ids = new StringBuilder();
         for (Order o : orders.values()) if (o.userId.equals(a.userId)) ids.append(ids.length() > 0 ? "," : "").append(o.orderId);
         m.put("orders", ids.toString());
