@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.talvinix.vvsdk.account.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.api2.ApiSubscriber;
 import com.talvinix.vvsdk.api3.ApiError;
@@ -80,7 +80,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
         if (56 == apiError.getStateCode2())
             ChannelInfoUtil.storeDeviceId();
         if (callback != null) {
-            callback.onFailed(apiError.getStateCode2(), apiError.getErrorMessage());
+            callback.onFailure(apiError.getStateCode2(), apiError.getErrorMessage());
         }
         SdkEvents.publishLoginFailure(apiError.getErrorMessage());
     }
@@ -100,7 +100,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                     @Override
                     public void accept(AccountInfo accountInfo) {
                         if (callback != null) {
-                            callback.onStart();
+                            callback.onSuccess();
                         }
                     }
                 })
@@ -361,7 +361,7 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                         info.setTimestamp(clientInfo.getTimestamp());
                         info.setImei(clientInfo.getImei());
                         info.setDeviceModel(clientInfo.getDeviceModel());
-                        info.setNickname(clientInfo.getNickname());
+                        info.setGoodNumberIconUrl(clientInfo.getNickname());
                         info.setAge(clientInfo.getAge());
                         info.setLanguage(clientInfo.getLanguage());
                         info.setLoginTypeByUser(loginParams.getLoginTypeByUser());

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.talvinix.vvsdk.account.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.api.ActivityTracker;
 import com.talvinix.vvsdk.event.EventPublisher;
 import com.talvinix.vvsdk.event.SDKEventReceiver;

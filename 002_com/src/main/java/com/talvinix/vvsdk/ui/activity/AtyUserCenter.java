@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.talvinix.vvsdk.api3.ApiError;
 import com.talvinix.vvsdk.api3.SdkApi;
-import com.talvinix.vvsdk.model.AccountInfo;
+import com.talvinix.vvsdk.model2.AccountInfo;
 import com.talvinix.vvsdk.callback.AdCallbacks;
 import com.talvinix.vvsdk.event.SDKEventReceiver;
 import com.talvinix.vvsdk.event.Subscribe;
@@ -317,12 +317,12 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
   }
 
   @Override
-  public void onComplete() {
+  public void onSuccess() {
     // 不做处理
   }
 
   @Override
-  public void onError(ApiError error) {
+  public void onLoadFailed(ApiError error) {
     // 不做处理
   }
 
