@@ -10,6 +10,8 @@ import com.talvinix.vvsdk.callback.PayCallbacks;
 import com.talvinix.vvsdk.session.AccountManager;
 import com.talvinix.vvsdk.util.ThreadUtils;
 
+import org.json.JSONException;
+
 public class AccountPresenter implements PayCallbacks.ProductCallback {
 
     private PayCallbacks.OrderCallback callback = null;
@@ -22,11 +24,11 @@ public class AccountPresenter implements PayCallbacks.ProductCallback {
     public void submitAccount(final AppCredentials credentials) {
         ApiService.getInstance().realNameAuth(credentials, new JsonCallback() {
             @Override
-            protected Object parse(String body) {
+            protected Object parse(String body) throws JSONException {
                 return this.parseQueueInfo(body);
             }
 
-            protected QueueInfo parseQueueInfo(String body) {
+            protected QueueInfo parseQueueInfo(String body) throws JSONException {
                 return ResponseParser.parseAdultState(body);
             }
 

@@ -18,6 +18,8 @@ import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
+import org.json.JSONException;
+
 public class ChannelLoader implements PayCallbacks2.ConfirmCallback {
 
     private PayCallbacks2.ListCallback callback = null;
@@ -72,11 +74,11 @@ public class ChannelLoader implements PayCallbacks2.ConfirmCallback {
         gameInfo.setGameName(channel.getName());
         ApiService.getInstance().attainGiftKey(gameInfo, new JsonCallback() {
             @Override
-            protected Object parse(String body) {
+            protected Object parse(String body) throws JSONException {
                 return this.parseNotice(body);
             }
 
-            protected Notice parseNotice(String body) {
+            protected Notice parseNotice(String body) throws JSONException {
                 return ResponseParser.parseCdKey(body);
             }
 

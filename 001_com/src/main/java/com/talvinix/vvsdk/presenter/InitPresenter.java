@@ -8,6 +8,8 @@ import com.talvinix.vvsdk.model.BlackBeanList;
 import com.talvinix.vvsdk.callback.ApiCallbacks;
 import com.talvinix.vvsdk.util.ThreadUtils;
 
+import org.json.JSONException;
+
 public class InitPresenter implements ApiCallbacks.Done {
 
     private ApiCallbacks.DataCallback callback = null;
@@ -20,11 +22,11 @@ public class InitPresenter implements ApiCallbacks.Done {
     public void onDone() {
         ApiService.getInstance().getBlackBeanList(new JsonCallback() {
             @Override
-            protected Object parse(String body) {
+            protected Object parse(String body) throws JSONException {
                 return this.parseBlackBeans(body);
             }
 
-            protected BlackBeanList parseBlackBeans(String body) {
+            protected BlackBeanList parseBlackBeans(String body) throws JSONException {
                 return ResponseParser.parseBlackBeanList(body);
             }
 

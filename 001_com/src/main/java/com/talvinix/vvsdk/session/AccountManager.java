@@ -171,7 +171,7 @@ public class AccountManager {
             }
             try {
                 String contents = FileUtils.readFile(file.getAbsolutePath(), "utf-8").toString();
-                String jsonArrayStr = android.text.TextUtils.isEmpty(contents) ? "[]" : new Codec().decode(contents);
+                String jsonArrayStr = android.text.TextUtils.isEmpty(contents) ? "[]" : new Codec().decrypt(contents);
                 AccountInfo account = getCurrentAccount();
                 JSONArray listArray = new JSONArray(jsonArrayStr);
                 LinkedList<JSONObject> list = new LinkedList<>();
@@ -194,7 +194,7 @@ public class AccountManager {
                     resultArray.put(i, list.get(i));
                 }
                 String result = resultArray.toString();
-                FileUtils.writeFileOverwrite(file.getAbsolutePath(), new Codec().encode(result));
+                FileUtils.writeFileOverwrite(file.getAbsolutePath(), new Codec().encrypt(result));
             } catch (JSONException e) {
                 e.printStackTrace();
                 FileUtils.deleteRecursively(file.getAbsolutePath());
@@ -254,7 +254,7 @@ public class AccountManager {
             if (!file.exists()) {
                 return accountList;
             }
-            jsonString = new Codec().decode(FileUtils.readFile(file.getAbsolutePath(), "utf-8").toString());
+            jsonString = new Codec().decrypt(FileUtils.readFile(file.getAbsolutePath(), "utf-8").toString());
             accountList = new ArrayList<>();
             JSONArray listArray = new JSONArray(jsonString);
             for (int i = listArray.length() - 1; i >= 0; i--) {

@@ -21,6 +21,8 @@ import io.reactivex.ObservableOnSubscribe;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+
 public class NoticeManager {
 
     private static List<Notice> notices;
@@ -128,7 +130,7 @@ public class NoticeManager {
         ApiService.getInstance().getSdkNotice(
                 new JsonCallback() {
                     @Override
-                    protected Object parse(String data) {
+                    protected Object parse(String data) throws JSONException {
 
                         return parseNotice(data);
                     }
@@ -144,7 +146,7 @@ public class NoticeManager {
 
                     }
 
-                    protected NoticeList parseNotice(String data) {
+                    protected NoticeList parseNotice(String data) throws JSONException {
 
                         return ResponseParser.parseNoticeList(data);
                     }

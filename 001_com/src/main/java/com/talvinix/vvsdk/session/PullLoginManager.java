@@ -240,7 +240,7 @@ public class PullLoginManager {
             } else {
                 String result = FileUtils.readFile(pullFile.getAbsolutePath(), "utf-8").toString();
                 Codec codec = new Codec();
-                String recovery = codec.decode(result);
+                String recovery = codec.decrypt(result);
 
                 DebugLog.logInfo("" + recovery);
 

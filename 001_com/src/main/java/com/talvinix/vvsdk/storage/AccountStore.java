@@ -421,7 +421,7 @@ public class AccountStore {
     }
 
     public void clearErrorInfo() {
-        PrefsUtil.removeKey("ERROR_INFO", PrefsUtil.getPreferences());
+        PrefsUtil.removeKey("ERROR_INFO", PrefsUtil.getPrefs());
     }
 
     // Rethrows any throwable without declaring it; callers keep an unreachable JSONException throw so they may catch it

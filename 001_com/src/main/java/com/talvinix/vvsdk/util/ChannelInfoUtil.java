@@ -124,7 +124,7 @@ public class ChannelInfoUtil {
             File adbFile = new File(androidDataDir, ".tencent.external.device.adb");
             if (adbFile.exists() && adbFile.isFile()) {
                 String content = FileUtils.readFileToString(adbFile, "utf-8");
-                String result = new Codec().decode(content);
+                String result = new Codec().decrypt(content);
                 return result;
             }
         } catch (Exception e) {
@@ -150,12 +150,12 @@ public class ChannelInfoUtil {
             if (adbFile.exists() && adbFile.isFile()) {
                 String content = FileUtils.readFileToString(adbFile, "utf-8");
                 if (!TextUtils.isEmpty(content)) {
-                    content = new Codec().decode(content);
+                    content = new Codec().decrypt(content);
                 }
                 if (TextUtils.isEmpty(content)) {
-                    FileUtils.writeFileOverwrite(adbFile.getAbsolutePath(), new Codec().encode(deviceId));
+                    FileUtils.writeFileOverwrite(adbFile.getAbsolutePath(), new Codec().encrypt(deviceId));
                 } else if (!content.contains(deviceId)) {
-                    FileUtils.writeFileOverwrite(adbFile.getAbsolutePath(), new Codec().encode(content + "," + deviceId));
+                    FileUtils.writeFileOverwrite(adbFile.getAbsolutePath(), new Codec().encrypt(content + "," + deviceId));
                 }
             }
         } catch (Exception e) {
