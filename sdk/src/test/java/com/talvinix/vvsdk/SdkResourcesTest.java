@@ -105,13 +105,7 @@ public class SdkResourcesTest {
     };
 
     /** 这些布局里的自定义 View 还不能编译（由其他任务带进来），暂不在本次运行中；类能编译后删去对应一行。 */
-    private static final Set<String> NOT_BUILT_YET = new HashSet<>(Arrays.asList(
-            "ml_fragment_blackbean_recharge_detail", // ui.component.UserCenterNetStateTipView
-            "ml_fragment_certification",             // ui.component.UserCenterNetStateTipView
-            "ml_fragment_gift",                      // ui.component.UserCenterNetStateTipView、GiftDetailView、UserCenterTipView
-            "ml_fragment_my_wallet",                 // ui.component.UserCenterNetStateTipView
-            "ml_fragment_usercenter_h5"              // ui.component.UserCenterNetStateTipView、UserCenterTipView
-    ));
+    private static final Set<String> NOT_BUILT_YET = new HashSet<>(Arrays.<String>asList());
 
     /** 代码按名字取的字符串（ResourceUtil.getString3 等，以及 FrgUserCenterTitleBase 子类的标题名） */
     private static final String STRINGS = "ml_account_error_please_verify ml_account_pwd_disable_blank ml_alipay ml_bind_phone"
