@@ -25,10 +25,6 @@ public class ToastUtil {
         showToast(str, Toast.LENGTH_SHORT);
     }
 
-    public static void showLong(int resId) {
-        showLong(ActivityTracker.getApplication().getResources().getString(resId));
-    }
-
     public static void showShort(int resId) {
         try {
             String text = ActivityTracker.getApplication().getResources().getString(resId);
