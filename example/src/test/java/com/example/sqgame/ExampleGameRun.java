@@ -1,6 +1,7 @@
 package com.example.sqgame;
 
 import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.type;
@@ -29,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -81,6 +81,9 @@ public class ExampleGameRun {
         type(view(loginScreen, "edit_account"), ACCOUNT);
         type(view(loginScreen, "edit_password"), PASSWORD);
         tickAndLogin(game, loginScreen);
+        Dialog bindTip = dialogWith("btn_bind");
+        step("登录后 SDK 提示绑定手机（" + bindTip.getClass().getSimpleName() + "），点取消");
+        click(view(bindTip, "btn_cancel"));
 
         step("3. pay（订单 600 分）：SDK 问后台能否充值，打开支付页");
         String orderId = "CP" + System.currentTimeMillis();
@@ -141,8 +144,7 @@ public class ExampleGameRun {
 
         step("8. exit：点 SDK 退出对话框的确定");
         game.exitGame(2, 180);
-        waitFor("exit dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog exitDialog = ShadowDialog.getLatestDialog();
+        Dialog exitDialog = dialogWith("tv_tipContent");
         step("SDK 的退出对话框：" + ((TextView) view(exitDialog, "tv_tipContent")).getText() + "，点确定");
         click(view(exitDialog, "btn_confirm"));
         waitFor("exit event", () -> event(game, 15) != null);

@@ -16,14 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -154,13 +153,27 @@ public final class GameHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** SDK 显示中的、含该 id 名的 View 的对话框 */
+    public static Dialog dialogWith(String idName) {
+        final Dialog[] found = new Dialog[1];
+        waitFor("dialog with " + idName, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id(d.getContext(), idName)) != null) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** 按 id 名找 View（如 ResourceUtil：getIdentifier(名, "id", 包名)） */
     public static View view(Activity activity, String idName) {
         return found(idName, activity.findViewById(id(activity, idName)));
     }
 
     public static View view(Dialog dialog, String idName) {
-        return found(idName, dialog.findViewById(id(dialog.getContext().getApplicationContext(), idName)));
+        return found(idName, dialog.findViewById(id(dialog.getContext(), idName)));
     }
 
     private static int id(android.content.Context context, String idName) {
@@ -180,26 +193,20 @@ public final class GameHarness {
     /** 点击。玩家两次点击之间总隔一会儿：先等 0.6 秒（SDK 的防重复点击 ClickGuard 按 System.currentTimeMillis 判断） */
     public static void click(View view) {
         long end = System.currentTimeMillis() + 600;
-        waitFor("a player's pause", 1_000, () -> System.currentTimeMillis() >= end);
+        waitFor("a player's pause", 5_000, () -> System.currentTimeMillis() >= end);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 游戏收到的某个事件（参数表），没有时为 null */
     public static Object[] event(GameActivity game, int id) {
-        for (Object[] e : new ArrayList<>(game.events)) {
-            if (((Integer) e[0]) == id) {
-                return e;
+        synchronized (game.events) { // SDK 也会在后台线程发事件（支付结果）
+            for (Object[] e : game.events) {
+                if (((Integer) e[0]) == id) {
+                    return e;
+                }
             }
         }
         return null;
-    }
-
-    public static List<Integer> eventIds(GameActivity game) {
-        List<Integer> ids = new ArrayList<>();
-        for (Object[] e : new ArrayList<>(game.events)) {
-            ids.add((Integer) e[0]);
-        }
-        return ids;
     }
 }
