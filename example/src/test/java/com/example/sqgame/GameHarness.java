@@ -209,4 +209,52 @@ public final class GameHarness {
         }
         return null;
     }
+
+    /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等登录事件（成功或失败） */
+    public static void logIn(GameActivity game, String account, String password) {
+        game.login();
+        com.talvinix.vvsdk.ui.activity.AtyLoginRegister screen = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
+        type(view(screen, "edit_account"), account);
+        type(view(screen, "edit_password"), password);
+        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
+        click(view(screen, "btn_enterGame"));
+        waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);
+    }
+
+    /** 显示中的、含该 id 名的 View 的窗口（PopupWindow、悬浮窗等经 WindowManager 加入的）的根 View，没有时为 null */
+    public static View shownWindow(String idName) {
+        for (View root : android.view.inspector.WindowInspector.getGlobalWindowViews()) {
+            if (root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE
+                    && root.findViewById(id(root.getContext(), idName)) != null) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    /** 等到含该 id 名的 View 的窗口显示，返回其根 View */
+    public static View windowWith(String idName) {
+        waitFor("window with " + idName, () -> shownWindow(idName) != null);
+        return shownWindow(idName);
+    }
+
+    /** 页面跳到 url（链接、脚本或重定向）：如 WebView 所做，先问它的 WebViewClient，没被拦下时加载 */
+    public static void navigate(android.webkit.WebView web, String url) {
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request)) {
+            web.loadUrl(url);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View view(View root, String idName) {
+        return found(idName, root.findViewById(id(root.getContext(), idName)));
+    }
 }
