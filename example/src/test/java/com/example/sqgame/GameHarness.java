@@ -257,4 +257,17 @@ public final class GameHarness {
     public static View view(View root, String idName) {
         return found(idName, root.findViewById(id(root.getContext(), idName)));
     }
+
+    /** 手指在屏幕坐标 (x, y) 处按下、移动或抬起：如系统所做，交给该处窗口的根 View（窗口内坐标，raw 为屏幕坐标） */
+    public static void touch(View window, int action, int x, int y) {
+        View root = window.getRootView();
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        event.offsetLocation(-at[0], -at[1]);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

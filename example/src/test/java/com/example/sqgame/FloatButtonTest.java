@@ -1,0 +1,92 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.waitFor;
+import static com.example.sqgame.GameHarness.windowWith;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.GridView;
+
+import com.talvinix.vvsdk.model.MainConfig;
+import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/**
+ * B14 悬浮球：登录后显示（WindowManager 上的悬浮窗），点开后每个菜单项打开用户中心的对应页；长按拖到“隐藏”区域 → FlowClosePopup，
+ * 点隐藏后悬浮球不再显示。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatButtonTest {
+
+    private BackendServer backend;
+
+    @After
+    public void tearDown() {
+        GameHarness.stopBackend(backend);
+    }
+
+    @Test
+    public void floatButtonMenuOpensUserCenterTabsAndDragHidesIt() throws Exception {
+        backend = GameHarness.startBackend();
+        backend.seed("account", PayPageTest.payer("floater"));
+        GameActivity game = GameHarness.startGame();
+        GameHarness.grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+        GameHarness.logIn(game, "floater", "abc123456");
+
+        View flow = windowWith("flow_image");
+        int type = ((WindowManager.LayoutParams) flow.getLayoutParams()).type;
+        System.out.println("[test] float button shown, window type " + type);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, type);
+
+        click(view(flow, "flow_image"));
+        GridView menu = (GridView) view(flow, "lv_right");
+        assertEquals(View.VISIBLE, view(flow, "lyt_expansionAreaRight").getVisibility());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            int tab = ((MainConfig.MenuItem) menu.getAdapter().getItem(i)).getTabType();
+            menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+            AtyUserCenter center = nextActivity(AtyUserCenter.class);
+            System.out.println("[test] menu item " + i + " (tab " + tab + ") -> AtyUserCenter tab "
+                    + center.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1) + ", float button hidden: " + (GameHarness.shownWindow("flow_image") == null));
+            assertEquals(tab, center.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1));
+            GameHarness.close(center);
+        }
+
+        // 长按悬浮球，拖到屏幕下方的“隐藏”区域松手
+        View ball = view(windowWith("flow_image"), "flow_image");
+        ball.performLongClick();
+        int[] at = new int[2];
+        ball.getLocationOnScreen(at);
+        GameHarness.touch(ball, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
+        GameHarness.touch(ball, MotionEvent.ACTION_MOVE, at[0] + 60, at[1] + 60);
+        View zone = view(windowWith("lyt_closeFlow"), "lyt_closeFlow");
+        zone.getLocationOnScreen(at);
+        System.out.println("[test] dragging: FlowClosePopup shows the hide area at " + at[0] + "," + at[1]);
+        GameHarness.touch(ball, MotionEvent.ACTION_MOVE, at[0] + 5, at[1] + 5);
+        GameHarness.touch(ball, MotionEvent.ACTION_MOVE, at[0] + 6, at[1] + 6);
+        GameHarness.touch(ball, MotionEvent.ACTION_UP, at[0] + 6, at[1] + 6);
+        View tip = windowWith("btn_hide");
+        assertNull("dropped on the hide area: the float button is gone", GameHarness.shownWindow("flow_image"));
+        assertEquals(View.VISIBLE, view(tip, "lyt_closeTipSetting").getVisibility());
+        System.out.println("[test] dropped: float button gone, FlowClosePopup asks 隐藏/取消; player taps 隐藏");
+        click(view(tip, "btn_hide"));
+        assertNull(GameHarness.shownWindow("btn_hide"));
+
+        game.showUserCenter();          // 回到游戏时也不再显示
+        GameHarness.close(nextActivity(AtyUserCenter.class));
+        assertNull(GameHarness.shownWindow("flow_image"));
+    }
+}
