@@ -270,4 +270,10 @@ public final class GameHarness {
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** 玩家等一会儿：这段时间里运行主线程消息、让后台线程执行 */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("a player's wait", millis + 5_000, () -> System.currentTimeMillis() >= end);
+    }
 }
