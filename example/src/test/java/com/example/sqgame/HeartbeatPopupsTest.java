@@ -1,0 +1,66 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvinix.vvsdk.ui.activity.AtyMLH5;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/**
+ * B16 心跳应答里的弹窗：后台的站内广告（popupIcon/popup/data）→ InnerAdPopup，点横幅打开 H5（AtyMLH5 type 0）；
+ * 账号被封（forceOffLine）→ OfflineTipPopup 倒计时，到 0 时 SDK 让游戏退出（事件 15）。第一次心跳在登录 60 秒后。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeartbeatPopupsTest {
+
+    private BackendServer backend;
+
+    @After
+    public void tearDown() {
+        GameHarness.stopBackend(backend);
+    }
+
+    @Test
+    public void heartbeatAnswerShowsInnerAdAndOfflineTip() throws Exception {
+        backend = GameHarness.startBackend();
+        backend.seed("account", PayPageTest.payer("beater"));
+        backend.seed("popup", LoginPopupsTest.form("popupIcon", "{base}img/inner.png", "popup", "1", "data", "{base}sdkactivity/activity.do"));
+        GameActivity game = GameHarness.startGame();
+        GameHarness.grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+        GameHarness.logIn(game, "beater", "abc123456");
+        click(view(GameHarness.dialogWith("btn_cancel"), "btn_cancel"));   // 悬浮窗权限提示（F1）：拒绝
+        backend.ban("beater");
+        System.out.println("[test] logged in; the stand-in bans the account; waiting for the first heartbeat (60 s)");
+
+        waitFor("heartbeat popups", 90_000, () -> GameHarness.shownWindow("iv_ad") != null
+                && GameHarness.shownWindow("tv_countDownTime") != null);
+        View tip = GameHarness.shownWindow("tv_countDownTime");
+        String countDown = ((TextView) view(tip, "tv_countDownTime")).getText().toString();
+        System.out.println("[test] InnerAdPopup and OfflineTipPopup shown, count-down " + countDown);
+        assertNotNull(Integer.valueOf(countDown));
+
+        click(view(GameHarness.shownWindow("iv_ad"), "iv_ad"));
+        AtyMLH5 page = nextActivity(AtyMLH5.class);
+        System.out.println("[test] banner -> AtyMLH5 type " + page.getIntent().getIntExtra("H5_TYPE", -1) + " " + page.getIntent().getStringExtra("H5_URL"));
+        assertEquals(0, page.getIntent().getIntExtra("H5_TYPE", -1));
+        assertEquals(backend.url() + "sdkactivity/activity.do", page.getIntent().getStringExtra("H5_URL"));
+
+        waitFor("the count-down ends in an exit", 20_000, () -> event(game, 15) != null);
+        System.out.println("[test] count-down over: exit event");
+    }
+}
