@@ -164,6 +164,8 @@ public class BackendServer extends BackendState {
         } else if (path.equals("admin/markPaid")) {
             boolean ok = markPaid(p.get("orderId"));
             send(ex, ok ? 200 : 404, "text/plain", (ok ? "paid" : "no such unpaid order").getBytes(StandardCharsets.UTF_8), null);
+        } else if (path.equals("pay") && p.containsKey("token_id") || path.equals("pay/query")) {
+            send(ex, 200, "application/json;charset=utf-8", toJson(swiftpassGateway(path.equals("pay/query"), p, base)).getBytes(StandardCharsets.UTF_8), null);
         } else if (path.equals("pay")) {
             payPage(ex, p);
         } else if (PAGES.contains(path) || path.startsWith("agree/") && path.endsWith(".html")) {

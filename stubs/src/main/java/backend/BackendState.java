@@ -42,7 +42,8 @@ public class BackendState {
 
     static final Map<Integer, String> MESSAGES = new HashMap<>();
     /** 只在服务端使用的设置（其余 config 项原样放进 SDKInit 应答） */
-    static final List<String> SETTINGS = Arrays.asList("registerLimitPerDevice", "areaCode", "guestMinutes", "minorMinutes");
+    static final List<String> SETTINGS = Arrays.asList("registerLimitPerDevice", "areaCode", "guestMinutes", "minorMinutes",
+            "weiFuTongTradeType", "wxAppId", "miniProgramId");
 
     static {
         String[] m = {"3", "参数错误", "11", "登录校验错误", "12", "名称过长或含非法字符", "13", "重复昵称", "15", "合作方不存在！",
@@ -562,7 +563,7 @@ public class BackendState {
         Account a = session(p);
         String channel = need(p, "payChannel");
         Map<String, Object> data = new LinkedHashMap<>();
-        if (!Arrays.asList("0", "2", "11").contains(channel)) throw new Fail(40);
+        if (!Arrays.asList("0", "1", "2", "11", "15").contains(channel)) throw new Fail(40);
         Order o;
         if (channel.equals("0")) {
             if (p.get("cpOrderId") == null && bean(p.get("productId")) != null) throw new Fail(29);
@@ -574,7 +575,16 @@ public class BackendState {
             log("order " + o.orderId + " paid from balance");
         } else {
             o = createOrder(a, p);
-            if (channel.equals("2")) {
+            if (channel.equals("1") || channel.equals("15")) {   // 威富通：本后台向网关下单得到 token_id，SDK 拿它到网关支付
+                o.fields.put("tokenId", hex(16));
+                String tradeType = channel.equals("15") ? "pay.weixin.miniprogram" : config.getOrDefault("weiFuTongTradeType", "pay.weixin.wappay");
+                data.put("tokenId", o.fields.get("tokenId"));
+                data.put("tradeType", tradeType);
+                if (tradeType.equals("pay.weixin.miniprogram")) {
+                    data.put("appId", config.getOrDefault("wxAppId", ""));
+                    data.put("miniProgramId", config.getOrDefault("miniProgramId", ""));
+                }
+            } else if (channel.equals("2")) {
                 data.put("orderString", "out_trade_no=" + o.orderId + "&total_amount=" + BigDecimal.valueOf(o.money, 2)
                         + "&subject=" + o.fields.getOrDefault("productName", ""));
             } else {
@@ -583,6 +593,31 @@ public class BackendState {
         }
         r.put("orderId", o.orderId);
         r.put("payChannelData", data);
+    }
+
+    /**
+     * 威富通支付网关（SDK 经代理到达，MainApplication.BASE_URL、PAY_QUERY_STAUTS）：按 token_id 找本后台的订单。
+     * 下单给出收银台地址；查询时已支付为 201，否则 NOTPAY（只有测试的 markPaid 能让它已支付）
+     */
+    synchronized Map<String, Object> swiftpassGateway(boolean query, Map<String, String> p, String base) {
+        String token = query ? p.get("uuid") : p.get("token_id");
+        Order o = null;
+        for (Order each : orders.values()) {
+            if (token != null && token.equals(each.fields.get("tokenId"))) o = each;
+        }
+        Map<String, Object> r;
+        if (o == null) {
+            r = json("status", 400, "message", "token_id 无效");
+        } else if (!query) {
+            r = json("status", 0, "code_url", base + "pay?orderId=" + o.orderId, "code_img_url", base + "pay?orderId=" + o.orderId,
+                    "out_trade_no", o.orderId, "money", o.money);
+        } else if (o.state == 3) {
+            r = json("status", 201, "trade_state", "SUCCESS", "out_trade_no", o.orderId, "money", o.money);
+        } else {
+            r = json("status", 0, "trade_state", "NOTPAY", "out_trade_no", o.orderId, "message", "订单未支付");
+        }
+        log("swiftpass gateway " + (query ? "query " : "order ") + new TreeMap<>(p) + " -> " + r.get("status"));
+        return r;
     }
 
     private Order cpOrder(String cpOrderId) {

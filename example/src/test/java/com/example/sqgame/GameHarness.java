@@ -209,4 +209,11 @@ public final class GameHarness {
         }
         return null;
     }
+
+    /** 如系统所做：以 startActivityForResult 启动的界面结束后，把它的结果（setResult）交给启动它的界面 */
+    public static void deliverResult(Activity caller, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -19,6 +19,7 @@ import com.talvinix.vvsdk.session.SdkEvents;
 import com.talvinix.vvsdk.util.Logger;
 import com.talvinix.vvsdk.util.ThreadUtils;
 import com.talvinix.vvsdk.util.ToastUtil;
+import com.privatra.pay.bean.RequestMsg;
 
 import org.json.JSONException;
 
@@ -127,6 +128,7 @@ public class PayPresenter implements ActivityCallbacks.ActivityResultCallback {
         Logger.info("支付方式: " + payMethod.toString());
         RawResponse payResult = (RawResponse) response;
         switch (payMethod) {
+            case TYPE_BRAMELIO_XCX:
             case TYPE_AIBEI:
                 try {
                     String payInfo = payResult.getJson().getString("payInfo");
@@ -153,6 +155,20 @@ public class PayPresenter implements ActivityCallbacks.ActivityResultCallback {
                     payChannel.pay(activity, this, payInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                break;
+            case TYPE_WEIFUTONG_WEIXIN:
+            case TYPE_SWIFTPASS_XCX:
+                try {
+                    RequestMsg msg = new RequestMsg();
+                    msg.setTokenId(payResult.getJson().getString("tokenId"));
+                    msg.setTradeType(payResult.getJson().getString("tradeType"));
+                    msg.setAppId(payResult.getJson().optString("appId"));
+                    msg.setMiniProgramId(payResult.getJson().optString("miniProgramId"));
+                    payChannel.pay(activity, this, msg);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ToastUtil.showShort("订单参数错误!");
                 }
                 break;
         }

@@ -101,6 +101,18 @@ public class FrgRecharge extends FrgBase {
                     .commitAllowingStateLoss();
         }
 
+        public void showRechargePage() {
+            previousFragment = currentFragment;
+            currentFragment = new FrgBlackBeanRechargeDetail();
+            SdkGlobals.EnabledHolder.enabled = true;
+
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(idChildBox, currentFragment)
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
+
         public void showUserCenter() {
             if (userCenterFragment == null) {
                 userCenterFragment = new FrgUserCenterH5();
