@@ -7,6 +7,8 @@ import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.type;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
 import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,6 +96,16 @@ final class WalletSteps {
             }
         }
         throw new AssertionError("no pay way " + name);
+    }
+
+    /** 威富通支付页 UnifiedPay 以未支付结束：如系统所做把它的结果交给用户中心，充值页提示“未支付”，后台余额不变 */
+    static void unpaidResultReachesRecharge(Activity center, Activity payPage, BackendServer backend) {
+        waitFor("pay page closed", payPage::isFinishing);
+        GameHarness.deliverResult(center, payPage);
+        waitFor("result on the recharge page", () -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
+        step("支付页的结果 " + shadowOf(payPage).getResultIntent().getStringExtra("resultCode") + " 回到充值页，提示："
+                + ShadowToast.getTextOfLatestToast() + "；后台余额 " + backend.account(ACCOUNT).get("blackBean"));
+        assertEquals("0", backend.account(ACCOUNT).get("blackBean"));
     }
 
     static View find(Activity activity, String idName) {

@@ -4,11 +4,9 @@ import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
-import static com.example.sqgame.WalletSteps.ACCOUNT;
 import static com.example.sqgame.WalletSteps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,11 +68,6 @@ public class WeChatMiniProgramAnswerTest {
         step("WXEntryActivity 把回答交给 UnifiedPay（" + tag.getIntent().getStringExtra("send_tag") + "），支付页回到前台向网关查单");
         assertEquals("wx_mini_type", tag.getIntent().getStringExtra("send_tag"));
 
-        waitFor("pay page closed", payPage::isFinishing);
-        GameHarness.deliverResult(center, payPage);
-        waitFor("result on the recharge page", () -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
-        step("查单结果 " + shadowOf(payPage).getResultIntent().getStringExtra("resultCode") + " 回到充值页，提示："
-                + ShadowToast.getTextOfLatestToast() + "；后台余额 " + backend.account(ACCOUNT).get("blackBean"));
-        assertEquals("0", backend.account(ACCOUNT).get("blackBean"));
+        WalletSteps.unpaidResultReachesRecharge(center, payPage, backend);
     }
 }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -63,11 +62,6 @@ public class WeiFuTongRechargeTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         step("支付页问：" + shadowOf(confirm).getMessage() + "，点确定");
         click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor("pay page closed", payPage::isFinishing);
-        GameHarness.deliverResult(center, payPage);
-        waitFor("result on the recharge page", () -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
-        step("支付页的结果 " + shadowOf(payPage).getResultIntent().getStringExtra("resultCode") + " 回到充值页，提示："
-                + ShadowToast.getTextOfLatestToast() + "；后台余额 " + backend.account(ACCOUNT).get("blackBean"));
-        assertEquals("0", backend.account(ACCOUNT).get("blackBean"));
+        WalletSteps.unpaidResultReachesRecharge(center, payPage, backend);
     }
 }
