@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.talvinix.vvsdk.model.NoticeList;
 import com.talvinix.vvsdk.ui.activity.AtyNotice;
+import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,9 +68,15 @@ public class LoginPopupsTest {
         click(view(notices, "iv_exit"));
 
         View ad = windowWith("iv_activityBanner");
-        System.out.println("[test] ActivityAdPopup shows the banner of activity a1; player closes it");
-        click(view(ad, "iv_cancel"));
+        System.out.println("[test] ActivityAdPopup shows the banner of activity a1; player taps it");
+        click(view(ad, "iv_activityBanner"));
+        AtyUserCenter activityPage = nextActivity(AtyUserCenter.class);
+        System.out.println("[test] -> AtyUserCenter tab " + activityPage.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1)
+                + " " + activityPage.getIntent().getStringExtra("H5_URL"));
+        assertEquals(10, activityPage.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1));
+        assertEquals(backend.url() + "sdkactivity/activity.do", activityPage.getIntent().getStringExtra("H5_URL"));
         assertEquals("a1 shown 1", 1, shownCount(game, "a1"));
+        GameHarness.close(activityPage);
 
         View tip = giftTip();
         System.out.println("[test] TipPopup: " + ((TextView) view(tip, "tv_tipContent")).getText() + "; player taps it");

@@ -7,8 +7,8 @@ import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import backend.BackendServer;
 
 /**
  * A3 的规则与分支：未登录、订单参数不合格时只提示（不问后台、不开支付页）；支付页的 sqsdk://pay/cancel、failure、error
- * 分别成为游戏的支付取消（8）、失败（7）、状态未知（9）。
+ * 分别成为游戏的支付取消（8）、失败（7）、状态未知（9）；后台不可达时 RechargeFront 出错 → 支付失败（7）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayAnswersTest {
@@ -83,10 +83,17 @@ public class PayAnswersTest {
             assertEquals("closing after an answer gives no second event", 1, game.events.size());
         }
         assertNull(event(game, 6));
+
+        backend.stop();                                 // 后台不可达：RechargeFront 出错 → 支付失败
+        game.events.clear();
+        game.pay("CP2404", 600);
+        waitFor("pay failure event", () -> event(game, 7) != null);
+        System.out.println("[test] backend unreachable: RechargeFront fails -> event 7, toast " + ShadowToast.getTextOfLatestToast());
+        assertNull("no pay page", shadowOf(game.getApplication()).getNextStartedActivity());
     }
 
     private static String loadedUrl(WebView web) {
-        return org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     /** 游戏下单：合格的订单，再按 change 改掉一项 */
