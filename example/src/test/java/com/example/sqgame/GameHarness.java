@@ -108,7 +108,7 @@ public final class GameHarness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        permissionsResult(activity, request, granted);
         return request.requestedPermissions;
     }
 
@@ -208,5 +208,17 @@ public final class GameHarness {
             }
         }
         return null;
+    }
+
+    /**
+     * 系统把权限对话框的结果交回 Activity（Activity.dispatchRequestPermissionsResult：清掉"申请中"标记，再调
+     * onRequestPermissionsResult），这样之后的申请会再弹出对话框，而不是立即得到空结果
+     */
+    public static void permissionsResult(Activity activity, ShadowActivity.PermissionsRequest request, int[] results) {
+        Intent data = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
     }
 }

@@ -1,0 +1,96 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.dialogWith;
+import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.type;
+import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+
+import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * A2/B1 登录：游戏调 login → SDK 的登录界面 → 输入账号密码、勾选协议、点登录 → Api/SDKLogin.do →
+ * 游戏收到事件 4，悬浮球显示。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = GameHarness.startBackend();
+        Map<String, String> account = new HashMap<>();
+        account.put("account", "player01");
+        account.put("password", "abc123456");
+        backend.seed("account", account);
+    }
+
+    @After
+    public void tearDown() {
+        GameHarness.stopBackend(backend);
+    }
+
+    @Test
+    public void loginOnTheSdksScreenTellsTheGameAndShowsTheFloatingButton() {
+        ShadowSettings.setCanDrawOverlays(true); // 玩家已允许游戏显示在其他应用上层（悬浮球要这个权限）
+        GameActivity game = GameHarness.startGame();
+        GameHarness.grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+
+        game.login();
+        AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
+        type(view(loginScreen, "edit_account"), "player01");
+        type(view(loginScreen, "edit_password"), "abc123456");
+        ((CheckBox) view(loginScreen, "cbox_protocol")).setChecked(true);
+        click(view(loginScreen, "btn_enterGame"));
+        waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);
+        assertNull("login failed", event(game, 5));
+        assertArrayEquals("event 4 (not a trusteeship account, auto-login allowed)", new Object[]{4, false, true}, event(game, 4));
+        assertEquals("the server signed the account in", "1", backend.account("player01").get("logins"));
+
+        Dialog bindTip = dialogWith("btn_bind"); // 没绑手机的账号：先提示绑定，之后才显示悬浮球
+        click(view(bindTip, "btn_cancel"));
+        waitFor("floating button", () -> floatingButton() != null);
+        assertEquals(View.VISIBLE, floatingButton().getVisibility());
+    }
+
+    /** 加在窗口管理器上的悬浮球（ml_flowview 的 flow_image） */
+    private static View floatingButton() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        int id = app.getResources().getIdentifier("flow_image", "id", app.getPackageName());
+        for (View window : windows.getViews()) {
+            if (window.findViewById(id) != null && window.isAttachedToWindow()) {
+                return window;
+            }
+        }
+        return null;
+    }
+}
