@@ -2,12 +2,14 @@ package com.example.sqgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,15 +19,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import backend.BackendServer;
 
@@ -220,5 +232,47 @@ public final class GameHarness {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
                 Activity.RESULT_OK, data);
+    }
+
+    /**
+     * 游戏下次启动时，上次留在设备上的存储（应用数据目录、外部存储）还在。keepStorage 把它们存到
+     * target/next-start/名 下；下次启动（新的 Robolectric sandbox：新进程，SDK 的静态状态从头开始）在启动游戏前用
+     * restoreStorage 放回。
+     */
+    public static void keepStorage(String name) throws IOException {
+        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(GameHarness.class.getClassLoader(),
+                "android.app.QueuedWork"), "waitToFinish"); // SharedPreferences 的 apply() 写完
+        File kept = new File("target/next-start", name);
+        copyTree(new File(kept, "data"), null);
+        copyTree(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir), new File(kept, "data"));
+        copyTree(new File(kept, "external"), null);
+        copyTree(Environment.getExternalStorageDirectory(), new File(kept, "external"));
+    }
+
+    public static void restoreStorage(String name) throws IOException {
+        File kept = new File("target/next-start", name);
+        assertTrue("no storage kept from the first start (" + kept + ")", new File(kept, "data").isDirectory());
+        copyTree(new File(kept, "data"), new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir));
+        copyTree(new File(kept, "external"), Environment.getExternalStorageDirectory());
+    }
+
+    /** 把 from 下的文件复制到 to 下；to 为 null 时删除 from */
+    private static void copyTree(File from, File to) throws IOException {
+        if (!from.exists()) {
+            return;
+        }
+        List<Path> paths;
+        try (Stream<Path> walk = Files.walk(from.toPath())) {
+            paths = walk.sorted(to == null ? Comparator.reverseOrder() : Comparator.naturalOrder()).collect(Collectors.toList());
+        }
+        for (Path path : paths) {
+            if (to == null) {
+                Files.delete(path);
+            } else if (Files.isDirectory(path)) {
+                Files.createDirectories(to.toPath().resolve(from.toPath().relativize(path)));
+            } else {
+                Files.copy(path, to.toPath().resolve(from.toPath().relativize(path)), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 }

@@ -1,0 +1,147 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.dialogWith;
+import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.type;
+import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
+import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * B6 自动登录：玩家登录后在个人中心打开"自动登录"；游戏下次启动时 login 直接用保存的账号登录
+ * （LoginProcessPopup 显示"账号,登录中"），点"切换账号"则进入登录界面（填好了保存的账号）。
+ * 一个场景三次启动，按名称顺序运行：后两次各用一个新的 sandbox（instrumentedPackages 不同），
+ * 即新进程，SDK 的静态状态从头开始，设备存储是第一次启动留下的（GameHarness.keepStorage/restoreStorage）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AutoLoginTest {
+
+    private static final String STORAGE = "auto-login";
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = GameHarness.startBackend();
+        Map<String, String> account = new HashMap<>();
+        account.put("account", "player01");
+        account.put("password", "abc123456");
+        backend.seed("account", account);
+    }
+
+    @After
+    public void tearDown() {
+        GameHarness.stopBackend(backend);
+    }
+
+    @Test
+    public void start1_loginAndTurnOnAutoLogin() throws Exception {
+        GameActivity game = startAndInit();
+        game.login();
+        AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
+        type(view(loginScreen, "edit_account"), "player01");
+        type(view(loginScreen, "edit_password"), "abc123456");
+        ((CheckBox) view(loginScreen, "cbox_protocol")).setChecked(true);
+        click(view(loginScreen, "btn_enterGame"));
+        waitFor("login event", () -> event(game, 4) != null);
+        click(view(dialogWith("btn_bind"), "btn_cancel"));
+
+        game.showUserCenter();
+        AtyUserCenter center = nextActivity(AtyUserCenter.class);
+        click(view(center, "rbtn_me"));
+        CheckBox autoLogin = (CheckBox) view(center, "switch_autoLogin");
+        assertEquals(View.VISIBLE, view(center, "lyt_autoLogin").getVisibility());
+        click(autoLogin);
+        assertTrue(autoLogin.isChecked());
+        GameHarness.close(center);
+        GameHarness.keepStorage(STORAGE);
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"com.bramelio.plugin.core", "next.start.two"})
+    public void start2_loginUsesTheSavedAccount() throws Exception {
+        GameHarness.restoreStorage(STORAGE);
+        GameActivity game = startAndInit();
+        game.login();
+        PopupWindow progress = loginProgress();
+        String loggingIn = RuntimeEnvironment.getApplication().getString(RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier("ml_login_ing", "string", RuntimeEnvironment.getApplication().getPackageName()));
+        assertEquals("player01," + loggingIn, ((TextView) progress.getContentView().findViewById(id("tv_loginDesc"))).getText().toString());
+        assertEquals(View.VISIBLE, progress.getContentView().findViewById(id("btn_switchAccount")).getVisibility());
+        waitFor("auto-login event", () -> event(game, 4) != null || event(game, 5) != null);
+        assertNotNull("auto-login failed", event(game, 4));
+        assertEquals("the server signed the account in", "1", backend.account("player01").get("logins"));
+        assertNull("no login screen", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"com.bramelio.plugin.core", "next.start.three"})
+    public void start3_switchAccountGoesToTheLoginScreen() throws Exception {
+        GameHarness.restoreStorage(STORAGE);
+        GameActivity game = startAndInit();
+        game.login();
+        click(loginProgress().getContentView().findViewById(id("btn_switchAccount")));
+        AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
+        assertEquals("the saved account", "player01", ((EditText) view(loginScreen, "edit_account")).getText().toString());
+        long end = System.currentTimeMillis() + 3_000; // 被打断的自动登录（进度至少显示 2.5 秒）结束，不通知游戏
+        waitFor("the interrupted auto-login", 5_000, () -> System.currentTimeMillis() > end);
+        assertNull("the interrupted auto-login is not reported", event(game, 4));
+
+        ((CheckBox) view(loginScreen, "cbox_protocol")).setChecked(true);
+        click(view(loginScreen, "btn_enterGame")); // 保存的密码已填好
+        waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);
+        assertNotNull("login with the saved password failed", event(game, 4));
+    }
+
+    private static GameActivity startAndInit() {
+        GameActivity game = GameHarness.startGame();
+        GameHarness.grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+        return game;
+    }
+
+    /** SDK 的自动登录进度（LoginProcessPopup） */
+    private static PopupWindow loginProgress() {
+        waitFor("login progress", () -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing();
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+}

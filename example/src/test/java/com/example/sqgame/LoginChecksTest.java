@@ -1,0 +1,97 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.type;
+import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * B1 登录界面的检查：没勾协议、账号或密码为空、密码格式不对 → SDK 自己的提示，不发请求；
+ * 密码错 → 后台的提示显示在界面上，游戏收到事件 5，界面留着可再试。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginChecksTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = GameHarness.startBackend();
+        Map<String, String> account = new HashMap<>();
+        account.put("account", "player01");
+        account.put("password", "abc123456");
+        backend.seed("account", account);
+    }
+
+    @After
+    public void tearDown() {
+        GameHarness.stopBackend(backend);
+    }
+
+    @Test
+    public void theLoginScreenChecksItsFieldsAndShowsTheServersRefusal() {
+        GameActivity game = GameHarness.startGame();
+        GameHarness.grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+        game.login();
+        AtyLoginRegister screen = nextActivity(AtyLoginRegister.class);
+        CheckBox protocol = (CheckBox) view(screen, "cbox_protocol");
+        View login = view(screen, "btn_enterGame");
+
+        type(view(screen, "edit_account"), "player01");
+        type(view(screen, "edit_password"), "abc123456");
+        protocol.setChecked(false);
+        click(login);
+        assertToast(screen.getString(screenString(screen, "ml_protocol_agree_tip")));
+
+        protocol.setChecked(true);
+        type(view(screen, "edit_password"), "");
+        click(login);
+        assertToast(screen.getString(screenString(screen, "ml_account_pwd_disable_blank")));
+
+        type(view(screen, "edit_password"), "abc");
+        click(login);
+        assertToast(screen.getString(screenString(screen, "ml_password_format_desc")));
+        assertEquals("no login request yet", "0", backend.account("player01").get("logins"));
+
+        type(view(screen, "edit_password"), "abc1234567");
+        click(login);
+        waitFor("login failed event", () -> event(game, 5) != null);
+        assertArrayEquals(new Object[]{5, "密码不正确"}, event(game, 5));
+        waitFor("the server's message on screen", () -> ShadowToast.showedToast("密码不正确"));
+        assertNull(event(game, 4));
+        assertEquals("the login screen is back for another try", View.VISIBLE, screen.getWindow().getDecorView().getVisibility());
+        assertFalse(screen.isFinishing());
+    }
+
+    private static int screenString(AtyLoginRegister screen, String name) {
+        return screen.getResources().getIdentifier(name, "string", screen.getPackageName());
+    }
+
+    private static void assertToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
