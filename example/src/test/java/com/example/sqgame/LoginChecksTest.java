@@ -10,11 +10,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
+import com.talvinix.vvsdk.ui.activity.AtyMLH5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 /**
- * B1 登录界面的检查：没勾协议、账号或密码为空、密码格式不对 → SDK 自己的提示，不发请求；
+ * B1 登录界面的检查：没勾协议（协议链接打开协议页）、账号或密码为空、密码格式不对 → SDK 自己的提示，不发请求；
  * 密码错 → 后台的提示显示在界面上，游戏收到事件 5，界面留着可再试。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,12 @@ public class LoginChecksTest {
         protocol.setChecked(false);
         click(login);
         assertToast(screen.getString(screenString(screen, "ml_protocol_agree_tip")));
+        click(view(screen, "tv_clause")); // 先看用户协议
+        AtyMLH5 agreement = nextActivity(AtyMLH5.class);
+        assertEquals(1, agreement.getIntent().getIntExtra("H5_TYPE", 0));
+        WebView page = (WebView) ((ViewGroup) view(agreement, "lyt_wvParent")).getChildAt(0);
+        assertEquals(backend.url() + "agree/VVSdk/user_protocol.html", shadowOf(page).getLastLoadedUrl());
+        GameHarness.close(agreement);
 
         protocol.setChecked(true);
         type(view(screen, "edit_password"), "");
