@@ -222,6 +222,13 @@ public final class GameHarness {
         return null;
     }
 
+    /** 如系统所做：以 startActivityForResult 启动的界面结束后，把它的结果（setResult）交给启动它的界面 */
+    public static void deliverResult(Activity caller, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * 系统把权限对话框的结果交回 Activity（Activity.dispatchRequestPermissionsResult：清掉"申请中"标记，再调
      * onRequestPermissionsResult），这样之后的申请会再弹出对话框，而不是立即得到空结果
