@@ -21,8 +21,8 @@ public class BindPresenter implements WebCallbacks.WebInfoCallback {
         ApiService.getInstance().bindMobile(contact, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String body) {
-                AccountManager.getCurrentAccount().setEmail(contact.getEmail());
-                AccountManager.getCurrentAccount().setPhone(contact.getPhone());
+                AccountManager.getCurrentAccount().setPhone(contact.getEmail());
+                AccountManager.getCurrentAccount().setPhoneAreaCode(contact.getPhone());
                 if (callback != null)
                     ThreadUtils.postToMain(new Runnable() {
                         @Override
