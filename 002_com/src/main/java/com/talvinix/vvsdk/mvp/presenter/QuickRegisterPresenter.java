@@ -39,7 +39,7 @@ public class QuickRegisterPresenter {
                         // 登录字段(同 SDKLogin.do)及生成的账号 userName
                         JSONObject json = new JSONObject(response);
                         RegisterPresenter.login(json.getString("userId"), json.getString("token"),
-                                json.getString("userName"), info.getAvatar());
+                                json.getString("userName"), info.getAvatar(), json.optString("phoneNumber"));
                         if (callback != null) {
                             callback.onRegisterSuccess("注册成功");
                         }

@@ -30,8 +30,8 @@ public class RegisterPresenter {
                 .doOnNext(new Consumer<BannerInfo>() {
                     @Override
                     public void accept(BannerInfo result) {
-                        // userId、token(见 ResponseParser.parseLoginResult)
-                        login(result.getTitle(), result.getSubtitle(), info.getProvince(), info.getCity());
+                        // userId、token、绑定的手机号(见 ResponseParser.parseLoginResult)
+                        login(result.getTitle(), result.getSubtitle(), info.getProvince(), info.getCity(), result.getIconUrl());
                         if (callback != null) {
                             callback.onRegisterSuccess("注册成功");
                         }
@@ -52,12 +52,13 @@ public class RegisterPresenter {
     /**
      * 保存注册的账号为当前账号, 并执行登录成功后的流程(回调游戏登录成功等)
      */
-    static void login(String userId, String token, String account, String password) {
+    static void login(String userId, String token, String account, String password, String phone) {
         AccountInfo info = new AccountInfo();
         info.setUserId(userId);
         info.setToken(token);
         info.setAccount(account);
         info.setPassword(password);
+        info.setPhone(phone);
         AccountManager.setCurrentAccount(info);
         new LoginPresenter(null).runStartupChecks();
     }
