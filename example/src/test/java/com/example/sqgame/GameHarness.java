@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -208,5 +209,33 @@ public final class GameHarness {
             }
         }
         return null;
+    }
+
+    /** 等到 SDK 的最新提示（Toast）是这段文字 */
+    public static void toast(String text) {
+        try {
+            waitFor("toast", 5_000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals("latest toast", text, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** 启动游戏，允许权限，等初始化成功（事件 1） */
+    public static GameActivity startInitialized() {
+        GameActivity game = startGame();
+        grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+        return game;
+    }
+
+    /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等登录成功（事件 4） */
+    public static void login(GameActivity game, String account, String password) {
+        game.login();
+        Activity screen = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
+        type(view(screen, "edit_account"), account);
+        type(view(screen, "edit_password"), password);
+        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
+        click(view(screen, "btn_enterGame"));
+        waitFor("login event", () -> event(game, 4) != null);
     }
 }
