@@ -5,26 +5,36 @@ import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.toast;
 import static com.example.sqgame.GameHarness.type;
 import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import android.widget.CheckBox;
 
 import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
+import com.talvinix.vvsdk.ui.popup.SimulatorDisabledPopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Collections;
 
 import backend.BackendServer;
 
 /**
  * 登录前各界面的检查与服务器拒绝：手机注册（空号、号码格式、协议未勾选、密码规则、错误验证码）、
- * 一键注册（空密码、当日注册数已满）、忘记密码（空输入、未绑定的手机号）。
+ * 一键注册（空密码、模拟器上注册被拒、当日注册数已满）、忘记密码（空输入、未绑定的手机号）。
+ * 设备是夜神模拟器（有它的文件夹）；后台先允许模拟器注册，一键注册时再关掉。
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterChecksTest {
@@ -37,6 +47,8 @@ public class RegisterChecksTest {
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
         backend.seed("config", Collections.singletonMap("fastRegister", "1"));
+        backend.seed("config", Collections.singletonMap("isSimulatorRegisterOpen", "true"));
+        new File(Environment.getExternalStorageDirectory(), "Android/data/com.bignox.app.store.hd").mkdirs();
     }
 
     @After
@@ -78,8 +90,16 @@ public class RegisterChecksTest {
         ((CheckBox) view(screen, "cbox_protocol")).setChecked(true);
         click(view(screen, "btn_register"));
         toast("密码不能为空");
-        backend.seed("config", Collections.singletonMap("registerLimitPerDevice", "0"));
+        backend.seed("config", Collections.singletonMap("isSimulatorRegisterOpen", "false"));
         type(view(screen, "edit_password"), "abc12345");
+        click(view(screen, "btn_register"));
+        waitFor("emulator popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(SimulatorDisabledPopupWindow.class, popup.getClass());
+        assertEquals("模拟器不允许注册",
+                ((TextView) popup.getContentView().findViewById(screen.getResources().getIdentifier("tv_content", "id", screen.getPackageName()))).getText().toString());
+        backend.seed("config", Collections.singletonMap("isSimulatorRegisterOpen", "true"));
+        backend.seed("config", Collections.singletonMap("registerLimitPerDevice", "0"));
         click(view(screen, "btn_register"));
         toast("今日注册数量已达上限，请明天再试！");
         click(view(screen, "lyt_backArea"));
