@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /** 绑定手机对话框的检查与服务器拒绝：空输入、号码格式、号码已被别的账号占用、错误验证码；关闭对话框 */
@@ -33,16 +30,8 @@ public class BindPhoneChecksTest {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        backend.seed("account", account("player05", null));
-        backend.seed("account", account("player06", TAKEN));
-    }
-
-    private static Map<String, String> account(String name, String phone) {
-        Map<String, String> account = new HashMap<>();
-        account.put("account", name);
-        account.put("password", "abc123456");
-        account.put("phone", phone);
-        return account;
+        GameHarness.seedAccount(backend, "player05", "abc123456", null);
+        GameHarness.seedAccount(backend, "player06", "abc123456", TAKEN);
     }
 
     @After

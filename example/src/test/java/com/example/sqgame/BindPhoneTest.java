@@ -19,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /**
@@ -38,10 +35,7 @@ public class BindPhoneTest {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player03");
-        account.put("password", "abc123456");
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, "player03", "abc123456", null);
     }
 
     @After

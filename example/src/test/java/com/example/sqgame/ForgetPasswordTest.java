@@ -20,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /** B4 忘记密码：绑定的手机收短信验证码 → 设新密码 → 回到登录界面，旧密码登录失败，新密码登录成功 */
@@ -36,11 +33,7 @@ public class ForgetPasswordTest {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player02");
-        account.put("password", "old123456");
-        account.put("phone", PHONE);
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, "player02", "old123456", PHONE);
     }
 
     @After

@@ -238,4 +238,13 @@ public final class GameHarness {
         click(view(screen, "btn_enterGame"));
         waitFor("login event", () -> event(game, 4) != null);
     }
+
+    /** 后台替身里已有的账号（phone 为 null：没有绑定手机） */
+    public static void seedAccount(BackendServer backend, String account, String password, String phone) {
+        Map<String, String> f = new LinkedHashMap<>();
+        f.put("account", account);
+        f.put("password", password);
+        f.put("phone", phone);
+        backend.seed("account", f);
+    }
 }

@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /** B10 解绑手机、B9 在用户中心绑定手机：用户中心“我” → 解绑（短信验证码）→ 后台去掉手机号 → 再绑定 → 后台记下 */
@@ -34,11 +31,7 @@ public class UserCenterPhoneTest {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player04");
-        account.put("password", "abc123456");
-        account.put("phone", PHONE);
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, "player04", "abc123456", PHONE);
     }
 
     @After
