@@ -4,7 +4,6 @@ import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
-import static com.example.sqgame.GameHarness.type;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /**
@@ -54,10 +50,7 @@ public class AutoLoginTest {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player01");
-        account.put("password", "abc123456");
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, "player01", "abc123456", null);
     }
 
     @After
@@ -67,14 +60,8 @@ public class AutoLoginTest {
 
     @Test
     public void start1_loginAndTurnOnAutoLogin() throws Exception {
-        GameActivity game = startAndInit();
-        game.login();
-        AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
-        type(view(loginScreen, "edit_account"), "player01");
-        type(view(loginScreen, "edit_password"), "abc123456");
-        ((CheckBox) view(loginScreen, "cbox_protocol")).setChecked(true);
-        click(view(loginScreen, "btn_enterGame"));
-        waitFor("login event", () -> event(game, 4) != null);
+        GameActivity game = GameHarness.startInitialized();
+        GameHarness.login(game, "player01", "abc123456");
         click(view(dialogWith("btn_bind"), "btn_cancel"));
 
         game.showUserCenter();
@@ -92,7 +79,7 @@ public class AutoLoginTest {
     @Config(instrumentedPackages = {"com.bramelio.plugin.core", "next.start.two"})
     public void start2_loginUsesTheSavedAccount() throws Exception {
         GameHarness.restoreStorage(STORAGE);
-        GameActivity game = startAndInit();
+        GameActivity game = GameHarness.startInitialized();
         game.login();
         PopupWindow progress = loginProgress();
         String loggingIn = RuntimeEnvironment.getApplication().getString(RuntimeEnvironment.getApplication().getResources()
@@ -109,7 +96,7 @@ public class AutoLoginTest {
     @Config(instrumentedPackages = {"com.bramelio.plugin.core", "next.start.three"})
     public void start3_switchAccountGoesToTheLoginScreen() throws Exception {
         GameHarness.restoreStorage(STORAGE);
-        GameActivity game = startAndInit();
+        GameActivity game = GameHarness.startInitialized();
         game.login();
         click(loginProgress().getContentView().findViewById(id("btn_switchAccount")));
         AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
@@ -122,13 +109,6 @@ public class AutoLoginTest {
         click(view(loginScreen, "btn_enterGame")); // 保存的密码已填好
         waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);
         assertNotNull("login with the saved password failed", event(game, 4));
-    }
-
-    private static GameActivity startAndInit() {
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-        return game;
     }
 
     /** SDK 的自动登录进度（LoginProcessPopup） */

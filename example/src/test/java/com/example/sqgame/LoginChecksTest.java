@@ -27,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /**
@@ -44,10 +41,7 @@ public class LoginChecksTest {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player01");
-        account.put("password", "abc123456");
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, "player01", "abc123456", null);
     }
 
     @After
@@ -57,9 +51,7 @@ public class LoginChecksTest {
 
     @Test
     public void theLoginScreenChecksItsFieldsAndShowsTheServersRefusal() {
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
+        GameActivity game = GameHarness.startInitialized();
         game.login();
         AtyLoginRegister screen = nextActivity(AtyLoginRegister.class);
         CheckBox protocol = (CheckBox) view(screen, "cbox_protocol");
@@ -69,7 +61,7 @@ public class LoginChecksTest {
         type(view(screen, "edit_password"), "abc123456");
         protocol.setChecked(false);
         click(login);
-        assertToast(screen.getString(screenString(screen, "ml_protocol_agree_tip")));
+        GameHarness.toast(screen.getString(screenString(screen, "ml_protocol_agree_tip")));
         click(view(screen, "tv_clause")); // 先看用户协议
         AtyMLH5 agreement = nextActivity(AtyMLH5.class);
         assertEquals(1, agreement.getIntent().getIntExtra("H5_TYPE", 0));
@@ -80,11 +72,11 @@ public class LoginChecksTest {
         protocol.setChecked(true);
         type(view(screen, "edit_password"), "");
         click(login);
-        assertToast(screen.getString(screenString(screen, "ml_account_pwd_disable_blank")));
+        GameHarness.toast(screen.getString(screenString(screen, "ml_account_pwd_disable_blank")));
 
         type(view(screen, "edit_password"), "abc");
         click(login);
-        assertToast(screen.getString(screenString(screen, "ml_password_format_desc")));
+        GameHarness.toast(screen.getString(screenString(screen, "ml_password_format_desc")));
         assertEquals("no login request yet", "0", backend.account("player01").get("logins"));
 
         type(view(screen, "edit_password"), "abc1234567");
@@ -99,9 +91,5 @@ public class LoginChecksTest {
 
     private static int screenString(AtyLoginRegister screen, String name) {
         return screen.getResources().getIdentifier(name, "string", screen.getPackageName());
-    }
-
-    private static void assertToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

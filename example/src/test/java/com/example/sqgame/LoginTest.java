@@ -29,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /**
@@ -46,10 +43,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player01");
-        account.put("password", "abc123456");
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, "player01", "abc123456", null);
     }
 
     @After

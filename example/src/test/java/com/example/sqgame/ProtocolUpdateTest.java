@@ -53,10 +53,7 @@ public class ProtocolUpdateTest {
         config.put("userPrivateVersion", "1");
         config.put("userProtocolUpdate", "1");
         backend.seed("config", config);
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player01");
-        account.put("password", "abc123456");
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, "player01", "abc123456", null);
     }
 
     @After
@@ -67,7 +64,7 @@ public class ProtocolUpdateTest {
     @Test
     public void start1_theFirstLoginShowsTheProtocol() throws Exception {
         startBackend(1);
-        GameActivity game = startAndInit();
+        GameActivity game = GameHarness.startInitialized();
         game.login();
         closeProtocol(1, "");
         nextActivity(AtyLoginRegister.class);
@@ -79,7 +76,7 @@ public class ProtocolUpdateTest {
     public void start2_aNewerProtocolIsShownAgainThenLoginGoesOn() throws Exception {
         startBackend(2);
         GameHarness.restoreStorage(STORAGE);
-        GameActivity game = startAndInit();
+        GameActivity game = GameHarness.startInitialized();
         game.login();
         closeProtocol(2, "1");
         AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
@@ -95,13 +92,6 @@ public class ProtocolUpdateTest {
         waitFor("logout event", () -> event(game, 13) != null);
         game.login(); // 已同意当前版本：直接到登录界面
         nextActivity(AtyLoginRegister.class);
-    }
-
-    private static GameActivity startAndInit() {
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-        return game;
     }
 
     /** SDK 的协议弹窗打开 RegistraDialog 页（后台的版本、本机保存的版本）；玩家看完点返回关掉 */
