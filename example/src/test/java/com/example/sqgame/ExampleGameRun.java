@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,6 +53,7 @@ public class ExampleGameRun {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
+        ShadowSettings.setCanDrawOverlays(true); // 玩家已允许游戏显示在其他应用上层（悬浮球）：登录后不再弹权限提示
         Map<String, String> account = new HashMap<>();
         account.put("account", ACCOUNT);
         account.put("password", PASSWORD);
