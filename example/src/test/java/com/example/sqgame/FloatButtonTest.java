@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import backend.BackendServer;
 
@@ -41,11 +42,10 @@ public class FloatButtonTest {
     @Test
     public void floatButtonMenuOpensUserCenterTabsAndDragHidesIt() throws Exception {
         backend = GameHarness.startBackend();
+        ShadowSettings.setCanDrawOverlays(true);   // 玩家已允许游戏显示在其他应用上层（悬浮球）
         backend.seed("account", PayPageTest.payer("floater"));
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-        GameHarness.logIn(game, "floater", "abc123456");
+        GameActivity game = GameHarness.startInitialized();
+        GameHarness.login(game, "floater", "abc123456");
 
         View flow = windowWith("flow_image");
         int type = ((WindowManager.LayoutParams) flow.getLayoutParams()).type;

@@ -223,17 +223,6 @@ public final class GameHarness {
         return null;
     }
 
-    /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等登录事件（成功或失败） */
-    public static void logIn(GameActivity game, String account, String password) {
-        game.login();
-        com.talvinix.vvsdk.ui.activity.AtyLoginRegister screen = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
-        type(view(screen, "edit_account"), account);
-        type(view(screen, "edit_password"), password);
-        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
-        click(view(screen, "btn_enterGame"));
-        waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);
-    }
-
     /** 显示中的、含该 id 名的 View 的窗口（PopupWindow、悬浮窗等经 WindowManager 加入的）的根 View，没有时为 null */
     public static View shownWindow(String idName) {
         for (View root : android.view.inspector.WindowInspector.getGlobalWindowViews()) {

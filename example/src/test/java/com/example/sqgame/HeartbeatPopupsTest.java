@@ -8,7 +8,6 @@ import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.talvinix.vvsdk.ui.activity.AtyMLH5;
@@ -17,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import backend.BackendServer;
 
@@ -37,20 +37,18 @@ public class HeartbeatPopupsTest {
     @Test
     public void heartbeatAnswerShowsInnerAdAndOfflineTip() throws Exception {
         backend = GameHarness.startBackend();
+        ShadowSettings.setCanDrawOverlays(true);   // 玩家已允许游戏显示在其他应用上层（悬浮球）
         backend.seed("account", PayPageTest.payer("beater"));
         backend.seed("popup", LoginPopupsTest.form("popupIcon", "{base}img/inner.png", "popup", "1", "data", "{base}sdkactivity/activity.do"));
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-        GameHarness.logIn(game, "beater", "abc123456");
-        click(view(GameHarness.dialogWith("btn_cancel"), "btn_cancel"));   // 悬浮窗权限提示（F1）：拒绝
+        GameActivity game = GameHarness.startInitialized();
+        GameHarness.login(game, "beater", "abc123456");
         backend.ban("beater");
         System.out.println("[test] logged in; the stand-in bans the account; waiting for the first heartbeat (60 s)");
 
         waitFor("heartbeat popups", 90_000, () -> GameHarness.shownWindow("iv_ad") != null
-                && GameHarness.shownWindow("tv_countDownTime") != null);
-        View tip = GameHarness.shownWindow("tv_countDownTime");
-        String countDown = ((TextView) view(tip, "tv_countDownTime")).getText().toString();
+                && GameHarness.shownWindow("tv_countDownTime") != null
+                && countDown().length() > 0);
+        String countDown = countDown();
         System.out.println("[test] InnerAdPopup and OfflineTipPopup shown, count-down " + countDown);
         assertNotNull(Integer.valueOf(countDown));
 
@@ -62,5 +60,10 @@ public class HeartbeatPopupsTest {
 
         waitFor("the count-down ends in an exit", 20_000, () -> event(game, 15) != null);
         System.out.println("[test] count-down over: exit event");
+    }
+
+    /** OfflineTipPopup 显示的倒计时秒数 */
+    private static String countDown() {
+        return ((TextView) view(GameHarness.shownWindow("tv_countDownTime"), "tv_countDownTime")).getText().toString();
     }
 }

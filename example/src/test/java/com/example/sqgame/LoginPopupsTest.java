@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,15 +53,14 @@ public class LoginPopupsTest {
     @Test
     public void noticesActivityAdAndGiftTipAfterLogin() throws Exception {
         backend = GameHarness.startBackend();
+        ShadowSettings.setCanDrawOverlays(true);   // 玩家已允许游戏显示在其他应用上层（悬浮球）
         backend.seed("account", PayPageTest.payer("popper"));
         backend.seed("notice", form("NoticeID", "n1", "Title", "开服公告", "Info", "<p>新服开启</p>", "OpenNum", "1"));
         backend.seed("notice", form("NoticeID", "n2", "Title", "防沉迷提示", "Info", "<p>适度游戏</p>", "OpenNum", "0"));
         backend.seed("activity", form("id", "a1", "H5Url", "{base}sdkactivity/activity.do", "imgState", "1", "startUpImg", "{base}img/a1.png"));
         backend.seed("gift", form("packageid", "g1", "packagename", "新手礼包", "codes", "C1,C2"));
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-        GameHarness.logIn(game, "popper", "abc123456");
+        GameActivity game = GameHarness.startInitialized();
+        GameHarness.login(game, "popper", "abc123456");
 
         AtyNotice notices = nextActivity(AtyNotice.class);
         System.out.println("[test] AtyNotice: " + titles(notices) + "; player reads the first and closes");
@@ -82,7 +82,6 @@ public class LoginPopupsTest {
         System.out.println("[test] TipPopup: " + ((TextView) view(tip, "tv_tipContent")).getText() + "; player taps it");
         click(tip);
         assertNull(giftTipOrNull());
-        click(view(GameHarness.dialogWith("btn_cancel"), "btn_cancel"));   // 悬浮窗权限提示（F1）：拒绝
 
         game.exitGame(1, 0);
         Dialog exit = GameHarness.dialogWith("tv_tipContent");
@@ -94,7 +93,7 @@ public class LoginPopupsTest {
         System.out.println("[test] the game starts again and the player logs in");
         GameActivity again = GameHarness.startGame();
         waitFor("init event", () -> event(again, 1) != null);
-        GameHarness.logIn(again, "popper", "abc123456");
+        GameHarness.login(again, "popper", "abc123456");
         notices = nextActivity(AtyNotice.class);
         System.out.println("[test] AtyNotice: " + titles(notices) + " (the read one-time notice is gone)");
         assertEquals("[防沉迷提示]", titles(notices).toString());

@@ -48,22 +48,20 @@ public class PayAnswersTest {
     public void checksToastAndPageAnswersBecomePayEvents() throws Exception {
         backend = GameHarness.startBackend();
         backend.seed("account", PayPageTest.payer("payer02"));
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
+        GameActivity game = GameHarness.startInitialized();
 
         game.pay("CP2000", 600);
-        toast("请先登录");
-        GameHarness.logIn(game, "payer02", "abc123456");
+        toastShown("请先登录");
+        GameHarness.login(game, "payer02", "abc123456");
 
         pay(game, p -> p.setOrderID(" "));
-        toast("订单Id不能为空!");
+        toastShown("订单Id不能为空!");
         pay(game, p -> p.setPrice(0));
-        toast("订单金额必须大于0(单位分)");
+        toastShown("订单金额必须大于0(单位分)");
         pay(game, p -> p.setProductName(""));
-        toast("商品Id和商品名称不能为空!");
+        toastShown("商品Id和商品名称不能为空!");
         pay(game, p -> p.setServerId(null));
-        toast("区服Id和区服名不能为空!");
+        toastShown("区服Id和区服名不能为空!");
 
         // 之后 SDK 打开的第一个界面是下面这笔订单的支付页：前面的都没有建单
         String[][] answers = {{"sqsdk://pay/cancel", "8"}, {"sqsdk://pay/failure", "7"}, {"sqsdk://pay/error", "9"}};
@@ -111,9 +109,8 @@ public class PayAnswersTest {
         SQPlatform.defaultSdk().pay(game, new SDKParams(SDKParamKey.PAY_INFO, payInfo));
     }
 
-    private static void toast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    private static void toastShown(String text) {
+        GameHarness.toast(text);
         System.out.println("[test] toast " + text);
-        ShadowToast.reset();
     }
 }

@@ -50,10 +50,8 @@ public class PayPageTest {
     public void paidOrderOnTheCashierPageReachesTheGame() throws Exception {
         backend = GameHarness.startBackend();
         backend.seed("account", payer("payer01"));
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-        GameHarness.logIn(game, "payer01", "abc123456");
+        GameActivity game = GameHarness.startInitialized();
+        GameHarness.login(game, "payer01", "abc123456");
 
         game.pay("CP1001", 600);
         AtyMLH5 page = nextActivity(AtyMLH5.class);

@@ -42,10 +42,8 @@ public class RechargeDisabledTest {
         Map<String, String> account = PayPageTest.payer("payer03");
         account.remove("idCard");
         backend.seed("account", account);
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-        GameHarness.logIn(game, "payer03", "abc123456");
+        GameActivity game = GameHarness.startInitialized();
+        GameHarness.login(game, "payer03", "abc123456");
 
         game.pay("CP3001", 600);
         View tip = windowWith("btn_certification");
