@@ -114,7 +114,11 @@ public class PayFunction extends BaseFunction
 	@Override
 	protected String sdkExitGame(HashMap<String, Object> params)
 	{
-		SQPlatform.defaultSdk().exit(mActivity, new SDKParams());
+		// 带角色数据时SDK在退出时上报角色下线
+		SDKParams sdkParams = new SDKParams();
+		if (params != null && params.containsKey("roleID"))
+			sdkParams.put(SDKParamKey.EXTRA_INFO, roleData(params));
+		SQPlatform.defaultSdk().exit(mActivity, sdkParams);
 		return null;
 	}
 

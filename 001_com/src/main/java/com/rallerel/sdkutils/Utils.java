@@ -69,11 +69,12 @@ public class Utils {
     }
 
     /**
-     * GPU名称（GL_RENDERER），同时向AS层派发GPUINFO事件；取不到时为空
+     * GPU名称（GL_RENDERER），查询了GL时同时向AS层派发GPUINFO事件；取不到时为空
      */
     public static String getGPUName(Activity activity) {
         String renderer = null;
         String vendor = null;
+        boolean queried = false;
         EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
         if (display != null && EGL14.eglInitialize(display, version, 0, version, 1)) {
@@ -89,6 +90,7 @@ public class Utils {
                 if (EGL14.eglMakeCurrent(display, surface, surface, context)) {
                     renderer = GLES20.glGetString(GLES20.GL_RENDERER);
                     vendor = GLES20.glGetString(GLES20.GL_VENDOR);
+                    queried = true;
                     EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
                 }
                 EGL14.eglDestroySurface(display, surface);
@@ -96,11 +98,11 @@ public class Utils {
             }
             EGL14.eglTerminate(display);
         }
-        if (renderer == null) {
-            return "";
+        if (queried) {
+            // 查过GL就派发GPUINFO事件，驱动未给出的值为空
+            RalleRelUtilsFunction.getInstance().setGPUInfo(renderer == null ? "" : renderer, vendor == null ? "" : vendor);
         }
-        RalleRelUtilsFunction.getInstance().setGPUInfo(renderer, vendor);
-        return renderer;
+        return renderer == null ? "" : renderer;
     }
 
     /** 是否模拟器："1"是，"0"否 */

@@ -216,4 +216,11 @@ public final class GameHarness {
         shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** 启动另一个宿主 Activity（如 AIR 宿主）作为栈底（create、start、resume） */
+    public static <T extends Activity> T startHost(Class<T> type) {
+        STACK.clear();
+        PAUSED.clear();
+        return push(Robolectric.buildActivity(type));
+    }
 }
