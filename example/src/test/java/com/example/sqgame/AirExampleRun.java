@@ -71,7 +71,7 @@ public class AirExampleRun {
 
     @Test
     public void run() throws Exception {
-        step("AIR 应用启动（玩家安装时已允许它的权限），宿主把 Activity 交给 AndroidActivityWrapper");
+        step("AIR 应用启动（它的 AS 层已申请到权限），宿主把 Activity 交给 AndroidActivityWrapper");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE);
         air = GameHarness.startHost(AirHostActivity.class);
