@@ -145,6 +145,9 @@ public class BackendState {
                 Account a = newAccount(f.get("account"), md5Upper(f.get("password")));
                 a.phone = f.get("phone");
                 if (f.containsKey("blackBean")) a.blackBean = new BigDecimal(f.get("blackBean"));
+                if (f.containsKey("ingots")) a.ingots = new BigDecimal(f.get("ingots"));
+                if (f.containsKey("liveDiamond")) a.liveDiamond = new BigDecimal(f.get("liveDiamond"));
+                a.nickName = f.getOrDefault("nickName", a.nickName);
                 if (f.containsKey("idCard")) { a.realName = f.get("realName"); a.idCard = f.get("idCard"); }
                 break;
             }
