@@ -209,4 +209,20 @@ public final class GameHarness {
         }
         return null;
     }
+
+    /** 启动游戏、允许权限、等初始化成功，在 SDK 的登录界面输入账号密码、勾选协议、登录；账号没绑手机时 SDK 提示绑定，点取消 */
+    public static GameActivity startAndLogin(String account, String password) {
+        GameActivity game = startGame();
+        grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+        game.login();
+        Activity login = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
+        type(view(login, "edit_account"), account);
+        type(view(login, "edit_password"), password);
+        ((android.widget.CheckBox) view(login, "cbox_protocol")).setChecked(true);
+        click(view(login, "btn_enterGame"));
+        waitFor("login event", () -> event(game, 4) != null);
+        click(view(dialogWith("btn_bind"), "btn_cancel"));
+        return game;
+    }
 }
