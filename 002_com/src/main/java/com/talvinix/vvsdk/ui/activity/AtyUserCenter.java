@@ -34,6 +34,7 @@ import com.talvinix.vvsdk.storage.AccountStore;
 import com.talvinix.vvsdk.ui.fragment.FrgAppIntroduce;
 import com.talvinix.vvsdk.ui.fragment.FrgGift;
 import com.talvinix.vvsdk.ui.fragment.FrgMe;
+import com.talvinix.vvsdk.ui.fragment.FrgPrerogative;
 import com.talvinix.vvsdk.ui.fragment.FrgRecharge;
 import com.talvinix.vvsdk.ui.fragment.FrgUserCenterH5;
 import com.talvinix.vvsdk.ui.view.NestRadioGroup;
@@ -82,7 +83,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
   }
 
   /**
-   * @param defaultUi 默认显示的页面: 8 礼包, 11 充值, 1 我, 5 新闻, 6/7/10 更多
+   * @param defaultUi 默认显示的页面: 8 礼包, 11 充值, 1 我, 2 特权, 5 新闻, 6/7/10 更多
    * @param extras    页面参数(如 H5_URL)
    */
   public static void start(Context context, int defaultUi, Bundle extras) {
@@ -120,6 +121,8 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
         newsRadio.setChecked(true);
       } else if (defaultUi == 6 || defaultUi == 7 || defaultUi == 10) { // 更多
         moreRadio.setChecked(true);
+      } else if (defaultUi == 2) { // 特权(悬浮窗菜单)
+        switcher.showPrerogativeTab();
       }
       initialSelection = false;
     }
@@ -334,6 +337,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
     private final String TAG_ME = "3";
     private final String TAG_RECHARGE = "4";
     private final String TAG_MORE = "5";
+    private final String TAG_PREROGATIVE = "6";
 
     private Fragment lastFragment;
     private Fragment currentFragment;
@@ -347,6 +351,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
     private FrgGift giftFragment;
     private FrgMe meFragment;
     private FrgRecharge rechargeFragment;
+    private FrgPrerogative prerogativeFragment;
 
     private Integer containerId; // 容器ID
 
@@ -380,6 +385,8 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
             (FrgRecharge) getSupportFragmentManager().findFragmentByTag(TAG_RECHARGE);
         introFragment =
             (FrgAppIntroduce) getSupportFragmentManager().findFragmentByTag(TAG_INTRO);
+        prerogativeFragment =
+            (FrgPrerogative) getSupportFragmentManager().findFragmentByTag(TAG_PREROGATIVE);
         currentFragment = getSupportFragmentManager().findFragmentByTag(currentIndex);
         lastFragment = getSupportFragmentManager().findFragmentByTag(lastIndex);
 
@@ -390,6 +397,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
         fragmentTags.put(meFragment, TAG_ME);
         fragmentTags.put(rechargeFragment, TAG_RECHARGE);
         fragmentTags.put(introFragment, TAG_INTRO);
+        fragmentTags.put(prerogativeFragment, TAG_PREROGATIVE);
 
         // Fragment显示处理
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
@@ -541,6 +549,18 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
       currentFragment = meFragment;
     }
 
+    // 显示特权(只在打开时显示, 之后切换到其他页)
+    private void showPrerogativeTab() {
+      prerogativeFragment = new FrgPrerogative();
+      fragmentTags.put(prerogativeFragment, TAG_PREROGATIVE);
+      getSupportFragmentManager()
+          .beginTransaction()
+          .add(containerId, prerogativeFragment, TAG_PREROGATIVE)
+          .commitAllowingStateLoss();
+      lastFragment = currentFragment;
+      currentFragment = prerogativeFragment;
+    }
+
     // 显示更多H5
     private void showMoreTab() {
       SdkGlobals.EnabledHolder.enabled = true;
@@ -598,6 +618,9 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
           return;
         }
         rechargeFragment.getSwitcher().popBack();
+      } else if (currentFragment == prerogativeFragment && prerogativeFragment.getChildFragmentManager()
+          .getBackStackEntryCount() > 0) { // 特权页中的礼包(背包)回退到特权H5
+        prerogativeFragment.getNavigator().popBack();
       } else if (currentFragment == introFragment) { // 根据上一个Fragment选中对应的Tab
         if (lastFragment == meFragment) {
           AtyUserCenter.this.meRadio.setChecked(true);
