@@ -210,11 +210,17 @@ public final class GameHarness {
         return null;
     }
 
-    /** 启动游戏、允许权限、等初始化成功，在 SDK 的登录界面输入账号密码、勾选协议、登录；账号没绑手机时 SDK 提示绑定，点取消 */
+    /** 启动游戏、允许权限、等初始化成功，再 {@link #login} */
     public static GameActivity startAndLogin(String account, String password) {
         GameActivity game = startGame();
         grantPermissions(game);
         waitFor("init event", () -> event(game, 1) != null);
+        login(game, account, password);
+        return game;
+    }
+
+    /** 游戏调 login，在 SDK 的登录界面输入账号密码、勾选协议、登录；账号没绑手机时 SDK 提示绑定，点取消 */
+    public static void login(GameActivity game, String account, String password) {
         game.login();
         Activity login = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
         type(view(login, "edit_account"), account);
@@ -223,6 +229,36 @@ public final class GameHarness {
         click(view(login, "btn_enterGame"));
         waitFor("login event", () -> event(game, 4) != null);
         click(view(dialogWith("btn_bind"), "btn_cancel"));
-        return game;
+    }
+
+    /** 按 id 名在某个 View（列表的一行、悬浮窗等）里找 View */
+    public static View view(View parent, String idName) {
+        return found(idName, parent.findViewById(id(parent.getContext(), idName)));
+    }
+
+    /** TextView（含 Button）显示的文字 */
+    public static String text(View textView) {
+        return String.valueOf(((android.widget.TextView) textView).getText());
+    }
+
+    /** 后台替身的数据 k1, v1, k2, v2, … */
+    public static Map<String, String> form(String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** 像页面脚本或另一台设备上的客户端那样，向后台替身 POST 表单，返回应答 */
+    public static String post(String url, String form) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
     }
 }

@@ -1,23 +1,17 @@
 package com.example.sqgame;
 
-import static com.example.sqgame.GameHarness.click;
-import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
-import static com.example.sqgame.GameHarness.type;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 
-import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
 import com.talvinix.vvsdk.ui.activity.AtyMLH5;
 
 import org.junit.After;
@@ -33,7 +27,10 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** A8 客服中心：showServiceCenter 在初始化、登录之前各有提示，登录后打开客服页（AtyMLH5 type 4） */
+/**
+ * A8 客服中心：登录后 showServiceCenter 打开客服页（AtyMLH5 type 4，h5SdkUrl 的 service 加会话参数）。
+ * 它与 A7 showUserCenter 同样先查初始化、再查登录：之前只各有提示，不打开界面。
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCenterTest {
 
@@ -54,39 +51,38 @@ public class ServiceCenterTest {
     }
 
     @Test
-    public void serviceCenterOpensTheServicePageOnlyAfterInitAndLogin() {
+    public void serviceCentreAfterInitAndLogin() {
         GameActivity game = GameHarness.startGame();
         game.showServiceCenter();
-        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("[test] before init: " + ShadowToast.getTextOfLatestToast());
+        waitFor("toast", () -> "SDK未初始化完成!".equals(ShadowToast.getTextOfLatestToast()));
+        game.showUserCenter();
+        waitFor("toast", () -> ShadowToast.shownToastCount() == 2);
+        step("初始化前：" + ShadowToast.getTextOfLatestToast());
         assertEquals("SDK未初始化完成!", ShadowToast.getTextOfLatestToast());
 
-        GameHarness.grantPermissions(game);   // 之前 SDK 只打开了系统的权限对话框
+        GameHarness.grantPermissions(game);   // 在此之前 SDK 只打开了系统的权限对话框
         waitFor("init event", () -> event(game, 1) != null);
         game.showServiceCenter();
         waitFor("toast", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-        System.out.println("[test] before login: " + ShadowToast.getTextOfLatestToast());
+        game.showUserCenter();
+        waitFor("toast", () -> ShadowToast.shownToastCount() == 4);
+        step("登录前：" + ShadowToast.getTextOfLatestToast());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        game.login();
-        AtyLoginRegister login = nextActivity(AtyLoginRegister.class);
-        type(view(login, "edit_account"), "player01");
-        type(view(login, "edit_password"), "abc123456");
-        ((CheckBox) view(login, "cbox_protocol")).setChecked(true);
-        click(view(login, "btn_enterGame"));
-        waitFor("login event", () -> event(game, 4) != null);
-        Dialog bindTip = dialogWith("btn_bind");
-        click(view(bindTip, "btn_cancel"));
-
+        GameHarness.login(game, "player01", "abc123456");
         game.showServiceCenter();
         AtyMLH5 service = nextActivity(AtyMLH5.class);
-        String url = shadowOf((WebView) ((ViewGroup) view(service, "lyt_wvParent")).getChildAt(0)).getLastLoadedUrl();
-        System.out.println("[test] service page type " + service.getIntent().getIntExtra("H5_TYPE", 0) + ": " + url);
+        Uri url = Uri.parse(shadowOf((WebView) ((ViewGroup) view(service, "lyt_wvParent")).getChildAt(0)).getLastLoadedUrl());
+        step("客服页 AtyMLH5 type " + service.getIntent().getIntExtra("H5_TYPE", 0) + "：" + url);
         assertEquals(4, service.getIntent().getIntExtra("H5_TYPE", 0));
-        Uri uri = Uri.parse(url);
-        assertEquals(backend.url() + "service", uri.getScheme() + "://" + uri.getAuthority() + uri.getPath());
-        assertEquals(GameActivity.APP_ID, uri.getQueryParameter("gameId"));
-        assertEquals(backend.account("player01").get("userId"), uri.getQueryParameter("userId"));
-        assertEquals(backend.account("player01").get("token"), uri.getQueryParameter("token"));
+        assertEquals(backend.url() + "service", url.getScheme() + "://" + url.getAuthority() + url.getPath());
+        assertEquals(GameActivity.APP_ID, url.getQueryParameter("gameId"));
+        assertEquals(backend.account("player01").get("userId"), url.getQueryParameter("userId"));
+        assertEquals(backend.account("player01").get("token"), url.getQueryParameter("token"));
+    }
+
+    private static void step(String text) {
+        System.out.println("[test] " + text);
     }
 }

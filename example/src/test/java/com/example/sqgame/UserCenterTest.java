@@ -2,7 +2,9 @@ package com.example.sqgame;
 
 import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.form;
 import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.text;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
 import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
@@ -27,9 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -67,26 +65,26 @@ public class UserCenterTest {
 
         ListView gifts = (ListView) view(center, "lv_gift");
         waitFor("gift rows", () -> gifts.getChildCount() == 2);
-        step("礼包：" + text(gifts.getChildAt(0), "tv_giftTitle") + "、" + text(gifts.getChildAt(1), "tv_giftTitle") + "，领取第一个");
-        assertEquals("新手礼包", text(gifts.getChildAt(0), "tv_giftTitle"));   // Api/GameGiftListNew.do
-        assertEquals("VIP礼包", text(gifts.getChildAt(1), "tv_giftTitle"));    // sdk/getMyPackageList.do
-        click(gifts.getChildAt(0).findViewById(id(center, "btn_getGift")));
-        waitFor("gift code", () -> text(gifts.getChildAt(0), "tv_giftCode").endsWith("CODE-A1"));
-        click(gifts.getChildAt(0).findViewById(id(center, "tv_copy")));
+        step("礼包：" + text(view(gifts.getChildAt(0), "tv_giftTitle")) + "、" + text(view(gifts.getChildAt(1), "tv_giftTitle")) + "，领取第一个");
+        assertEquals("新手礼包", text(view(gifts.getChildAt(0), "tv_giftTitle")));   // Api/GameGiftListNew.do
+        assertEquals("VIP礼包", text(view(gifts.getChildAt(1), "tv_giftTitle")));    // sdk/getMyPackageList.do
+        click(view(gifts.getChildAt(0), "btn_getGift"));
+        waitFor("gift code", () -> text(view(gifts.getChildAt(0), "tv_giftCode")).endsWith("CODE-A1"));
+        click(view(gifts.getChildAt(0), "tv_copy"));
         CharSequence clip = ((ClipboardManager) center.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText();
-        step(text(gifts.getChildAt(0), "tv_giftCode") + "，复制后剪贴板：" + clip);
+        step(text(view(gifts.getChildAt(0), "tv_giftCode")) + "，复制后剪贴板：" + clip);
         assertEquals("CODE-A1", clip);
 
         click(view(center, "rbtn_me"));
-        waitFor("nickname from GetUserInfo", () -> "剑圣".equals(text(center, "tv_nickName")));
-        step("我的：userId " + text(center, "tv_userId") + "，" + text(center, "tv_loginAccount") + "，昵称 " + text(center, "tv_nickName"));
-        assertEquals(backend.account("player01").get("userId"), text(center, "tv_userId"));
+        waitFor("nickname from GetUserInfo", () -> "剑圣".equals(text(view(center, "tv_nickName"))));
+        step("我的：userId " + text(view(center, "tv_userId")) + "，" + text(view(center, "tv_loginAccount")) + "，昵称 " + text(view(center, "tv_nickName")));
+        assertEquals(backend.account("player01").get("userId"), text(view(center, "tv_userId")));
 
         click(view(center, "rbtn_recharge"));
-        waitFor("balances from GetUserInfo", () -> "12.50".equals(text(center, "tv_ml_balance")));
-        step("钱包：平台币 " + text(center, "tv_ml_balance") + "，元宝 " + text(center, "tv_ingots") + "，直播钻石 " + text(center, "tv_liveDiamond"));
-        assertEquals("3.00", text(center, "tv_ingots"));
-        assertEquals("7.25", text(center, "tv_liveDiamond"));
+        waitFor("balances from GetUserInfo", () -> "12.50".equals(text(view(center, "tv_ml_balance"))));
+        step("钱包：平台币 " + text(view(center, "tv_ml_balance")) + "，元宝 " + text(view(center, "tv_ingots")) + "，直播钻石 " + text(view(center, "tv_liveDiamond")));
+        assertEquals("3.00", text(view(center, "tv_ingots")));
+        assertEquals("7.25", text(view(center, "tv_liveDiamond")));
         click(view(center, "btn_recharge"));
         Uri wallet = waitForPage(center, "flyt_recharge_container", "wallet/index");
         step("充值：" + wallet);
@@ -127,26 +125,6 @@ public class UserCenterTest {
             }
         }
         return null;
-    }
-
-    private static String text(AtyUserCenter center, String idName) {
-        return String.valueOf(((TextView) view(center, idName)).getText());
-    }
-
-    private static String text(View row, String idName) {
-        return String.valueOf(((TextView) row.findViewById(id(row.getContext(), idName))).getText());
-    }
-
-    private static int id(Context c, String idName) {
-        return c.getResources().getIdentifier(idName, "id", c.getPackageName());
-    }
-
-    private static Map<String, String> form(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     private static void step(String text) {
