@@ -49,6 +49,7 @@ public class FrgRecharge extends FrgBase {
         private FrgIngotsDesc ingotsDescFragment;
         private FrgLiveDiamondDesc liveDiamondDescFragment;
         private FrgUserCenterH5 userCenterFragment;
+        private FrgBlackBeanRechargeDetail rechargeFragment;
 
         {
             idChildBox = ResourceUtil.getIdResource("flyt_recharge_container");
@@ -119,6 +120,23 @@ public class FrgRecharge extends FrgBase {
             getChildFragmentManager()
                     .beginTransaction()
                     .replace(idChildBox, userCenterFragment)
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
+
+        // 平台币充值页(充值额度、支付方式)
+        public void showRechargePage() {
+            if (rechargeFragment == null) {
+                rechargeFragment = new FrgBlackBeanRechargeDetail();
+            }
+
+            previousFragment = currentFragment;
+            currentFragment = rechargeFragment;
+            SdkGlobals.EnabledHolder.enabled = true;
+
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(idChildBox, rechargeFragment)
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }

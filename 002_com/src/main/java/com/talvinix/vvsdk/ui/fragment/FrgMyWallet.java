@@ -171,7 +171,7 @@ public class FrgMyWallet extends FrgUserCenterTitleBase implements View.OnClickL
                         public void accept(OffsetLabel o) {
                             boolean canRecharge = o.getOffsetX() == 1;
                             if (canRecharge) {
-                                ((FrgRecharge) getParentFragment()).getSwitcher().showUserCenter();
+                                ((FrgRecharge) getParentFragment()).getSwitcher().showRechargePage();
                             } else {
                                 certificationTipLayout.setVisibility(View.VISIBLE);
                                 certificationTipContent.setText(o.getLabel());
