@@ -261,4 +261,10 @@ public final class GameHarness {
             return in.useDelimiter("\\A").hasNext() ? in.next() : "";
         }
     }
+
+    /** 界面上有该 id 名的 View 且正显示（用于等待异步出现的页面） */
+    public static boolean shown(Activity activity, String idName) {
+        View v = activity.findViewById(id(activity, idName));
+        return v != null && v.isShown();
+    }
 }

@@ -4,6 +4,7 @@ import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.form;
 import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.shown;
 import static com.example.sqgame.GameHarness.text;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
@@ -32,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * A7 用户中心：礼包（两份列表、领取、复制礼包码）、我的（GetUserInfo 的昵称）、钱包（余额、充值进钱包 H5）、
+ * A7 用户中心：礼包（两份列表、领取、复制礼包码）、我的（GetUserInfo 的昵称）、钱包（余额、充值页的平台币充值额度）、
  * 资讯与更多 H5，最后在“我的”里切换账号（注销，游戏再调 login 出现登录界面）。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,8 @@ public class UserCenterTest {
         backend.seed("gift", form("packageid", "g1", "packagename", "新手礼包", "descs", "金币x100", "codes", "CODE-A1,CODE-A2"));
         backend.seed("gift", form("packageid", "g2", "packagename", "VIP礼包", "descs", "钻石x10", "giftType", "4",
                 "codes", "CODE-V1", "list", "my"));
+        backend.seed("beans", form("id", "b6", "price", "6", "blackBean", "60", "addBlackBean", "6"));
+        backend.seed("beans", form("id", "b30", "price", "30", "blackBean", "300", "addBlackBean", "30"));
     }
 
     @After
@@ -85,11 +89,15 @@ public class UserCenterTest {
         step("钱包：平台币 " + text(view(center, "tv_ml_balance")) + "，元宝 " + text(view(center, "tv_ingots")) + "，直播钻石 " + text(view(center, "tv_liveDiamond")));
         assertEquals("3.00", text(view(center, "tv_ingots")));
         assertEquals("7.25", text(view(center, "tv_liveDiamond")));
-        click(view(center, "btn_recharge"));
-        Uri wallet = waitForPage(center, "flyt_recharge_container", "wallet/index");
-        step("充值：" + wallet);
-        assertEquals("12.50", wallet.getQueryParameter("platformCoin"));
-        assertEquals(backend.account("player01").get("token"), wallet.getQueryParameter("token"));
+        click(view(center, "btn_recharge"));   // 后台 RechargeFront 允许 → 平台币充值页
+        waitFor("recharge packages", () -> shown(center, "grid_rechargeList")
+                && ((GridView) view(center, "grid_rechargeList")).getChildCount() == 2);
+        GridView packages = (GridView) view(center, "grid_rechargeList");
+        step("充值：" + text(view(packages.getChildAt(0), "tv_number")) + " " + text(view(packages.getChildAt(0), "tv_price"))
+                + "、" + text(view(packages.getChildAt(1), "tv_number")) + " " + text(view(packages.getChildAt(1), "tv_price")));
+        assertEquals("66平台币", text(view(packages.getChildAt(0), "tv_number")));   // Api/GetBlackBeanList.do：60 + 赠送 6
+        assertEquals("¥6.00", text(view(packages.getChildAt(0), "tv_price")));
+        assertEquals("330平台币", text(view(packages.getChildAt(1), "tv_number")));
 
         click(view(center, "rbtn_news"));
         step("资讯：" + waitForPage(center, "fly_container", "sdkinfor/inforPage.do"));
