@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -210,25 +211,56 @@ public final class GameHarness {
         return null;
     }
 
-    /** 启动游戏、允许权限、等初始化成功，再 {@link #login} */
-    public static GameActivity startAndLogin(String account, String password) {
+    /** 如系统所做：以 startActivityForResult 启动的界面结束后，把它的结果（setResult）交给启动它的界面 */
+    public static void deliverResult(Activity caller, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 等到 SDK 的最新提示（Toast）是这段文字 */
+    public static void toast(String text) {
+        try {
+            waitFor("toast", 5_000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals("latest toast", text, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** 启动游戏，允许权限，等初始化成功（事件 1） */
+    public static GameActivity startInitialized() {
         GameActivity game = startGame();
         grantPermissions(game);
         waitFor("init event", () -> event(game, 1) != null);
-        login(game, account, password);
         return game;
     }
 
-    /** 游戏调 login，在 SDK 的登录界面输入账号密码、勾选协议、登录；账号没绑手机时 SDK 提示绑定，点取消 */
+    /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等登录成功（事件 4） */
     public static void login(GameActivity game, String account, String password) {
         game.login();
-        Activity login = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
-        type(view(login, "edit_account"), account);
-        type(view(login, "edit_password"), password);
-        ((android.widget.CheckBox) view(login, "cbox_protocol")).setChecked(true);
-        click(view(login, "btn_enterGame"));
+        Activity screen = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
+        type(view(screen, "edit_account"), account);
+        type(view(screen, "edit_password"), password);
+        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
+        click(view(screen, "btn_enterGame"));
         waitFor("login event", () -> event(game, 4) != null);
+    }
+
+    /** 后台替身里已有的账号（phone 为 null：没有绑定手机） */
+    public static void seedAccount(BackendServer backend, String account, String password, String phone) {
+        Map<String, String> f = new LinkedHashMap<>();
+        f.put("account", account);
+        f.put("password", password);
+        f.put("phone", phone);
+        backend.seed("account", f);
+    }
+
+    /** {@link #startInitialized}、{@link #login}；账号没绑手机，SDK 登录后提示绑定，点取消 */
+    public static GameActivity startAndLogin(String account, String password) {
+        GameActivity game = startInitialized();
+        login(game, account, password);
         click(view(dialogWith("btn_bind"), "btn_cancel"));
+        return game;
     }
 
     /** 按 id 名在某个 View（列表的一行、悬浮窗等）里找 View */

@@ -1,5 +1,7 @@
 package com.example.sqgame;
 
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.view;
@@ -22,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /**
@@ -39,10 +38,7 @@ public class ServiceCenterTest {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player01");
-        account.put("password", "abc123456");
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, "player01", "abc123456", null);
     }
 
     @After
@@ -71,6 +67,7 @@ public class ServiceCenterTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         GameHarness.login(game, "player01", "abc123456");
+        click(view(dialogWith("btn_bind"), "btn_cancel"));   // 没绑手机：登录后的绑定提示
         game.showServiceCenter();
         AtyMLH5 service = nextActivity(AtyMLH5.class);
         Uri url = Uri.parse(shadowOf((WebView) ((ViewGroup) view(service, "lyt_wvParent")).getChildAt(0)).getLastLoadedUrl());

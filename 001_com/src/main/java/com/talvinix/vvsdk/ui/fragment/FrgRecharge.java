@@ -49,7 +49,6 @@ public class FrgRecharge extends FrgBase {
         private FrgIngotsDesc ingotsDescFragment;
         private FrgLiveDiamondDesc liveDiamondDescFragment;
         private FrgUserCenterH5 userCenterFragment;
-        private FrgBlackBeanRechargeDetail rechargeFragment;
 
         {
             idChildBox = ResourceUtil.getIdResource("flyt_recharge_container");
@@ -102,6 +101,18 @@ public class FrgRecharge extends FrgBase {
                     .commitAllowingStateLoss();
         }
 
+        public void showRechargePage() {
+            previousFragment = currentFragment;
+            currentFragment = new FrgBlackBeanRechargeDetail();
+            SdkGlobals.EnabledHolder.enabled = true;
+
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(idChildBox, currentFragment)
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
+
         public void showUserCenter() {
             if (userCenterFragment == null) {
                 userCenterFragment = new FrgUserCenterH5();
@@ -120,23 +131,6 @@ public class FrgRecharge extends FrgBase {
             getChildFragmentManager()
                     .beginTransaction()
                     .replace(idChildBox, userCenterFragment)
-                    .addToBackStack(null)
-                    .commitAllowingStateLoss();
-        }
-
-        // 平台币充值页(充值额度、支付方式)
-        public void showRechargePage() {
-            if (rechargeFragment == null) {
-                rechargeFragment = new FrgBlackBeanRechargeDetail();
-            }
-
-            previousFragment = currentFragment;
-            currentFragment = rechargeFragment;
-            SdkGlobals.EnabledHolder.enabled = true;
-
-            getChildFragmentManager()
-                    .beginTransaction()
-                    .replace(idChildBox, rechargeFragment)
                     .addToBackStack(null)
                     .commitAllowingStateLoss();
         }
