@@ -86,6 +86,7 @@ public class UserCenterH5Test {
 
         FrgUserCenterH5.JsBridge js = (FrgUserCenterH5.JsBridge) shadowOf(page).getJavascriptInterface("sqJavaObject");
         assertFalse("no platform app here", js.isInstallPrerogativeApp());
+        assertTrue("GiftListH5 after login named a claimable gift", js.hasGetableGift());
         js.hideTab();
         assertEquals(View.GONE, view(center, "rgroup_tab").getVisibility());
         js.showTab();
@@ -110,6 +111,10 @@ public class UserCenterH5Test {
         step("openbrowser:// → " + browser.getAction() + " " + browser.getData());
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(backend.url() + "news/1", String.valueOf(browser.getData()));
+        navigate(page, "openedvv://platform.example?page=gift");
+        View appTip = view(center, "tipv_appDownload");
+        step("openedvv://（没装平台 App）→ 提示：" + text(view(appTip, "tv_tipContent")) + "，" + text(view(appTip, "btn_confirm_tipView")));
+        assertTrue(appTip.isShown());
         navigate(page, "sqsdk://wallet");
         waitFor("wallet tab", () -> ((RadioButton) view(center, "rbtn_recharge")).isChecked() && view(center, "tv_ingots").isShown());
         navigate(page, "sqsdk://gift");
