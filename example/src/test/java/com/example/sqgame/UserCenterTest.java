@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
+import com.talvinix.vvsdk.ui.activity.AtyMLH5;
 import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * A7 用户中心：礼包（两份列表、领取、复制礼包码）、我的（GetUserInfo 的昵称）、钱包（余额、充值页的平台币充值额度）、
+ * A7 用户中心：礼包（两份列表、领取、复制礼包码）、我的（GetUserInfo 的昵称，VIP 页，联系客服）、钱包（余额、充值页的平台币充值额度）、
  * 资讯与更多 H5，最后在“我的”里切换账号（注销，游戏再调 login 出现登录界面）。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,15 @@ public class UserCenterTest {
         waitFor("nickname from GetUserInfo", () -> "剑圣".equals(text(view(center, "tv_nickName"))));
         step("我的：userId " + text(view(center, "tv_userId")) + "，" + text(view(center, "tv_loginAccount")) + "，昵称 " + text(view(center, "tv_nickName")));
         assertEquals(backend.account("player01").get("userId"), text(view(center, "tv_userId")));
+        click(view(view(center, "lyt_vipOption"), "tv_vipFlag"));
+        step("VIP：" + waitForPage(center, "flyt_me_container", "sdk/vip/vip/index.html"));
+        click(view(center, "lyt_backArea"));
+        waitFor("personal centre again", () -> shown(center, "tv_nickName"));
+        click(view(center, "iv_contactUs"));
+        AtyMLH5 contact = nextActivity(AtyMLH5.class);
+        step("联系客服：AtyMLH5 type " + contact.getIntent().getIntExtra("H5_TYPE", 0));
+        assertEquals(4, contact.getIntent().getIntExtra("H5_TYPE", 0));
+        GameHarness.close(contact);
 
         click(view(center, "rbtn_recharge"));
         waitFor("balances from GetUserInfo", () -> "12.50".equals(text(view(center, "tv_ml_balance"))));
