@@ -79,6 +79,14 @@ public class UserCenterTest {
         CharSequence clip = ((ClipboardManager) center.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText();
         step(text(view(gifts.getChildAt(0), "tv_giftCode")) + "，复制后剪贴板：" + clip);
         assertEquals("CODE-A1", clip);
+        gifts.performItemClick(gifts.getChildAt(1), 1, 1);   // 点第二个礼包的一行：礼包详情
+        View detail = view(center, "v_giftDetail");
+        click(view(detail, "btn_operation"));
+        waitFor("code in the detail", () -> text(view(detail, "tv_giftCode")).endsWith("CODE-V1"));
+        click(view(detail, "tv_copy"));
+        clip = ((ClipboardManager) center.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText();
+        step("详情里领取 " + text(view(detail, "tv_giftTitle")) + "：" + text(view(detail, "tv_giftCode")) + "，复制后剪贴板：" + clip);
+        assertEquals("CODE-V1", clip);
 
         click(view(center, "rbtn_me"));
         waitFor("nickname from GetUserInfo", () -> "剑圣".equals(text(view(center, "tv_nickName"))));
@@ -86,7 +94,7 @@ public class UserCenterTest {
         assertEquals(backend.account("player01").get("userId"), text(view(center, "tv_userId")));
         click(view(view(center, "lyt_vipOption"), "tv_vipFlag"));
         step("VIP：" + waitForPage(center, "flyt_me_container", "sdk/vip/vip/index.html"));
-        click(view(center, "lyt_backArea"));
+        click(view(view(center, "flyt_me_container"), "lyt_backArea"));
         waitFor("personal centre again", () -> shown(center, "tv_nickName"));
         click(view(center, "iv_contactUs"));
         AtyMLH5 contact = nextActivity(AtyMLH5.class);
