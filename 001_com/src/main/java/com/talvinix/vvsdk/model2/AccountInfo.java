@@ -391,8 +391,9 @@ public class AccountInfo {
         setToken(sessionId);
     }
 
+    // 唯一读者 AccountManager.isMissingSession（实名认证页）：身份证号为空即尚未实名
     public String getSessionId() {
-        return token;
+        return identityCardNumber;
     }
 
     // 心跳使用的会话 token
