@@ -209,4 +209,60 @@ public final class GameHarness {
         }
         return null;
     }
+
+    /** 最近一次 Toast 的文字（SDK 的提示），没有时为 null */
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** 后台替身答过的请求：它打印的 "[backend] POST 路径 {参数} -> state" 行，从 watchRequests() 起记下 */
+    private static final java.util.List<String> REQUESTS = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
+    public static void watchRequests() {
+        System.setOut(new java.io.PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                if (line != null && line.startsWith("[backend] POST ")) {
+                    REQUESTS.add(line);
+                }
+                super.println(line);
+            }
+        });
+    }
+
+    /** 替身答过的某路径的请求，每个为参数表（另有 "state"：它的应答） */
+    public static java.util.List<Map<String, String>> requests(String path) {
+        java.util.List<Map<String, String>> found = new java.util.ArrayList<>();
+        synchronized (REQUESTS) {
+            for (String line : REQUESTS) {
+                String head = "[backend] POST " + path + " {";
+                int end = line.lastIndexOf("} -> ");
+                if (line.startsWith(head) && end > 0) {
+                    Map<String, String> params = new LinkedHashMap<>();
+                    for (String pair : line.substring(head.length(), end).split(", (?=[A-Za-z_]+=)")) {
+                        params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    }
+                    params.put("state", line.substring(end + 5).split(" ", 2)[0]);
+                    found.add(params);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** 玩家在 SDK 的登录界面（game.login() 打开的）输入账号密码、勾选协议、点登录，等登录事件（4 或 5） */
+    public static void loginAs(GameActivity game, String account, String password) {
+        game.login();
+        Activity screen = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
+        type(view(screen, "edit_account"), account);
+        type(view(screen, "edit_password"), password);
+        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
+        click(view(screen, "btn_enterGame"));
+        waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);
+    }
+
+    /** SDK 的字符串资源（按名字） */
+    public static String string(android.content.Context context, String name) {
+        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
 }

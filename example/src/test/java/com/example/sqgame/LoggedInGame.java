@@ -1,0 +1,53 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * 账号业务测试的共同开头：后台替身（记下它答过的请求）与其中的账号（绑了手机号，登录后没有绑定手机的提示），
+ * 启动游戏、玩家允许权限、初始化后在 SDK 的登录界面登录。
+ */
+public abstract class LoggedInGame {
+
+    protected static final String PASSWORD = "abc123456";
+
+    protected BackendServer backend;
+    protected GameActivity game;
+
+    @Before
+    public void startBackend() throws Exception {
+        GameHarness.watchRequests();
+        backend = GameHarness.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        GameHarness.stopBackend(backend);
+    }
+
+    /** 后台已有的账号（密码 PASSWORD），绑了该手机号 */
+    protected void account(String name, String phone) {
+        Map<String, String> account = new HashMap<>();
+        account.put("account", name);
+        account.put("password", PASSWORD);
+        account.put("phone", phone);
+        backend.seed("account", account);
+    }
+
+    protected void startAndLogin(String name) {
+        game = GameHarness.startGame();
+        GameHarness.grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+        GameHarness.loginAs(game, name, PASSWORD);
+        assertNotNull("login event", event(game, 4));
+    }
+}

@@ -1,0 +1,72 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.dialogWith;
+import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.requests;
+import static com.example.sqgame.GameHarness.toast;
+import static com.example.sqgame.GameHarness.type;
+import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talvinix.vvsdk.ui.activity.AtyMLH5;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * B8 实名认证（对话框 CertificationDialog）：未实名的账号充值时后台拒绝，SDK 的提示窗上点"实名认证"，
+ * 在对话框里填写提交，后台记下，之后充值可以打开支付页。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameDialogTest extends LoggedInGame {
+
+    @Test
+    public void certifyInDialogWhenPayIsRefused() {
+        account("player03", "13800000003");
+        startAndLogin("player03");
+
+        game.pay("CP1", 600);
+        waitFor("the refusal tip", () -> popup() != null && popup().isShowing());
+        assertEquals("根据国家相关规定，充值前请先完成实名认证",
+                ((TextView) popup().getContentView().findViewById(id("tv_tipContent"))).getText().toString());
+        click(popup().getContentView().findViewById(id("btn_certification")));
+        Dialog dialog = dialogWith("edit_certificationNumber");
+
+        click(view(dialog, "btn_confirm"));
+        waitFor("blank name toast", () -> "真实姓名不能为空!".equals(toast()));
+        type(view(dialog, "edit_realName"), "王五");
+        type(view(dialog, "edit_certificationNumber"), "11010519491231002");
+        click(view(dialog, "btn_confirm"));
+        waitFor("bad id toast", () -> "身份证号码格式错误!".equals(toast()));
+        assertTrue("nothing sent", requests("Api/RealNameAuth.do").isEmpty());
+
+        type(view(dialog, "edit_certificationNumber"), "11010519491231002X");
+        click(view(dialog, "btn_confirm"));
+        waitFor("certified", () -> "认证成功".equals(toast()));
+        assertEquals("王五", backend.account("player03").get("realName"));
+        assertFalse("dialog closed", dialog.isShowing());
+
+        game.pay("CP2", 600);
+        AtyMLH5 payPage = nextActivity(AtyMLH5.class);
+        assertEquals("pay page type", 7, payPage.getIntent().getIntExtra("H5_TYPE", 0));
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+}
