@@ -1,14 +1,7 @@
 package com.example.sqgame;
 
-import static com.example.sqgame.GameHarness.event;
-import static com.example.sqgame.GameHarness.waitFor;
-import static org.junit.Assert.assertNotNull;
-
 import org.junit.After;
 import org.junit.Before;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -36,18 +29,11 @@ public abstract class LoggedInGame {
 
     /** 后台已有的账号（密码 PASSWORD），绑了该手机号 */
     protected void account(String name, String phone) {
-        Map<String, String> account = new HashMap<>();
-        account.put("account", name);
-        account.put("password", PASSWORD);
-        account.put("phone", phone);
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, name, PASSWORD, phone);
     }
 
     protected void startAndLogin(String name) {
-        game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-        GameHarness.loginAs(game, name, PASSWORD);
-        assertNotNull("login event", event(game, 4));
+        game = GameHarness.startInitialized();
+        GameHarness.login(game, name, PASSWORD);
     }
 }

@@ -36,7 +36,7 @@ public class LogoutTest extends LoggedInGame {
 
         game.events.clear();
         game.logout();
-        waitFor("not logged in toast", () -> string(game, "ml_please_login").equals(toast()));
+        toast(string(game, "ml_please_login"));
         assertNull(event(game, 13));
         assertEquals(1, requests("Api/SDKLogout.do").size());
     }

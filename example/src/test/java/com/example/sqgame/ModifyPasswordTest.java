@@ -37,7 +37,7 @@ public class ModifyPasswordTest extends LoggedInGame {
         type(view(center, "edit_new_password"), "newpass88");
         type(view(center, "edit_new_password_again"), "newpass88");
         click(view(center, "btn_confirm"));
-        waitFor("modified", () -> string(center, "ml_modify_success").equals(toast()));
+        toast(string(center, "ml_modify_success"));
         GameHarness.close(center);
 
         game.logout();

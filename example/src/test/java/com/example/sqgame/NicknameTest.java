@@ -31,7 +31,7 @@ public class NicknameTest extends LoggedInGame {
         click(view(center, "llyt_nickName"));
         type(view(center, "edit_nickName"), "剑客无名");
         click(view(center, "btn_save"));
-        waitFor("saved", () -> "修改成功!".equals(toast()));
+        toast("修改成功!");
         assertEquals("剑客无名", backend.account("player05").get("nickName"));
         waitFor("back in the personal centre", () -> view(center, "tv_nickName").isShown());
         assertEquals("剑客无名", ((TextView) view(center, "tv_nickName")).getText().toString());

@@ -44,16 +44,16 @@ public class RealNameDialogTest extends LoggedInGame {
         Dialog dialog = dialogWith("edit_certificationNumber");
 
         click(view(dialog, "btn_confirm"));
-        waitFor("blank name toast", () -> "真实姓名不能为空!".equals(toast()));
+        toast("真实姓名不能为空!");
         type(view(dialog, "edit_realName"), "王五");
         type(view(dialog, "edit_certificationNumber"), "11010519491231002");
         click(view(dialog, "btn_confirm"));
-        waitFor("bad id toast", () -> "身份证号码格式错误!".equals(toast()));
+        toast("身份证号码格式错误!");
         assertTrue("nothing sent", requests("Api/RealNameAuth.do").isEmpty());
 
         type(view(dialog, "edit_certificationNumber"), "11010519491231002X");
         click(view(dialog, "btn_confirm"));
-        waitFor("certified", () -> "认证成功".equals(toast()));
+        toast("认证成功");
         assertEquals("王五", backend.account("player03").get("realName"));
         assertFalse("dialog closed", dialog.isShowing());
 

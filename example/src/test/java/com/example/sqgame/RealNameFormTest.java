@@ -36,11 +36,11 @@ public class RealNameFormTest extends LoggedInGame {
         waitFor("the input form", () -> view(center, "lyt_inputInfo").isShown());
 
         click(view(center, "btn_confirm"));
-        waitFor("blank name toast", () -> "真实姓名不能为空!".equals(toast()));
+        toast("真实姓名不能为空!");
         type(view(center, "edit_name"), "李四");
         type(view(center, "edit_certificationNumber"), "110105194912310021");
         click(view(center, "btn_confirm"));
-        waitFor("bad id toast", () -> "身份证号码格式错误!".equals(toast()));
+        toast("身份证号码格式错误!");
         assertTrue("nothing sent", requests("Api/RealNameAuth.do").isEmpty());
 
         type(view(center, "edit_certificationNumber"), "11010519491231002X");

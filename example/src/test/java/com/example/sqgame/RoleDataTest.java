@@ -49,12 +49,12 @@ public class RoleDataTest extends LoggedInGame {
         assertTrue(roles("player07").contains("s1_r2002={gameCoin=0, online=1, roleLevel=1, roleName=刀客"));
 
         SQPlatform.defaultSdk().submitRoleData(game, role("", "无名"));
-        waitFor("role id toast", () -> "submitRoleData: roleId不能为空!".equals(toast()));
+        toast("submitRoleData: roleId不能为空!");
 
         game.logout();
         waitFor("logout event", () -> event(game, 13) != null);
         game.events.clear();
-        GameHarness.loginAs(game, "player08", PASSWORD);
+        GameHarness.login(game, "player08", PASSWORD);
         game.enterGame(3, 10);
         SQPlatform.defaultSdk().onRoleEnter(game, role("r3003", "枪客"));
         assertEquals("only player08's own role is reported", "r3003", sync(6).get("roleId"));

@@ -78,6 +78,6 @@ public class UserCentreFormRulesTest extends LoggedInGame {
     /** 点按钮，SDK 提示该文字 */
     private void saysOn(String button, String message) {
         click(view(center, button));
-        waitFor("toast " + message, () -> message.equals(toast()));
+        toast(message);
     }
 }
