@@ -365,4 +365,44 @@ public final class GameHarness {
         View v = activity.findViewById(id(activity, idName));
         return v != null && v.isShown();
     }
+
+    /** 后台替身答过的请求：它打印的 "[backend] POST 路径 {参数} -> state" 行，从 watchRequests() 起记下 */
+    private static final java.util.List<String> REQUESTS = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
+    public static void watchRequests() {
+        System.setOut(new java.io.PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                if (line != null && line.startsWith("[backend] POST ")) {
+                    REQUESTS.add(line);
+                }
+                super.println(line);
+            }
+        });
+    }
+
+    /** 替身答过的某路径的请求，每个为参数表（另有 "state"：它的应答） */
+    public static java.util.List<Map<String, String>> requests(String path) {
+        java.util.List<Map<String, String>> found = new java.util.ArrayList<>();
+        synchronized (REQUESTS) {
+            for (String line : REQUESTS) {
+                String head = "[backend] POST " + path + " {";
+                int end = line.lastIndexOf("} -> ");
+                if (line.startsWith(head) && end > 0) {
+                    Map<String, String> params = new LinkedHashMap<>();
+                    for (String pair : line.substring(head.length(), end).split(", (?=[A-Za-z_]+=)")) {
+                        params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    }
+                    params.put("state", line.substring(end + 5).split(" ", 2)[0]);
+                    found.add(params);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** SDK 的字符串资源（按名字） */
+    public static String string(android.content.Context context, String name) {
+        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
 }
