@@ -2,12 +2,14 @@ package com.example.sqgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,15 +20,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import backend.BackendServer;
 
@@ -109,7 +121,7 @@ public final class GameHarness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        permissionsResult(activity, request, granted);
         return request.requestedPermissions;
     }
 
@@ -253,6 +265,145 @@ public final class GameHarness {
         f.put("password", password);
         f.put("phone", phone);
         backend.seed("account", f);
+    }
+
+    /**
+     * 系统把权限对话框的结果交回 Activity（Activity.dispatchRequestPermissionsResult：清掉"申请中"标记，再调
+     * onRequestPermissionsResult），这样之后的申请会再弹出对话框，而不是立即得到空结果
+     */
+    public static void permissionsResult(Activity activity, ShadowActivity.PermissionsRequest request, int[] results) {
+        Intent data = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
+    }
+
+    /**
+     * 游戏下次启动时，上次留在设备上的存储（应用数据目录、外部存储）还在。keepStorage 把它们存到
+     * target/next-start/名 下；下次启动（新的 Robolectric sandbox：新进程，SDK 的静态状态从头开始）在启动游戏前用
+     * restoreStorage 放回。
+     */
+    public static void keepStorage(String name) throws IOException {
+        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(GameHarness.class.getClassLoader(),
+                "android.app.QueuedWork"), "waitToFinish"); // SharedPreferences 的 apply() 写完
+        File kept = new File("target/next-start", name);
+        copyTree(new File(kept, "data"), null);
+        copyTree(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir), new File(kept, "data"));
+        copyTree(new File(kept, "external"), null);
+        copyTree(Environment.getExternalStorageDirectory(), new File(kept, "external"));
+    }
+
+    public static void restoreStorage(String name) throws IOException {
+        File kept = new File("target/next-start", name);
+        assertTrue("no storage kept from the first start (" + kept + ")", new File(kept, "data").isDirectory());
+        copyTree(new File(kept, "data"), new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir));
+        copyTree(new File(kept, "external"), Environment.getExternalStorageDirectory());
+    }
+
+    /** 把 from 下的文件复制到 to 下；to 为 null 时删除 from */
+    private static void copyTree(File from, File to) throws IOException {
+        if (!from.exists()) {
+            return;
+        }
+        List<Path> paths;
+        try (Stream<Path> walk = Files.walk(from.toPath())) {
+            paths = walk.sorted(to == null ? Comparator.reverseOrder() : Comparator.naturalOrder()).collect(Collectors.toList());
+        }
+        for (Path path : paths) {
+            if (to == null) {
+                Files.delete(path);
+            } else if (Files.isDirectory(path)) {
+                Files.createDirectories(to.toPath().resolve(from.toPath().relativize(path)));
+            } else {
+                Files.copy(path, to.toPath().resolve(from.toPath().relativize(path)), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** {@link #startInitialized}、{@link #login}；账号没绑手机，SDK 登录后提示绑定，点取消 */
+    public static GameActivity startAndLogin(String account, String password) {
+        GameActivity game = startInitialized();
+        login(game, account, password);
+        click(view(dialogWith("btn_bind"), "btn_cancel"));
+        return game;
+    }
+
+    /** 按 id 名在某个 View（列表的一行、悬浮窗等）里找 View */
+    public static View view(View parent, String idName) {
+        return found(idName, parent.findViewById(id(parent.getContext(), idName)));
+    }
+
+    /** TextView（含 Button）显示的文字 */
+    public static String text(View textView) {
+        return String.valueOf(((android.widget.TextView) textView).getText());
+    }
+
+    /** 后台替身的数据 k1, v1, k2, v2, … */
+    public static Map<String, String> form(String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** 像页面脚本或另一台设备上的客户端那样，向后台替身 POST 表单，返回应答 */
+    public static String post(String url, String form) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
+    /** 界面上有该 id 名的 View 且正显示（用于等待异步出现的页面） */
+    public static boolean shown(Activity activity, String idName) {
+        View v = activity.findViewById(id(activity, idName));
+        return v != null && v.isShown();
+    }
+
+    /** 后台替身答过的请求：它打印的 "[backend] POST 路径 {参数} -> state" 行，从 watchRequests() 起记下 */
+    private static final java.util.List<String> REQUESTS = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
+    public static void watchRequests() {
+        System.setOut(new java.io.PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                if (line != null && line.startsWith("[backend] POST ")) {
+                    REQUESTS.add(line);
+                }
+                super.println(line);
+            }
+        });
+    }
+
+    /** 替身答过的某路径的请求，每个为参数表（另有 "state"：它的应答） */
+    public static java.util.List<Map<String, String>> requests(String path) {
+        java.util.List<Map<String, String>> found = new java.util.ArrayList<>();
+        synchronized (REQUESTS) {
+            for (String line : REQUESTS) {
+                String head = "[backend] POST " + path + " {";
+                int end = line.lastIndexOf("} -> ");
+                if (line.startsWith(head) && end > 0) {
+                    Map<String, String> params = new LinkedHashMap<>();
+                    for (String pair : line.substring(head.length(), end).split(", (?=[A-Za-z_]+=)")) {
+                        params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    }
+                    params.put("state", line.substring(end + 5).split(" ", 2)[0]);
+                    found.add(params);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** SDK 的字符串资源（按名字） */
+    public static String string(android.content.Context context, String name) {
+        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
     }
 
     /** 启动另一个宿主 Activity（如 AIR 宿主）作为栈底（create、start、resume） */
