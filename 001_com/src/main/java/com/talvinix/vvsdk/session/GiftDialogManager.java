@@ -102,7 +102,7 @@ public class GiftDialogManager {
                                     tipPopup.show(ResourceUtil.getString3("ml_has_new_gift_can_obtain"));
                                 }
                             }
-                        }).observeOn(Schedulers.mainThread());
+                        }).subscribeOn(Schedulers.mainThread());
                     }
                 })
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends Boolean>>() {
