@@ -105,6 +105,7 @@ public class BackendState {
     final Map<String, String> thirdParty = new HashMap<>();      // 来源:openid -> access_token
     final Map<String, Integer> registrations = new HashMap<>();  // 设备|日期 -> 注册数
     final List<String> reports = new ArrayList<>();              // saveLog 与 sdklog 上报
+    final List<Map<String, String>> requests = new ArrayList<>(); // 收到的已签名请求的参数（path 为接口路径）
 
     BackendState(String appId, String appKey) {
         this.appId = appId;
@@ -214,10 +215,22 @@ public class BackendState {
         return new ArrayList<>(reports);
     }
 
+    /** 收到的该接口的已签名请求的参数，按到达顺序 */
+    public synchronized List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> q : requests) {
+            if (path.equals(q.get("path"))) list.add(new TreeMap<>(q));
+        }
+        return list;
+    }
+
     // ---------------------------------------------------------------- 接口
 
     /** 已签名接口的应答；失败抛 {@link Fail} */
     synchronized Map<String, Object> answer(String path, Map<String, String> p, String base) {
+        Map<String, String> q = new TreeMap<>(p);
+        q.put("path", path);
+        requests.add(q);
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("state", 1);
         switch (path) {
