@@ -209,4 +209,100 @@ public final class GameHarness {
         }
         return null;
     }
+
+    /** 游戏清单里的一项 meta-data，如另一款游戏的清单所写（startGame 之前设置；SDK 经 PackageManager 读取） */
+    public static void manifestMetaData(String name, String value) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new android.os.Bundle();
+        }
+        info.metaData.putString(name, value);
+    }
+
+    /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等到登录事件 4 */
+    public static void login(GameActivity game, String account, String password) {
+        game.login();
+        loginOn(game, nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class), account, password);
+    }
+
+    /** 同上，在已打开的登录界面上 */
+    public static void loginOn(GameActivity game, Activity screen, String account, String password) {
+        type(view(screen, "edit_account"), account);
+        type(view(screen, "edit_password"), password);
+        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
+        click(view(screen, "btn_enterGame"));
+        waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);
+        assertNotNull("login event", event(game, 4));
+    }
+
+    /** 玩家离开游戏（如去系统设置）再回来：栈顶的界面 pause、stop，再 restart、start、resume */
+    public static void leaveAndReturn() {
+        ActivityController<?> controller = STACK.get(top());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 显示中的窗口（对话框、PopupWindow、悬浮球）里含该 id 名且符合条件的 View（最上面的）；等到它出现 */
+    public static View windowView(String idName, java.util.function.Predicate<View> match) {
+        final View[] found = new View[1];
+        waitFor("window with " + idName, () -> (found[0] = shownWindowView(idName, match)) != null);
+        return found[0];
+    }
+
+    /** 同上，不等待；没有时为 null */
+    public static View shownWindowView(String idName, java.util.function.Predicate<View> match) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        View found = null;
+        for (View root : ((org.robolectric.shadows.ShadowWindowManagerImpl) shadowOf(
+                (android.view.WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            View v = root.findViewById(id(app, idName));
+            if (v != null && root.isShown() && match.test(v)) {
+                found = v;
+            }
+        }
+        return found;
+    }
+
+    /** 运行主线程消息、让后台线程执行 millis 毫秒 */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("idle", millis + 5_000, () -> System.currentTimeMillis() >= end);
+    }
+
+    /**
+     * 时间过去 d：每个 java.util.Timer 的任务（SDK 的心跳、实名提醒、倒计时按真实时间用它）提前 d 到期，如同等了 d。
+     * 用 Timer 自己的队列（需 --add-opens java.base/java.util=ALL-UNNAMED，见 example/pom.xml）。
+     */
+    public static void advanceTimers(Duration d) {
+        try {
+            java.lang.reflect.Field next = java.util.TimerTask.class.getDeclaredField("nextExecutionTime");
+            next.setAccessible(true);
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!"java.util.TimerThread".equals(t.getClass().getName())) {
+                    continue;
+                }
+                java.lang.reflect.Field q = t.getClass().getDeclaredField("queue");
+                q.setAccessible(true);
+                Object queue = q.get(t);
+                java.lang.reflect.Field tasks = queue.getClass().getDeclaredField("queue");
+                java.lang.reflect.Field size = queue.getClass().getDeclaredField("size");
+                tasks.setAccessible(true);
+                size.setAccessible(true);
+                synchronized (queue) {
+                    Object[] heap = (Object[]) tasks.get(queue);
+                    for (int i = 1; i <= size.getInt(queue); i++) {
+                        next.setLong(heap[i], next.getLong(heap[i]) - d.toMillis());
+                    }
+                    queue.notify();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle(200);
+    }
 }

@@ -1,0 +1,106 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.dialogWith;
+import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.shownWindowView;
+import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.windowView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvinix.vvsdk.ui.activity.AtyNotice;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * F1 登录后的流程（LoginPresenter.runStartupChecks）：登录事件 → 绑定手机提示 → 公告 → 活动广告 → 悬浮球 → 礼包提示 → 悬浮窗权限提示，
+ * 每一步等玩家答完上一步才开始。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostLoginChainTest {
+
+    private BackendServer backend;
+
+    @After
+    public void tearDown() {
+        GameHarness.stopBackend(backend);
+    }
+
+    @Test
+    public void stepsRunInOrderEachHandingOn() throws Exception {
+        backend = GameHarness.startBackend();
+        seed("account", "account", "player02", "password", "abc123456");          // 没有绑定手机
+        seed("notice", "NoticeID", "n1", "Title", "开服公告", "Info", "<p>欢迎</p>");
+        seed("activity", "id", "a1", "imgState", "3", "startUpImg", "{base}img/a1.png", "H5Url", "{base}sdkactivity/activity.do");
+        seed("gift", "packageid", "g1", "packagename", "新手礼包", "codes", "C1,C2");
+
+        GameActivity game = GameHarness.startGame();
+        GameHarness.grantPermissions(game);
+        GameHarness.waitFor("init event", () -> event(game, 1) != null);
+        GameHarness.login(game, "player02", "abc123456");
+        step("登录事件 4");
+
+        Dialog bindTip = dialogWith("btn_bind");
+        step("绑定手机提示 " + bindTip.getClass().getSimpleName());
+        GameHarness.idle(1000);
+        assertNull("notices wait for the bind-phone tip", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        click(view(bindTip, "btn_cancel"));
+
+        AtyNotice notice = nextActivity(AtyNotice.class);
+        step("公告 " + notice.getClass().getSimpleName());
+        GameHarness.idle(1000);
+        assertNull("the ad waits for the notices", shownWindowView("iv_activityBanner", v -> true));
+        click(view(notice, "iv_exit"));
+
+        View ad = windowView("iv_activityBanner", v -> true);
+        step("活动广告 ActivityAdPopup");
+        GameHarness.idle(1000);
+        assertEquals("the gift check waits for the ad", 0, backend.requests("Api/GiftListH5.do").size());
+        click(ad.getRootView().findViewById(ad.getResources().getIdentifier("iv_cancel", "id", game.getPackageName())));
+
+        assertNotNull("float", windowView("flow_image", v -> true));
+        step("悬浮球");
+        View giftTip = windowView("tv_tipContent", v -> "您有新的礼包可领取".contentEquals(((TextView) v).getText()));
+        step("礼包提示（GiftListH5.do 之后）：" + ((TextView) giftTip).getText());
+        assertEquals(1, backend.requests("Api/GiftListH5.do").size());
+        GameHarness.idle(1000);
+        assertNull("the overlay prompt waits for the gift tip", shownWindowView("btn_confirm", v -> true));
+        click(giftTip.getRootView());
+
+        Dialog overlayTip = dialogWith("btn_confirm");
+        step("悬浮窗权限提示：" + ((TextView) view(overlayTip, "tv_tipContent")).getText() + "，点去开启");
+        click(view(overlayTip, "btn_confirm"));
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    private void seed(String kind, String... kv) {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        backend.seed(kind, m);
+    }
+
+    private static void step(String text) {
+        System.out.println("[chain] " + text);
+    }
+}
