@@ -115,7 +115,7 @@ public class HeartbeatManager {
                             })
                             .subscribe(new ApiSubscriber());
                 }
-            }, 60 * 1000, AppConfig.getPollIntervalMillis() * 60 * 1000);
+            }, 60 * 1000, AppConfig.getPollIntervalMillis() * 60 * 1000L);
         } catch (Exception e) {
             e.printStackTrace();
         }
