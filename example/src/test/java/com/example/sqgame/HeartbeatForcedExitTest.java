@@ -1,0 +1,60 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.advanceTimers;
+import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Process;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * F2 心跳的应答：未成年人当天的游戏时长用完（minorMinutes），应答 antiAddictionType 2，SDK 显示防沉迷提示，
+ * 5 秒倒计时后结束游戏（事件 15，结束进程）。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeartbeatForcedExitTest {
+
+    private BackendServer backend;
+
+    @After
+    public void tearDown() {
+        GameHarness.stopBackend(backend);
+    }
+
+    @Test
+    public void minorOutOfTimeIsForcedToExit() throws Exception {
+        backend = GameHarness.startBackend();
+        Map<String, String> config = new HashMap<>();
+        config.put("minorMinutes", "0");
+        backend.seed("config", config);
+        Map<String, String> account = new HashMap<>();
+        account.put("account", "player05");
+        account.put("password", "abc123456");
+        account.put("phone", "13800000005");
+        account.put("realName", "王小明");
+        account.put("idCard", "110105201401010028");   // 2014 年生
+        backend.seed("account", account);
+        GameActivity game = HeartbeatSteps.loginAndAnswerChain(backend, "player05");
+
+        advanceTimers(Duration.ofSeconds(60));
+        View tip = HeartbeatSteps.tip("防沉迷");
+        System.out.println("[heartbeat] minor out of time -> " + ((TextView) tip).getText());
+        waitFor("exit event after the countdown", () -> event(game, 15) != null);
+        System.out.println("[heartbeat] event 15 " + event(game, 15)[1] + ", process killed " + ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue("process killed", ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
