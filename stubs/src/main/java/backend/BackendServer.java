@@ -143,6 +143,7 @@ public class BackendServer extends BackendState {
             Map<String, Object> r;
             try {
                 checkSign(p);
+                record(path, p, ex.getRequestHeaders().getFirst("Host"));
                 r = answer(path, p, base);
             } catch (Fail f) {
                 r = json("state", f.state, "message", f.getMessage());

@@ -105,7 +105,7 @@ public class BackendState {
     final Map<String, String> thirdParty = new HashMap<>();      // 来源:openid -> access_token
     final Map<String, Integer> registrations = new HashMap<>();  // 设备|日期 -> 注册数
     final List<String> reports = new ArrayList<>();              // saveLog 与 sdklog 上报
-    final List<Map<String, String>> requests = new ArrayList<>(); // 收到的已签名请求的参数（path 为接口路径）
+    final List<Map<String, String>> requests = new ArrayList<>(); // 收到的已签名请求的参数
 
     BackendState(String appId, String appKey) {
         this.appId = appId;
@@ -215,7 +215,15 @@ public class BackendState {
         return new ArrayList<>(reports);
     }
 
-    /** 收到的该接口的已签名请求的参数，按到达顺序 */
+    /** 记下一个签名正确的请求：参数、接口路径 path、请求的主机 host（经代理时是 SDK 所请求的主机） */
+    synchronized void record(String path, Map<String, String> p, String host) {
+        Map<String, String> q = new TreeMap<>(p);
+        q.put("path", path);
+        q.put("host", host);
+        requests.add(q);
+    }
+
+    /** 收到的该接口的已签名请求的参数（另有 path、host），按到达顺序 */
     public synchronized List<Map<String, String>> requests(String path) {
         List<Map<String, String>> list = new ArrayList<>();
         for (Map<String, String> q : requests) {
@@ -228,9 +236,6 @@ public class BackendState {
 
     /** 已签名接口的应答；失败抛 {@link Fail} */
     synchronized Map<String, Object> answer(String path, Map<String, String> p, String base) {
-        Map<String, String> q = new TreeMap<>(p);
-        q.put("path", path);
-        requests.add(q);
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("state", 1);
         switch (path) {

@@ -55,7 +55,9 @@ public class ChannelTest {
         GameActivity game = GameHarness.startGame();
         GameHarness.grantPermissions(game);
         waitFor("init event", () -> event(game, 1) != null);
-        assertEquals("init sends the channel's platform id", "pywanNew", backend.requests("Api/SDKInit.do").get(0).get("platformId"));
+        Map<String, String> init = backend.requests("Api/SDKInit.do").get(0);
+        assertEquals("init asks the first host of the channel config's list", "api2.portal-one.example", init.get("host"));
+        assertEquals("init sends the channel's platform id", "pywanNew", init.get("platformId"));
 
         game.login();
         AtyLoginRegister screen = nextActivity(AtyLoginRegister.class);
@@ -71,7 +73,8 @@ public class ChannelTest {
         ShadowSettings.setCanDrawOverlays(true);
         GameHarness.leaveAndReturn();
         View flow = GameHarness.windowView("flow_image", v -> true);
-        System.out.println("[channel] platformId=pywanNew, logo and float icon from the pywan channel config");
+        System.out.println("[channel] SDKInit to " + init.get("host") + " platformId=" + init.get("platformId")
+                + "; login logo, float icon: the pywan channel's drawables");
         assertEquals("float icon", drawable("sqwl_pywan_ic_flow"), createdFrom(flow));
     }
 
