@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -46,10 +45,7 @@ public class ChannelTest {
     @Test
     public void flagPicksChannelConfigAndIcons() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player01");
-        account.put("password", "abc123456");
-        backend.seed("account", account);
+        GameHarness.seed(backend, "account", "account", "player01", "password", "abc123456");
         GameHarness.manifestMetaData("SQ_PLATFORM_FLAG", "4");
 
         GameActivity game = GameHarness.startGame();

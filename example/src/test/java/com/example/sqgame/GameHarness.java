@@ -221,6 +221,15 @@ public final class GameHarness {
         info.metaData.putString(name, value);
     }
 
+    /** 给后台替身的启动数据（BackendServer.seed），键值成对给出 */
+    public static void seed(BackendServer backend, String kind, String... keysAndValues) {
+        Map<String, String> form = new java.util.HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        backend.seed(kind, form);
+    }
+
     /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等到登录事件 4 */
     public static void login(GameActivity game, String account, String password) {
         game.login();

@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -38,16 +36,9 @@ public class HeartbeatForcedExitTest {
     @Test
     public void minorOutOfTimeIsForcedToExit() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> config = new HashMap<>();
-        config.put("minorMinutes", "0");
-        backend.seed("config", config);
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player05");
-        account.put("password", "abc123456");
-        account.put("phone", "13800000005");
-        account.put("realName", "王小明");
-        account.put("idCard", "110105201401010028");   // 2014 年生
-        backend.seed("account", account);
+        GameHarness.seed(backend, "config", "minorMinutes", "0");
+        GameHarness.seed(backend, "account", "account", "player05", "password", "abc123456", "phone", "13800000005",
+                "realName", "王小明", "idCard", "110105201401010028");   // 2014 年生
         GameActivity game = HeartbeatSteps.loginAndAnswerChain(backend, "player05");
 
         advanceTimers(Duration.ofSeconds(60));

@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -35,13 +33,8 @@ public class HeartbeatOfflineTest {
     @Test
     public void bannedAccountGetsOfflineTip() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player04");
-        account.put("password", "abc123456");
-        account.put("phone", "13800000004");
-        account.put("realName", "李四");
-        account.put("idCard", "11010519491231002X");
-        backend.seed("account", account);
+        GameHarness.seed(backend, "account", "account", "player04", "password", "abc123456", "phone", "13800000004",
+                "realName", "李四", "idCard", "11010519491231002X");
         GameActivity game = HeartbeatSteps.loginAndAnswerChain(backend, "player04");
 
         backend.ban("player04");

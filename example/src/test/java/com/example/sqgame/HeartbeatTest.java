@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -37,15 +35,8 @@ public class HeartbeatTest {
     @Test
     public void beatsOnScheduleDrivesTipStopsOnLogout() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> config = new HashMap<>();
-        config.put("heartBeatInterval", "2");   // 分钟
-        config.put("guestMinutes", "0");        // 未实名账号立即提示
-        backend.seed("config", config);
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player03");
-        account.put("password", "abc123456");
-        account.put("phone", "13800000003");
-        backend.seed("account", account);
+        GameHarness.seed(backend, "config", "heartBeatInterval", "2", "guestMinutes", "0");   // 每 2 分钟；未实名账号立即提示
+        GameHarness.seed(backend, "account", "account", "player03", "password", "abc123456", "phone", "13800000003");
 
         GameActivity game = HeartbeatSteps.loginAndAnswerChain(backend, "player03");
         String userId = backend.account("player03").get("userId");

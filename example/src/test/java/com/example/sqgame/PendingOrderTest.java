@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -44,17 +42,10 @@ public class PendingOrderTest {
     @Test
     public void paidPendingOrderShowsPayWindow() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> config = new HashMap<>();
-        config.put("payWindow", "{\"popupTitle\":\"下载平台App充值更优惠\",\"popupIcon\":\"{base}img/p1.png\","
+        GameHarness.seed(backend, "config", "payWindow", "{\"popupTitle\":\"下载平台App充值更优惠\",\"popupIcon\":\"{base}img/p1.png\","
                 + "\"centerIcon\":\"{base}img/p2.png\",\"rightIcon\":\"{base}img/p3.png\"}");
-        backend.seed("config", config);
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "player06");
-        account.put("password", "abc123456");
-        account.put("phone", "13800000006");
-        account.put("realName", "赵六");
-        account.put("idCard", "11010519491231002X");
-        backend.seed("account", account);
+        GameHarness.seed(backend, "account", "account", "player06", "password", "abc123456", "phone", "13800000006",
+                "realName", "赵六", "idCard", "11010519491231002X");
         GameActivity game = GameHarness.startGame();
         GameHarness.grantPermissions(game);
         waitFor("init event", () -> event(game, 1) != null);

@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -47,10 +45,11 @@ public class PostLoginChainTest {
     @Test
     public void stepsRunInOrderEachHandingOn() throws Exception {
         backend = GameHarness.startBackend();
-        seed("account", "account", "player02", "password", "abc123456");          // 没有绑定手机
-        seed("notice", "NoticeID", "n1", "Title", "开服公告", "Info", "<p>欢迎</p>");
-        seed("activity", "id", "a1", "imgState", "3", "startUpImg", "{base}img/a1.png", "H5Url", "{base}sdkactivity/activity.do");
-        seed("gift", "packageid", "g1", "packagename", "新手礼包", "codes", "C1,C2");
+        GameHarness.seed(backend, "account", "account", "player02", "password", "abc123456");          // 没有绑定手机
+        GameHarness.seed(backend, "notice", "NoticeID", "n1", "Title", "开服公告", "Info", "<p>欢迎</p>");
+        GameHarness.seed(backend, "activity", "id", "a1", "imgState", "3", "startUpImg", "{base}img/a1.png",
+                "H5Url", "{base}sdkactivity/activity.do");
+        GameHarness.seed(backend, "gift", "packageid", "g1", "packagename", "新手礼包", "codes", "C1,C2");
 
         GameActivity game = GameHarness.startGame();
         GameHarness.grantPermissions(game);
@@ -90,14 +89,6 @@ public class PostLoginChainTest {
         click(view(overlayTip, "btn_confirm"));
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-    }
-
-    private void seed(String kind, String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        backend.seed(kind, m);
     }
 
     private static void step(String text) {
