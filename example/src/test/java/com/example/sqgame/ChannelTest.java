@@ -1,10 +1,8 @@
 package com.example.sqgame;
 
 import static com.example.sqgame.GameHarness.dialogWith;
-import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.view;
-import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +46,7 @@ public class ChannelTest {
         GameHarness.seed(backend, "account", "account", "player01", "password", "abc123456");
         GameHarness.manifestMetaData("SQ_PLATFORM_FLAG", "4");
 
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
+        GameActivity game = GameHarness.startInitialized();
         Map<String, String> init = backend.requests("Api/SDKInit.do").get(0);
         assertEquals("init asks the first host of the channel config's list", "api2.portal-one.example", init.get("host"));
         assertEquals("init sends the channel's platform id", "pywanNew", init.get("platformId"));

@@ -340,17 +340,6 @@ public final class GameHarness {
         return game;
     }
 
-    /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等登录成功（事件 4） */
-    public static void login(GameActivity game, String account, String password) {
-        game.login();
-        Activity screen = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
-        type(view(screen, "edit_account"), account);
-        type(view(screen, "edit_password"), password);
-        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
-        click(view(screen, "btn_enterGame"));
-        waitFor("login event", () -> event(game, 4) != null);
-    }
-
     /** 后台替身里已有的账号（phone 为 null：没有绑定手机） */
     public static void seedAccount(BackendServer backend, String account, String password, String phone) {
         Map<String, String> f = new LinkedHashMap<>();

@@ -39,7 +39,7 @@ public class HeartbeatForcedExitTest {
         GameHarness.seed(backend, "config", "minorMinutes", "0");
         GameHarness.seed(backend, "account", "account", "player05", "password", "abc123456", "phone", "13800000005",
                 "realName", "王小明", "idCard", "110105201401010028");   // 2014 年生
-        GameActivity game = HeartbeatSteps.loginAndAnswerChain(backend, "player05");
+        GameActivity game = HeartbeatSteps.loginAndAnswerChain("player05");
 
         advanceTimers(Duration.ofSeconds(60));
         View tip = HeartbeatSteps.tip("防沉迷");

@@ -35,7 +35,7 @@ public class HeartbeatOfflineTest {
         backend = GameHarness.startBackend();
         GameHarness.seed(backend, "account", "account", "player04", "password", "abc123456", "phone", "13800000004",
                 "realName", "李四", "idCard", "11010519491231002X");
-        GameActivity game = HeartbeatSteps.loginAndAnswerChain(backend, "player04");
+        GameActivity game = HeartbeatSteps.loginAndAnswerChain("player04");
 
         backend.ban("player04");
         advanceTimers(Duration.ofSeconds(60));

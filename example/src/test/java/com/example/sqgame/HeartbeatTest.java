@@ -38,7 +38,7 @@ public class HeartbeatTest {
         GameHarness.seed(backend, "config", "heartBeatInterval", "2", "guestMinutes", "0");   // 每 2 分钟；未实名账号立即提示
         GameHarness.seed(backend, "account", "account", "player03", "password", "abc123456", "phone", "13800000003");
 
-        GameActivity game = HeartbeatSteps.loginAndAnswerChain(backend, "player03");
+        GameActivity game = HeartbeatSteps.loginAndAnswerChain("player03");
         String userId = backend.account("player03").get("userId");
 
         advanceTimers(Duration.ofSeconds(45));

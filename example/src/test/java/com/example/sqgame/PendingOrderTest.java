@@ -46,9 +46,7 @@ public class PendingOrderTest {
                 + "\"centerIcon\":\"{base}img/p2.png\",\"rightIcon\":\"{base}img/p3.png\"}");
         GameHarness.seed(backend, "account", "account", "player06", "password", "abc123456", "phone", "13800000006",
                 "realName", "赵六", "idCard", "11010519491231002X");
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
+        GameActivity game = GameHarness.startInitialized();
         GameHarness.login(game, "player06", "abc123456");
         click(view(dialogWith("btn_confirm"), "btn_cancel"));   // 悬浮窗权限提示：拒绝
 

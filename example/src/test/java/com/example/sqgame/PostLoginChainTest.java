@@ -2,7 +2,6 @@ package com.example.sqgame;
 
 import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.dialogWith;
-import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.shownWindowView;
 import static com.example.sqgame.GameHarness.view;
@@ -51,9 +50,7 @@ public class PostLoginChainTest {
                 "H5Url", "{base}sdkactivity/activity.do");
         GameHarness.seed(backend, "gift", "packageid", "g1", "packagename", "新手礼包", "codes", "C1,C2");
 
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        GameHarness.waitFor("init event", () -> event(game, 1) != null);
+        GameActivity game = GameHarness.startInitialized();
         GameHarness.login(game, "player02", "abc123456");
         step("登录事件 4");
 
