@@ -106,6 +106,7 @@ public class BackendState {
     final Map<String, String> thirdParty = new HashMap<>();      // 来源:openid -> access_token
     final Map<String, Integer> registrations = new HashMap<>();  // 设备|日期 -> 注册数
     final List<String> reports = new ArrayList<>();              // saveLog 与 sdklog 上报
+    final List<Map<String, String>> requests = new ArrayList<>(); // 收到的已签名请求的参数
 
     BackendState(String appId, String appKey) {
         this.appId = appId;
@@ -146,6 +147,9 @@ public class BackendState {
                 Account a = newAccount(f.get("account"), md5Upper(f.get("password")));
                 a.phone = f.get("phone");
                 if (f.containsKey("blackBean")) a.blackBean = new BigDecimal(f.get("blackBean"));
+                if (f.containsKey("ingots")) a.ingots = new BigDecimal(f.get("ingots"));
+                if (f.containsKey("liveDiamond")) a.liveDiamond = new BigDecimal(f.get("liveDiamond"));
+                a.nickName = f.getOrDefault("nickName", a.nickName);
                 if (f.containsKey("idCard")) { a.realName = f.get("realName"); a.idCard = f.get("idCard"); }
                 break;
             }
@@ -213,6 +217,23 @@ public class BackendState {
     /** saveLog 与 sdklog 收到的上报 */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /** 记下一个签名正确的请求：参数、接口路径 path、请求的主机 host（经代理时是 SDK 所请求的主机） */
+    synchronized void record(String path, Map<String, String> p, String host) {
+        Map<String, String> q = new TreeMap<>(p);
+        q.put("path", path);
+        q.put("host", host);
+        requests.add(q);
+    }
+
+    /** 收到的该接口的已签名请求的参数（另有 path、host），按到达顺序 */
+    public synchronized List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> q : requests) {
+            if (path.equals(q.get("path"))) list.add(new TreeMap<>(q));
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------- 接口

@@ -5,7 +5,6 @@ import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
-import static com.example.sqgame.GameHarness.windowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -47,7 +46,7 @@ public class FloatButtonTest {
         GameActivity game = GameHarness.startInitialized();
         GameHarness.login(game, "floater", "abc123456");
 
-        View flow = windowWith("flow_image");
+        View flow = GameHarness.windowView("flow_image", v -> true).getRootView();
         int type = ((WindowManager.LayoutParams) flow.getLayoutParams()).type;
         System.out.println("[test] float button shown, window type " + type);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, type);
@@ -60,33 +59,33 @@ public class FloatButtonTest {
             menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
             AtyUserCenter center = nextActivity(AtyUserCenter.class);
             System.out.println("[test] menu item " + i + " (tab " + tab + ") -> AtyUserCenter tab "
-                    + center.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1) + ", float button hidden: " + (GameHarness.shownWindow("flow_image") == null));
+                    + center.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1) + ", float button hidden: " + (GameHarness.shownWindowView("flow_image", v -> true) == null));
             assertEquals(tab, center.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1));
             GameHarness.close(center);
         }
 
         // 长按悬浮球，拖到屏幕下方的“隐藏”区域松手
-        View ball = view(windowWith("flow_image"), "flow_image");
+        View ball = GameHarness.windowView("flow_image", v -> true);
         ball.performLongClick();
         int[] at = new int[2];
         ball.getLocationOnScreen(at);
         GameHarness.touch(ball, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
         GameHarness.touch(ball, MotionEvent.ACTION_MOVE, at[0] + 60, at[1] + 60);
-        View zone = view(windowWith("lyt_closeFlow"), "lyt_closeFlow");
+        View zone = GameHarness.windowView("lyt_closeFlow", v -> true);
         zone.getLocationOnScreen(at);
         System.out.println("[test] dragging: FlowClosePopup shows the hide area at " + at[0] + "," + at[1]);
         GameHarness.touch(ball, MotionEvent.ACTION_MOVE, at[0] + 5, at[1] + 5);
         GameHarness.touch(ball, MotionEvent.ACTION_MOVE, at[0] + 6, at[1] + 6);
         GameHarness.touch(ball, MotionEvent.ACTION_UP, at[0] + 6, at[1] + 6);
-        View tip = windowWith("btn_hide");
-        assertNull("dropped on the hide area: the float button is gone", GameHarness.shownWindow("flow_image"));
+        View tip = GameHarness.windowView("btn_hide", View::isShown).getRootView();
+        assertNull("dropped on the hide area: the float button is gone", GameHarness.shownWindowView("flow_image", v -> true));
         assertEquals(View.VISIBLE, view(tip, "lyt_closeTipSetting").getVisibility());
         System.out.println("[test] dropped: float button gone, FlowClosePopup asks 隐藏/取消; player taps 隐藏");
         click(view(tip, "btn_hide"));
-        assertNull(GameHarness.shownWindow("btn_hide"));
+        assertNull(GameHarness.shownWindowView("btn_hide", v -> true));
 
         game.showUserCenter();          // 回到游戏时也不再显示
         GameHarness.close(nextActivity(AtyUserCenter.class));
-        assertNull(GameHarness.shownWindow("flow_image"));
+        assertNull(GameHarness.shownWindowView("flow_image", v -> true));
     }
 }

@@ -46,7 +46,7 @@ public class ForcedUpdateTest {
         System.out.println("[test] UpdateDialog: 进入游戏 " + (view(dialog, "btn_enterGame").getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         assertEquals(View.GONE, view(dialog, "btn_enterGame").getVisibility());
         dialog.onBackPressed();
-        GameHarness.idleFor(3_000);
+        GameHarness.idle(3_000);
         assertTrue("the back key does not close it", dialog.isShowing());
         assertNull("init does not finish", event(game, 1));
         game.login();

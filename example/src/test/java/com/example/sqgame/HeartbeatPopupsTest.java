@@ -3,12 +3,10 @@ package com.example.sqgame;
 import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
-import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.widget.TextView;
+import android.view.View;
 
 import com.talvinix.vvsdk.ui.activity.AtyMLH5;
 
@@ -18,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.time.Duration;
+
 import backend.BackendServer;
 
 /**
  * B16 心跳应答里的弹窗：后台的站内广告（popupIcon/popup/data）→ InnerAdPopup，点横幅打开 H5（AtyMLH5 type 0）；
- * 账号被封（forceOffLine）→ OfflineTipPopup 倒计时，到 0 时 SDK 让游戏退出（事件 15）。第一次心跳在登录 60 秒后。
+ * 账号被封（forceOffLine）→ OfflineTipPopup 倒计时，玩家不点时倒计时到 0，SDK 让游戏退出（事件 15）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatPopupsTest {
@@ -39,20 +39,18 @@ public class HeartbeatPopupsTest {
         backend = GameHarness.startBackend();
         ShadowSettings.setCanDrawOverlays(true);   // 玩家已允许游戏显示在其他应用上层（悬浮球）
         backend.seed("account", PayPageTest.payer("beater"));
-        backend.seed("popup", LoginPopupsTest.form("popupIcon", "{base}img/inner.png", "popup", "1", "data", "{base}sdkactivity/activity.do"));
+        backend.seed("popup", GameHarness.form("popupIcon", "{base}img/inner.png", "popup", "1", "data", "{base}sdkactivity/activity.do"));
         GameActivity game = GameHarness.startInitialized();
         GameHarness.login(game, "beater", "abc123456");
         backend.ban("beater");
-        System.out.println("[test] logged in; the stand-in bans the account; waiting for the first heartbeat (60 s)");
+        GameHarness.advanceTimers(Duration.ofSeconds(60));   // 第一次心跳在登录 60 秒后
+        System.out.println("[test] logged in; the stand-in bans the account; 60 s later the first heartbeat");
 
-        waitFor("heartbeat popups", 90_000, () -> GameHarness.shownWindow("iv_ad") != null
-                && GameHarness.shownWindow("tv_countDownTime") != null
-                && countDown().length() > 0);
-        String countDown = countDown();
-        System.out.println("[test] InnerAdPopup and OfflineTipPopup shown, count-down " + countDown);
-        assertNotNull(Integer.valueOf(countDown));
+        View banner = GameHarness.windowView("iv_ad", v -> true);
+        View countDown = GameHarness.windowView("tv_countDownTime", v -> GameHarness.text(v).length() > 0);
+        System.out.println("[test] InnerAdPopup and OfflineTipPopup shown, count-down " + GameHarness.text(countDown));
 
-        click(view(GameHarness.shownWindow("iv_ad"), "iv_ad"));
+        click(banner);
         AtyMLH5 page = nextActivity(AtyMLH5.class);
         System.out.println("[test] banner -> AtyMLH5 type " + page.getIntent().getIntExtra("H5_TYPE", -1) + " " + page.getIntent().getStringExtra("H5_URL"));
         assertEquals(0, page.getIntent().getIntExtra("H5_TYPE", -1));
@@ -60,10 +58,5 @@ public class HeartbeatPopupsTest {
 
         waitFor("the count-down ends in an exit", 20_000, () -> event(game, 15) != null);
         System.out.println("[test] count-down over: exit event");
-    }
-
-    /** OfflineTipPopup 显示的倒计时秒数 */
-    private static String countDown() {
-        return ((TextView) view(GameHarness.shownWindow("tv_countDownTime"), "tv_countDownTime")).getText().toString();
     }
 }

@@ -5,7 +5,7 @@ import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
-import static com.example.sqgame.GameHarness.windowWith;
+import static com.example.sqgame.GameHarness.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inspector.WindowInspector;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -67,7 +64,7 @@ public class LoginPopupsTest {
         assertEquals("[开服公告, 防沉迷提示]", titles(notices).toString());
         click(view(notices, "iv_exit"));
 
-        View ad = windowWith("iv_activityBanner");
+        View ad = GameHarness.windowView("iv_activityBanner", v -> true).getRootView();
         System.out.println("[test] ActivityAdPopup shows the banner of activity a1; player taps it");
         click(view(ad, "iv_activityBanner"));
         AtyUserCenter activityPage = nextActivity(AtyUserCenter.class);
@@ -79,7 +76,7 @@ public class LoginPopupsTest {
         GameHarness.close(activityPage);
 
         View tip = giftTip();
-        System.out.println("[test] TipPopup: " + ((TextView) view(tip, "tv_tipContent")).getText() + "; player taps it");
+        System.out.println("[test] TipPopup: " + GameHarness.text(view(tip, "tv_tipContent")) + "; player taps it");
         click(tip);
         assertNull(giftTipOrNull());
 
@@ -100,7 +97,7 @@ public class LoginPopupsTest {
         click(view(notices, "iv_exit"));
         giftTip();
         System.out.println("[test] no ActivityAdPopup (a1 is shown once), the gift tip again");
-        assertNull(GameHarness.shownWindow("iv_activityBanner"));
+        assertNull(GameHarness.shownWindowView("iv_activityBanner", v -> true));
         assertEquals(1, shownCount(again, "a1"));
     }
 
@@ -123,26 +120,14 @@ public class LoginPopupsTest {
         }
     }
 
+    /** 显示中的礼包提示（TipPopup）：点它的内容即点提示 */
     private static View giftTip() {
-        waitFor("gift tip", () -> giftTipOrNull() != null);
-        return giftTipOrNull();
+        return (View) GameHarness.windowView("tv_tipContent", GIFT_TIP).getParent();
     }
 
     private static View giftTipOrNull() {
-        for (View root : WindowInspector.getGlobalWindowViews()) {
-            TextView text = root.findViewById(root.getResources().getIdentifier("tv_tipContent", "id", root.getContext().getPackageName()));
-            if (root.isAttachedToWindow() && text != null && "您有新的礼包可领取".contentEquals(text.getText())) {
-                return ((ViewGroup) root).getChildAt(0);   // PopupWindow 的内容 View（点它即点提示）
-            }
-        }
-        return null;
+        return GameHarness.shownWindowView("tv_tipContent", GIFT_TIP);
     }
 
-    static Map<String, String> form(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
+    private static final Predicate<View> GIFT_TIP = v -> "您有新的礼包可领取".equals(GameHarness.text(v));
 }

@@ -4,7 +4,6 @@ import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
-import static com.example.sqgame.GameHarness.windowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +45,7 @@ public class RechargeDisabledTest {
         GameHarness.login(game, "payer03", "abc123456");
 
         game.pay("CP3001", 600);
-        View tip = windowWith("btn_certification");
+        View tip = GameHarness.windowView("btn_certification", v -> true).getRootView();
         String text = ((TextView) view(tip, "tv_tipContent")).getText().toString();
         System.out.println("[test] RechargeDisableTipPopup: " + text);
         assertEquals("根据国家相关规定，充值前请先完成实名认证", text);
@@ -57,6 +56,6 @@ public class RechargeDisabledTest {
         click(view(tip, "btn_certification"));
         GameHarness.dialogWith("edit_certificationNumber");
         System.out.println("[test] the tip closed and the certification dialog opened");
-        assertNull(GameHarness.shownWindow("btn_certification"));
+        assertNull(GameHarness.shownWindowView("btn_certification", v -> true));
     }
 }
