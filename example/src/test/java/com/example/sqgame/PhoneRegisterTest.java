@@ -65,6 +65,7 @@ public class PhoneRegisterTest {
 
         game.logout();
         waitFor("logout event", () -> event(game, 13) != null);
+        GameHarness.idle(600); // 玩家过一会儿才再点登录（ClickGuard 500 ms 内的登录被忽略）
         game.login();
         screen = nextActivity(AtyLoginRegister.class);
         assertEquals(PHONE, ((EditText) view(screen, "edit_account")).getText().toString());

@@ -90,6 +90,7 @@ public class ProtocolUpdateTest {
         click(view(dialogWith("btn_bind"), "btn_cancel"));
         game.logout();
         waitFor("logout event", () -> event(game, 13) != null);
+        GameHarness.idle(600); // 玩家过一会儿才再点登录（ClickGuard 500 ms 内的登录被忽略）
         game.login(); // 已同意当前版本：直接到登录界面
         nextActivity(AtyLoginRegister.class);
     }
