@@ -307,14 +307,8 @@ public class BackendState {
         Account a;
         if ("trusteeship".equals(from)) {
             String recipientId = p.get("recipientId"), userId = p.get("userId");
-            if (userId != null && userId.equals(trustees.get(recipientId))) {
-                trustees.remove(recipientId);
-            } else if (recipientId != null && recipientId.equals(trustees.get(userId))) {
-                trustees.remove(userId);      // 托管参数互换的客户端
-                userId = recipientId;
-            } else {
-                throw new Fail(11);
-            }
+            if (userId == null || !userId.equals(trustees.get(recipientId))) throw new Fail(11);
+            trustees.remove(recipientId);
             a = accounts.get(userId);
         } else if (p.containsKey("openid") || p.containsKey("uid")) {
             String openid = p.containsKey("openid") ? p.get("openid") : p.get("uid");

@@ -209,4 +209,17 @@ public final class GameHarness {
         }
         return null;
     }
+
+    /** 以该 Intent 启动游戏（如平台 App 带着参数拉起游戏） */
+    public static GameActivity startGame(Intent intent) {
+        STACK.clear();
+        PAUSED.clear();
+        return push(Robolectric.buildActivity(GameActivity.class, intent));
+    }
+
+    /** 玩家切到别的 App 再回来：栈顶的界面 pause、stop，再 restart（含 start）、resume */
+    public static void switchAwayAndBack() {
+        STACK.get(top()).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

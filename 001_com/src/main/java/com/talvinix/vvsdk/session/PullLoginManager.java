@@ -117,7 +117,7 @@ public class PullLoginManager {
         if (AccountManager.hasCurrentAccount() && pullInfo != null) {
             boolean repeat = false;
             if (pullInfo.getOpenType() == 1) {
-                repeat = AccountManager.getCurrentAccount().getUserId().equals(pullInfo.getRecipientId());
+                repeat = AccountManager.getCurrentAccount().getUserId().equals(pullInfo.getTrusteeUserId());
             } else if (pullInfo.getOpenType() == 2) {
                 repeat = AccountManager.getCurrentAccount().getPhone().equals(pullInfo.getPhoneNum());
             }
@@ -172,8 +172,8 @@ public class PullLoginManager {
 
         LoginParams params = new LoginParams();
         params.setUserFrom("trusteeship");
-        params.setRecipientId(pullInfo.getTrusteeUserId());
-        params.setTrusteeUserId(pullInfo.getRecipientId());
+        params.setRecipientId(pullInfo.getRecipientId());
+        params.setTrusteeUserId(pullInfo.getTrusteeUserId());
 
         LoginProcessPopup loginPopup = new LoginProcessPopup();
 
