@@ -158,7 +158,9 @@ public class BackendServer extends BackendState {
             log("GET " + path + " " + p);
             send(ex, 302, "text/plain", new byte[0], base + "files/platform-" + need(p, "gameId") + ".apk");
         } else if (path.startsWith("files/")) {
-            send(ex, 200, "application/vnd.android.package-archive", download(path.substring(6)), null);
+            String file = files.get(path.substring(6));
+            byte[] body = file != null ? Files.readAllBytes(Paths.get(file)) : download(path.substring(6));
+            send(ex, 200, "application/vnd.android.package-archive", body, null);
         } else if (path.startsWith("img/")) {
             send(ex, 200, "image/png", image(path), null);
         } else if (path.equals("admin/markPaid")) {
@@ -230,7 +232,7 @@ public class BackendServer extends BackendState {
         return s.append("</body></html>").toString();
     }
 
-    /** 下载文件：一个 zip 包（APK 的容器格式），内含说明 */
+    /** 没有指定文件时的下载文件：一个 zip 包（APK 的容器格式），内含说明 */
     private static byte[] download(String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * SDK 后台服务替身（stand-in，不是真实服务器）的状态与接口逻辑：账号（密码只存加盐哈希）、token、手机号与短信验证码
@@ -100,6 +101,7 @@ public class BackendState {
     final List<Map<String, String>> notices = new ArrayList<>(), activities = new ArrayList<>(), beans = new ArrayList<>(),
             popups = new ArrayList<>();
     final Map<String, String> config = new LinkedHashMap<>();
+    final Map<String, String> files = new ConcurrentHashMap<>();   // 下载文件名 -> 本机文件路径
     final Set<String> restrictedDevices = new HashSet<>();
     final Map<String, String> trustees = new HashMap<>();        // recipientId -> userId（平台 App 托管登录凭据）
     final Map<String, String> thirdParty = new HashMap<>();      // 来源:openid -> access_token
@@ -124,7 +126,8 @@ public class BackendState {
     // ---------------------------------------------------------------- 测试与启动数据
 
     /**
-     * 启动数据，一行一项：kind 为 config、notice、activity、gift、beans、popup、account、thirdparty，form 为 k=v&k=v（URL 编码）。
+     * 启动数据，一行一项：kind 为 config、notice、activity、gift、beans、popup、account、thirdparty、file（name、path：
+     * files/name 下载的是该文件），form 为 k=v&k=v（URL 编码）。
      * 值里的 {base} 换成本服务的地址。
      */
     public synchronized void seed(String kind, Map<String, String> f) {
@@ -141,6 +144,7 @@ public class BackendState {
                 gifts.put(f.get("packageid"), g);
                 break;
             }
+            case "file": files.put(f.get("name"), f.get("path")); break;
             case "account": {
                 Account a = newAccount(f.get("account"), md5Upper(f.get("password")));
                 a.phone = f.get("phone");

@@ -1,0 +1,99 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.dialogWith;
+import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import backend.BackendServer;
+
+/**
+ * F6 下载与安装：后台在初始化应答里给出新版本，SDK 的更新对话框用 DownloadManager 下载后台提供的文件（进度、完成），
+ * 再经 FileProvider 把它交给系统安装器（ACTION_VIEW，content:// 地址，authority 为游戏包名）。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadInstallTest {
+
+    private BackendServer backend;
+
+    @After
+    public void tearDown() {
+        GameHarness.stopBackend(backend);
+    }
+
+    @Test
+    public void updateDialogDownloadsTheNewVersionAndHandsItToTheInstaller() throws Exception {
+        backend = GameHarness.startBackend();
+        backend.seed("config", new java.util.HashMap<>(java.util.Map.of(
+                "downloadUrl", "{base}files/sqgame-1.0.2.apk", "versionCode", "1.0.2", "forceUpdate", "2")));
+        GameActivity game = GameHarness.startGame();
+        GameHarness.grantPermissions(game);
+
+        Dialog update = dialogWith("btn_update");
+        System.out.println("[test] 更新对话框：" + ((TextView) view(update, "tv_updateTipLv1")).getText());
+        click(view(update, "btn_update"));
+        Intent install = installer();
+        String percent = ((TextView) view(update, "tv_processPercent")).getText().toString();
+        System.out.println("[test] 下载 " + percent + "，" + ((TextView) view(update, "tv_updateTipLv1")).getText()
+                + "；安装 Intent " + install + " type " + install.getType());
+        assertEquals("100%", percent);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        Uri uri = install.getData();
+        assertEquals("content", uri.getScheme());
+        assertEquals(game.getPackageName(), uri.getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("stand-in download sqgame-1.0.2.apk\n", readme(uri));
+    }
+
+    /** SDK 交给安装器的 Intent */
+    private static Intent installer() {
+        final Intent[] started = new Intent[1];
+        waitFor("installer intent", 15_000, () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** 安装器经 FileProvider 读到的文件：后台替身提供的包，取其中的说明 */
+    private static String readme(Uri uri) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+             ZipInputStream zip = new ZipInputStream(in)) {
+            assertNotNull(uri.toString(), in);
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (e.getName().equals("README.txt")) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[1024];
+                    for (int n; (n = zip.read(buf)) > 0; ) out.write(buf, 0, n);
+                    return out.toString("UTF-8");
+                }
+            }
+        }
+        return String.valueOf(Collections.emptyList());
+    }
+}
