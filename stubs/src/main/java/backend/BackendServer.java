@@ -162,6 +162,7 @@ public class BackendServer extends BackendState {
             byte[] body = file != null ? Files.readAllBytes(Paths.get(file)) : download(path.substring(6));
             send(ex, 200, "application/vnd.android.package-archive", body, null);
         } else if (path.startsWith("img/")) {
+            report(path, p);
             send(ex, 200, "image/png", image(path), null);
         } else if (path.equals("admin/markPaid")) {
             boolean ok = markPaid(p.get("orderId"));

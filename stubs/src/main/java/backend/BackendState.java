@@ -43,6 +43,9 @@ public class BackendState {
 
     static final Map<Integer, String> MESSAGES = new HashMap<>();
     /** 只在服务端使用的设置（其余 config 项原样放进 SDKInit 应答） */
+    /** 注册、登录请求里的设备与渠道数据 */
+    static final List<String> DEVICE = Arrays.asList("imei", "androidId", "brand", "cardSerialNum", "imsi", "macAddress",
+            "model", "operator", "wifissid", "producer", "BD", "devicePhone", "deviceModel", "deviceId", "mcId", "scId");
     static final List<String> SETTINGS = Arrays.asList("registerLimitPerDevice", "areaCode", "guestMinutes", "minorMinutes");
 
     static {
@@ -68,6 +71,7 @@ public class BackendState {
         LocalDate onlineDay;
         final Map<String, Map<String, String>> roles = new LinkedHashMap<>();
         final Set<Integer> popupsShown = new HashSet<>();
+        final Map<String, String> device = new TreeMap<>();   // 最近一次注册或登录带来的设备与渠道数据
     }
 
     static final class Order {
@@ -106,7 +110,7 @@ public class BackendState {
     final Map<String, String> trustees = new HashMap<>();        // recipientId -> userId（平台 App 托管登录凭据）
     final Map<String, String> thirdParty = new HashMap<>();      // 来源:openid -> access_token
     final Map<String, Integer> registrations = new HashMap<>();  // 设备|日期 -> 注册数
-    final List<String> reports = new ArrayList<>();              // saveLog 与 sdklog 上报
+    final List<String> reports = new ArrayList<>();              // saveLog 与 sdklog 上报、图片请求
 
     BackendState(String appId, String appKey) {
         this.appId = appId;
@@ -193,7 +197,7 @@ public class BackendState {
         return recipientId;
     }
 
-    /** 账号快照（userId、account、token、phone、nickName、realName、blackBean、orders…），没有时为 null */
+    /** 账号快照（userId、account、token、phone、nickName、realName、blackBean、orders、device（最近一次注册或登录带来的设备与渠道数据）…），没有时为 null */
     public synchronized Map<String, String> account(String account) {
         Account a = lookup(account);
         if (a == null) return null;
@@ -207,13 +211,14 @@ public class BackendState {
         m.put("blackBean", a.blackBean.toPlainString());
         m.put("logins", String.valueOf(a.logins));
         m.put("roles", String.valueOf(a.roles));
+        m.put("device", String.valueOf(a.device));
         StringBuilder ids = new StringBuilder();
         for (Order o : orders.values()) if (o.userId.equals(a.userId)) ids.append(ids.length() > 0 ? "," : "").append(o.orderId);
         m.put("orders", ids.toString());
         return m;
     }
 
-    /** saveLog 与 sdklog 收到的上报 */
+    /** saveLog 与 sdklog 收到的上报，以及取过的图片（img/…） */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
     }
@@ -300,6 +305,7 @@ public class BackendState {
             a.from = p.getOrDefault("user_from", "mobile");
         }
         registrations.put(device, count + 1);
+        recordDevice(a, p);
         signIn(a, p, r);
         r.put("userName", a.name);
         r.put("account", a.name);
@@ -330,6 +336,7 @@ public class BackendState {
             checkPassword(a, need(p, "password"));
         }
         if (a == null) throw new Fail(24);
+        recordDevice(a, p);
         if (a.banned) {
             if (p.containsKey("deviceId")) restrictedDevices.add(p.get("deviceId"));   // 封禁账号所用设备
             throw new Fail(56);
@@ -354,6 +361,11 @@ public class BackendState {
         r.put("userProtocolUpdate", 0);
         r.put("areaCode", a.areaCode == null ? "86" : a.areaCode);
         r.put("loginLimit", 0);
+    }
+
+    private static void recordDevice(Account a, Map<String, String> p) {
+        a.device.clear();
+        for (String k : DEVICE) if (p.containsKey(k)) a.device.put(k, p.get(k));
     }
 
     private void checkDevice(Map<String, String> p) {

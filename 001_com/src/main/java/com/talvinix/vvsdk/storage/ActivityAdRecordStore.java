@@ -19,7 +19,7 @@ public class ActivityAdRecordStore {
     public void recordShow(PlatformActivity platActivity) {
 
         SQLiteDatabase writableDatabase = dbHelper.getReadableDatabase();
-        String sql = "replace into ml_activity_ad_record (activityId, userId, showNumber, todayShow) values(?, ?, ((select showNumber from ml_activity_ad_record where userId=? and activityId=?) + 1),  date('now'));";
+        String sql = "replace into ml_activity_ad_record (activityId, userId, showNumber, todayShow) values(?, ?, (ifnull((select showNumber from ml_activity_ad_record where userId=? and activityId=?), 0) + 1),  date('now'));";
         String[] params = {platActivity.getId(), AccountManager.getCurrentAccount().getUserId(), AccountManager.getCurrentAccount().getUserId(), platActivity.getId()};
         writableDatabase.execSQL(sql, params);
     }
