@@ -1,0 +1,154 @@
+package com.example.sqgame;
+
+import static com.example.sqgame.GameHarness.click;
+import static com.example.sqgame.GameHarness.event;
+import static com.example.sqgame.GameHarness.nextActivity;
+import static com.example.sqgame.GameHarness.type;
+import static com.example.sqgame.GameHarness.view;
+import static com.example.sqgame.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.os.Environment;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
+import com.talvinix.vvsdk.ui.popup.SimulatorDisabledPopupWindow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * F9 设备与归因数据：注册、登录时 SDK 带上设备信息（imei、androidId、imsi、SIM 卡号、运营商、wifi、本机号码、
+ * 品牌型号）、模拟器标记、H5 渠道页复制到粘贴板的渠道（mcId、scId，读后清空粘贴板），以及封号设备留下的
+ * 隐藏文件里的设备号（BD），后台替身把它们记在账号上。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDataTest {
+
+    private BackendServer backend;
+
+    @After
+    public void tearDown() {
+        GameHarness.stopBackend(backend);
+    }
+
+    @Test
+    public void deviceAndChannelDataGoWithRegisterAndLogin() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("867530912345678");
+        shadowOf(phone).setSubscriberId("460001234567890");
+        shadowOf(phone).setSimSerialNumber("89860012345678901234");
+        shadowOf(phone).setNetworkOperatorName("中国移动");
+        shadowOf(phone).setLine1Number("13912345678");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE); // 安装时授予的普通权限
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeWifi");
+        shadowOf(wifi).setMacAddress("3c:22:fb:12:34:56");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // 玩家在 H5 渠道页点了下载，页面把渠道信息复制到了粘贴板
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, Base64.encodeToString(
+                "{\"gameId\":\"sqgame01\",\"mcId\":\"M7\",\"scId\":\"M7_S3\"}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
+
+        backend = GameHarness.startBackend();
+        seed("account", "account", "banned01", "password", "abc123456", "phone", "13800138004");
+        backend.ban("banned01");
+
+        GameActivity game = GameHarness.startGame();
+        GameHarness.grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+        System.out.println("[test] 初始化后粘贴板：'" + clipboard.getPrimaryClip().getItemAt(0).getText() + "'");
+        assertEquals("the SDK clears the clipboard it read", "", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // 一键注册
+        game.login();
+        AtyLoginRegister screen = nextActivity(AtyLoginRegister.class);
+        click(view(screen, "tv_oneKeyRegister"));
+        type(view(screen, "edit_password"), "abc123456");
+        ((CheckBox) view(screen, "cbox_protocol")).setChecked(true);
+        click(view(screen, "btn_register"));
+        waitFor("registered", () -> ((TextView) view(screen, "tv_resultAccount")).getText().length() > 0);
+        String name = ((TextView) view(screen, "tv_resultAccount")).getText().toString();
+        String device = backend.account(name).get("device");
+        System.out.println("[test] 一键注册 " + name + "，后台记下的设备数据：" + device);
+        for (String field : new String[]{"imei=867530912345678", "androidId=a1b2c3d4e5f60789", "imsi=460001234567890",
+                "cardSerialNum=89860012345678901234", "operator=中国移动", "devicePhone=13912345678", "macAddress=3c:22:fb:12:34:56",
+                "brand=robolectric", "model=robolectric", "producer=robolectric", "deviceModel=1", "mcId=M7", "scId=M7_S3"}) {
+            assertTrue(field + " in " + device, device.contains(field));
+        }
+        assertTrue(device, device.contains("wifissid=") && device.contains("HomeWifi"));
+
+        // 登录：封禁的账号（56）让 SDK 在隐藏文件里记下本机设备号，之后的登录都带上它（BD）
+        click(view(screen, "iv_closeRegisterResult"));
+        game.logout();
+        waitFor("logout event", () -> event(game, 13) != null);
+        game.events.clear();
+        AtyLoginRegister login = loginWith(game, "banned01");
+        waitFor("banned", () -> event(game, 5) != null);
+        File adb = new File(Environment.getExternalStorageDirectory(), "Android/data/.tencent.external.device.adb");
+        assertTrue("hidden device file", adb.isFile());
+        game.events.clear();
+        type(view(login, "edit_account"), name);
+        type(view(login, "edit_password"), "abc123456");
+        click(view(login, "btn_enterGame"));
+        waitFor("device refused", () -> event(game, 5) != null);
+        device = backend.account(name).get("device");
+        String deviceId = device.replaceAll(".*deviceId=([^,}]*).*", "$1");
+        System.out.println("[test] 登录 " + name + " 被拒：" + event(game, 5)[1] + "；后台记下的设备数据：" + device);
+        assertTrue(device, device.contains("BD=" + deviceId));
+        assertEquals("登陆设备受限，请联系在线客服", refusal());
+    }
+
+    /** SDK 显示中的设备受限 / 模拟器提示 */
+    static String refusal() {
+        waitFor("refusal popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SimulatorDisabledPopupWindow);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return ((TextView) popup.getContentView().findViewById(RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier("tv_content", "id", RuntimeEnvironment.getApplication().getPackageName()))).getText().toString();
+    }
+
+    private static AtyLoginRegister loginWith(GameActivity game, String account) {
+        game.login();
+        AtyLoginRegister screen = nextActivity(AtyLoginRegister.class);
+        type(view(screen, "edit_account"), account);
+        type(view(screen, "edit_password"), "abc123456");
+        ((CheckBox) view(screen, "cbox_protocol")).setChecked(true);
+        click(view(screen, "btn_enterGame"));
+        return screen;
+    }
+
+    private void seed(String kind, String... kv) {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        backend.seed(kind, m);
+    }
+}
