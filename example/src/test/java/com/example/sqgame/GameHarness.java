@@ -2,12 +2,14 @@ package com.example.sqgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,15 +19,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import backend.BackendServer;
 
@@ -108,7 +121,7 @@ public final class GameHarness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        permissionsResult(activity, request, granted);
         return request.requestedPermissions;
     }
 
@@ -208,6 +221,104 @@ public final class GameHarness {
             }
         }
         return null;
+    }
+
+    /** 如系统所做：以 startActivityForResult 启动的界面结束后，把它的结果（setResult）交给启动它的界面 */
+    public static void deliverResult(Activity caller, Activity finished) {
+        ShadowActivity result = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 等到 SDK 的最新提示（Toast）是这段文字 */
+    public static void toast(String text) {
+        try {
+            waitFor("toast", 5_000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals("latest toast", text, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** 启动游戏，允许权限，等初始化成功（事件 1） */
+    public static GameActivity startInitialized() {
+        GameActivity game = startGame();
+        grantPermissions(game);
+        waitFor("init event", () -> event(game, 1) != null);
+        return game;
+    }
+
+    /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等登录成功（事件 4） */
+    public static void login(GameActivity game, String account, String password) {
+        game.login();
+        Activity screen = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
+        type(view(screen, "edit_account"), account);
+        type(view(screen, "edit_password"), password);
+        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
+        click(view(screen, "btn_enterGame"));
+        waitFor("login event", () -> event(game, 4) != null);
+    }
+
+    /** 后台替身里已有的账号（phone 为 null：没有绑定手机） */
+    public static void seedAccount(BackendServer backend, String account, String password, String phone) {
+        Map<String, String> f = new LinkedHashMap<>();
+        f.put("account", account);
+        f.put("password", password);
+        f.put("phone", phone);
+        backend.seed("account", f);
+    }
+
+    /**
+     * 系统把权限对话框的结果交回 Activity（Activity.dispatchRequestPermissionsResult：清掉"申请中"标记，再调
+     * onRequestPermissionsResult），这样之后的申请会再弹出对话框，而不是立即得到空结果
+     */
+    public static void permissionsResult(Activity activity, ShadowActivity.PermissionsRequest request, int[] results) {
+        Intent data = new Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, data);
+    }
+
+    /**
+     * 游戏下次启动时，上次留在设备上的存储（应用数据目录、外部存储）还在。keepStorage 把它们存到
+     * target/next-start/名 下；下次启动（新的 Robolectric sandbox：新进程，SDK 的静态状态从头开始）在启动游戏前用
+     * restoreStorage 放回。
+     */
+    public static void keepStorage(String name) throws IOException {
+        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(GameHarness.class.getClassLoader(),
+                "android.app.QueuedWork"), "waitToFinish"); // SharedPreferences 的 apply() 写完
+        File kept = new File("target/next-start", name);
+        copyTree(new File(kept, "data"), null);
+        copyTree(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir), new File(kept, "data"));
+        copyTree(new File(kept, "external"), null);
+        copyTree(Environment.getExternalStorageDirectory(), new File(kept, "external"));
+    }
+
+    public static void restoreStorage(String name) throws IOException {
+        File kept = new File("target/next-start", name);
+        assertTrue("no storage kept from the first start (" + kept + ")", new File(kept, "data").isDirectory());
+        copyTree(new File(kept, "data"), new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir));
+        copyTree(new File(kept, "external"), Environment.getExternalStorageDirectory());
+    }
+
+    /** 把 from 下的文件复制到 to 下；to 为 null 时删除 from */
+    private static void copyTree(File from, File to) throws IOException {
+        if (!from.exists()) {
+            return;
+        }
+        List<Path> paths;
+        try (Stream<Path> walk = Files.walk(from.toPath())) {
+            paths = walk.sorted(to == null ? Comparator.reverseOrder() : Comparator.naturalOrder()).collect(Collectors.toList());
+        }
+        for (Path path : paths) {
+            if (to == null) {
+                Files.delete(path);
+            } else if (Files.isDirectory(path)) {
+                Files.createDirectories(to.toPath().resolve(from.toPath().relativize(path)));
+            } else {
+                Files.copy(path, to.toPath().resolve(from.toPath().relativize(path)), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     /** 以该 Intent 启动游戏（如平台 App 带着参数拉起游戏） */
