@@ -3,8 +3,6 @@ package com.example.sqgame;
 import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
-import static com.example.sqgame.GameHarness.type;
-import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +11,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
 import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
 
 import org.junit.After;
@@ -50,14 +46,11 @@ public class AnalyticsTest {
     @Test
     public void clickLabelsAndPagesGoToTheLogHost() throws Exception {
         backend = GameHarness.startBackend();
-        seed("account", "account", "player04", "password", "abc123456", "phone", "13800138005");
+        GameHarness.seedAccount(backend, "player04", "abc123456", "13800138005");
         seed("config", "menu", "[{\"menuType\":1,\"menuName\":\"我的\",\"iconUrl\":\"{base}img/tab1.png\"},"
                 + "{\"menuType\":8,\"menuName\":\"礼包\",\"iconUrl\":\"{base}img/tab8.png\"}]");
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-
-        login(game);
+        GameActivity game = GameHarness.startInitialized();
+        GameHarness.login(game, "player04", "abc123456");
         String userId = backend.account("player04").get("userId");
         assertEquals("login click, before login", "{cid=1, deviceType=1, label=1-1, sdkVersion=3.5.2}", log("sdkLogData", "label=1-1"));
 
@@ -86,20 +79,10 @@ public class AnalyticsTest {
         GameActivity again = GameHarness.startGame();
         waitFor("init event", () -> event(again, 1) != null);
         game.events.clear();
-        login(again);
+        GameHarness.login(again, "player04", "abc123456");
         long end = System.currentTimeMillis() + 1000;
         waitFor("a second", () -> System.currentTimeMillis() >= end);
         assertEquals("no log host, no analytics", sent, logs());
-    }
-
-    private static void login(GameActivity game) {
-        game.login();
-        AtyLoginRegister screen = nextActivity(AtyLoginRegister.class);
-        type(view(screen, "edit_account"), "player04");
-        type(view(screen, "edit_password"), "abc123456");
-        ((CheckBox) view(screen, "cbox_protocol")).setChecked(true);
-        click(view(screen, "btn_enterGame"));
-        waitFor("login event", () -> event(game, 4) != null);
     }
 
     /** 后台替身收到的那条统计（sdkLogData / sdkPageData），去掉每台设备、每次都不同的 deviceId、appLogTime */

@@ -4,7 +4,6 @@ import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
-import static com.example.sqgame.GameHarness.type;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.widget.CheckBox;
 
-import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
 import com.talvinix.vvsdk.ui.activity.AtyMLH5;
 
 import org.junit.After;
@@ -59,17 +56,8 @@ public class CpCheckTest {
         account.put("idCard", "11010519491231002X");
         backend.seed("account", account);
 
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-
-        game.login();
-        AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
-        type(view(loginScreen, "edit_account"), "player01");
-        type(view(loginScreen, "edit_password"), "abc123456");
-        ((CheckBox) view(loginScreen, "cbox_protocol")).setChecked(true);
-        click(view(loginScreen, "btn_enterGame"));
-        waitFor("login event", () -> event(game, 4) != null);
+        GameActivity game = GameHarness.startInitialized();
+        GameHarness.login(game, "player01", "abc123456");
         click(view(dialogWith("btn_bind"), "btn_cancel"));
 
         game.pay("CP" + System.currentTimeMillis(), 600);

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -77,7 +75,7 @@ public class DeviceDataTest {
                 "{\"gameId\":\"sqgame01\",\"mcId\":\"M7\",\"scId\":\"M7_S3\"}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
 
         backend = GameHarness.startBackend();
-        seed("account", "account", "banned01", "password", "abc123456", "phone", "13800138004");
+        GameHarness.seedAccount(backend, "banned01", "abc123456", "13800138004");
         backend.ban("banned01");
 
         GameActivity game = GameHarness.startGame();
@@ -142,13 +140,5 @@ public class DeviceDataTest {
         ((CheckBox) view(screen, "cbox_protocol")).setChecked(true);
         click(view(screen, "btn_enterGame"));
         return screen;
-    }
-
-    private void seed(String kind, String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        backend.seed(kind, m);
     }
 }

@@ -3,11 +3,9 @@ package com.example.sqgame;
 import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.view;
-import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -45,7 +45,7 @@ public class DownloadInstallTest {
     @Test
     public void updateDialogDownloadsTheNewVersionAndHandsItToTheInstaller() throws Exception {
         backend = GameHarness.startBackend();
-        backend.seed("config", new java.util.HashMap<>(java.util.Map.of(
+        backend.seed("config", new HashMap<>(Map.of(
                 "downloadUrl", "{base}files/sqgame-1.0.2.apk", "versionCode", "1.0.2", "forceUpdate", "2")));
         GameActivity game = GameHarness.startGame();
         GameHarness.grantPermissions(game);
@@ -53,7 +53,7 @@ public class DownloadInstallTest {
         Dialog update = dialogWith("btn_update");
         System.out.println("[test] 更新对话框：" + ((TextView) view(update, "tv_updateTipLv1")).getText());
         click(view(update, "btn_update"));
-        Intent install = installer();
+        Intent install = GameHarness.nextIntent(Intent.ACTION_VIEW);
         String percent = ((TextView) view(update, "tv_processPercent")).getText().toString();
         System.out.println("[test] 下载 " + percent + "，" + ((TextView) view(update, "tv_updateTipLv1")).getText()
                 + "；安装 Intent " + install + " type " + install.getType());
@@ -65,19 +65,6 @@ public class DownloadInstallTest {
         assertEquals(game.getPackageName(), uri.getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("stand-in download sqgame-1.0.2.apk\n", readme(uri));
-    }
-
-    /** SDK 交给安装器的 Intent */
-    private static Intent installer() {
-        final Intent[] started = new Intent[1];
-        waitFor("installer intent", 15_000, () -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
-                started[0] = i;
-            }
-            return started[0] != null;
-        });
-        return started[0];
     }
 
     /** 安装器经 FileProvider 读到的文件：后台替身提供的包，取其中的说明 */

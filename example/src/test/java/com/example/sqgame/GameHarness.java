@@ -333,4 +333,17 @@ public final class GameHarness {
         STACK.get(top()).pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** SDK 以该 action 启动的下一个 Intent（如交给系统安装器的 ACTION_VIEW），之前启动的别的界面略过 */
+    public static Intent nextIntent(String action) {
+        final Intent[] started = new Intent[1];
+        waitFor(action, 15_000, () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && action.equals(i.getAction())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
 }

@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -52,9 +50,7 @@ public class PullLoginRulesTest {
         backend = GameHarness.startBackend();
         String owner = seed("owner01", "13800138000");
         String other = seed("other02", "13800138001");
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
+        GameActivity game = GameHarness.startInitialized();
 
         // 拉起凭据无效：后台拒绝，SDK 提示失败；重试仍失败，选普通登录则打开登录界面
         pull(owner, "not-issued");
@@ -93,11 +89,7 @@ public class PullLoginRulesTest {
     }
 
     private String seed(String name, String phone) {
-        Map<String, String> account = new HashMap<>();
-        account.put("account", name);
-        account.put("password", "abc123456");
-        account.put("phone", phone);
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, name, "abc123456", phone);
         return backend.account(name).get("userId");
     }
 

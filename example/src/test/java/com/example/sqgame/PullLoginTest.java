@@ -29,8 +29,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -55,11 +53,7 @@ public class PullLoginTest {
     @Test
     public void platformAppPullsTheGameIntoATrusteeLogin() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", "owner01");
-        account.put("password", "abc123456");
-        account.put("phone", "13800138000");
-        backend.seed("account", account);
+        GameHarness.seedAccount(backend, "owner01", "abc123456", "13800138000");
         userId = backend.account("owner01").get("userId");
 
         // 1. 平台 App 拉起游戏，启动 Intent 带着 openType=1、recipientId、trusteeUserId
