@@ -42,9 +42,6 @@ public class BackendState {
     }
 
     static final Map<Integer, String> MESSAGES = new HashMap<>();
-    /** 注册、登录请求里的设备与渠道数据 */
-    static final List<String> DEVICE = Arrays.asList("imei", "androidId", "brand", "cardSerialNum", "imsi", "macAddress",
-            "model", "operator", "wifissid", "producer", "BD", "devicePhone", "deviceModel", "deviceId", "mcId", "scId");
     /** 只在服务端使用的设置（其余 config 项原样放进 SDKInit 应答） */
     static final List<String> SETTINGS = Arrays.asList("registerLimitPerDevice", "areaCode", "guestMinutes", "minorMinutes",
             "weiFuTongTradeType", "wxAppId", "miniProgramId");
@@ -72,7 +69,6 @@ public class BackendState {
         LocalDate onlineDay;
         final Map<String, Map<String, String>> roles = new LinkedHashMap<>();
         final Set<Integer> popupsShown = new HashSet<>();
-        final Map<String, String> device = new TreeMap<>();   // 最近一次注册或登录带来的设备与渠道数据
     }
 
     static final class Order {
@@ -112,6 +108,7 @@ public class BackendState {
     final Map<String, String> thirdParty = new HashMap<>();      // 来源:openid -> access_token
     final Map<String, Integer> registrations = new HashMap<>();  // 设备|日期 -> 注册数
     final List<String> reports = new ArrayList<>();              // saveLog 与 sdklog 上报、图片请求
+    final List<Map<String, String>> requests = new ArrayList<>(); // 收到的已签名请求的参数
 
     BackendState(String appId, String appKey) {
         this.appId = appId;
@@ -154,6 +151,9 @@ public class BackendState {
                 Account a = newAccount(f.get("account"), md5Upper(f.get("password")));
                 a.phone = f.get("phone");
                 if (f.containsKey("blackBean")) a.blackBean = new BigDecimal(f.get("blackBean"));
+                if (f.containsKey("ingots")) a.ingots = new BigDecimal(f.get("ingots"));
+                if (f.containsKey("liveDiamond")) a.liveDiamond = new BigDecimal(f.get("liveDiamond"));
+                a.nickName = f.getOrDefault("nickName", a.nickName);
                 if (f.containsKey("idCard")) { a.realName = f.get("realName"); a.idCard = f.get("idCard"); }
                 break;
             }
@@ -198,7 +198,7 @@ public class BackendState {
         return recipientId;
     }
 
-    /** 账号快照（userId、account、token、phone、nickName、realName、blackBean、orders、device（最近一次注册或登录带来的设备与渠道数据）…），没有时为 null */
+    /** 账号快照（userId、account、token、phone、nickName、realName、blackBean、orders…），没有时为 null */
     public synchronized Map<String, String> account(String account) {
         Account a = lookup(account);
         if (a == null) return null;
@@ -212,7 +212,6 @@ public class BackendState {
         m.put("blackBean", a.blackBean.toPlainString());
         m.put("logins", String.valueOf(a.logins));
         m.put("roles", String.valueOf(a.roles));
-        m.put("device", String.valueOf(a.device));
         StringBuilder ids = new StringBuilder();
         for (Order o : orders.values()) if (o.userId.equals(a.userId)) ids.append(ids.length() > 0 ? "," : "").append(o.orderId);
         m.put("orders", ids.toString());
@@ -222,6 +221,23 @@ public class BackendState {
     /** saveLog 与 sdklog 收到的上报，以及取过的图片（img/…） */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /** 记下一个签名正确的请求：参数、接口路径 path、请求的主机 host（经代理时是 SDK 所请求的主机） */
+    synchronized void record(String path, Map<String, String> p, String host) {
+        Map<String, String> q = new TreeMap<>(p);
+        q.put("path", path);
+        q.put("host", host);
+        requests.add(q);
+    }
+
+    /** 收到的该接口的已签名请求的参数（另有 path、host），按到达顺序 */
+    public synchronized List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> q : requests) {
+            if (path.equals(q.get("path"))) list.add(new TreeMap<>(q));
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------- 接口
@@ -306,7 +322,6 @@ public class BackendState {
             a.from = p.getOrDefault("user_from", "mobile");
         }
         registrations.put(device, count + 1);
-        recordDevice(a, p);
         signIn(a, p, r);
         r.put("userName", a.name);
         r.put("account", a.name);
@@ -337,7 +352,6 @@ public class BackendState {
             checkPassword(a, need(p, "password"));
         }
         if (a == null) throw new Fail(24);
-        recordDevice(a, p);
         if (a.banned) {
             if (p.containsKey("deviceId")) restrictedDevices.add(p.get("deviceId"));   // 封禁账号所用设备
             throw new Fail(56);
@@ -362,11 +376,6 @@ public class BackendState {
         r.put("userProtocolUpdate", 0);
         r.put("areaCode", a.areaCode == null ? "86" : a.areaCode);
         r.put("loginLimit", 0);
-    }
-
-    private static void recordDevice(Account a, Map<String, String> p) {
-        a.device.clear();
-        for (String k : DEVICE) if (p.containsKey(k)) a.device.put(k, p.get(k));
     }
 
     private void checkDevice(Map<String, String> p) {

@@ -36,13 +36,15 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
 /**
  * F9 设备与归因数据：注册、登录时 SDK 带上设备信息（imei、androidId、imsi、SIM 卡号、运营商、wifi、本机号码、
  * 品牌型号）、模拟器标记、H5 渠道页复制到粘贴板的渠道（mcId、scId，读后清空粘贴板），以及封号设备留下的
- * 隐藏文件里的设备号（BD），后台替身把它们记在账号上。
+ * 隐藏文件里的设备号（BD），后台替身记下这些请求。
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDataTest {
@@ -93,14 +95,15 @@ public class DeviceDataTest {
         click(view(screen, "btn_register"));
         waitFor("registered", () -> ((TextView) view(screen, "tv_resultAccount")).getText().length() > 0);
         String name = ((TextView) view(screen, "tv_resultAccount")).getText().toString();
-        String device = backend.account(name).get("device");
-        System.out.println("[test] 一键注册 " + name + "，后台记下的设备数据：" + device);
+        Map<String, String> register = backend.requests("Api/FastRegister.do").get(0);
+        String device = register.toString();
+        System.out.println("[test] 一键注册 " + name + "，后台收到：" + device);
         for (String field : new String[]{"imei=867530912345678", "androidId=a1b2c3d4e5f60789", "imsi=460001234567890",
                 "cardSerialNum=89860012345678901234", "operator=中国移动", "devicePhone=13912345678", "macAddress=3c:22:fb:12:34:56",
                 "brand=robolectric", "model=robolectric", "producer=robolectric", "deviceModel=1", "mcId=M7", "scId=M7_S3"}) {
             assertTrue(field + " in " + device, device.contains(field));
         }
-        assertTrue(device, device.contains("wifissid=") && device.contains("HomeWifi"));
+        assertTrue(device, register.get("wifissid").contains("HomeWifi"));
 
         // 登录：封禁的账号（56）让 SDK 在隐藏文件里记下本机设备号，之后的登录都带上它（BD）
         click(view(screen, "iv_closeRegisterResult"));
@@ -116,10 +119,11 @@ public class DeviceDataTest {
         type(view(login, "edit_password"), "abc123456");
         click(view(login, "btn_enterGame"));
         waitFor("device refused", () -> event(game, 5) != null);
-        device = backend.account(name).get("device");
-        String deviceId = device.replaceAll(".*deviceId=([^,}]*).*", "$1");
-        System.out.println("[test] 登录 " + name + " 被拒：" + event(game, 5)[1] + "；后台记下的设备数据：" + device);
-        assertTrue(device, device.contains("BD=" + deviceId));
+        List<Map<String, String>> logins = backend.requests("Api/SDKLogin.do");
+        Map<String, String> login = logins.get(logins.size() - 1);
+        System.out.println("[test] 登录 " + name + " 被拒：" + event(game, 5)[1] + "；后台收到：" + login);
+        assertEquals(name, login.get("phoneNumber"));
+        assertEquals("the banned device's id from the hidden file", login.get("deviceId"), login.get("BD"));
         assertEquals("登陆设备受限，请联系在线客服", refusal());
     }
 

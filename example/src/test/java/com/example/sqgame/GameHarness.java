@@ -223,6 +223,111 @@ public final class GameHarness {
         return null;
     }
 
+    /** 游戏清单里的一项 meta-data，如另一款游戏的清单所写（startGame 之前设置；SDK 经 PackageManager 读取） */
+    public static void manifestMetaData(String name, String value) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new android.os.Bundle();
+        }
+        info.metaData.putString(name, value);
+    }
+
+    /** 给后台替身的启动数据（BackendServer.seed），键值成对给出 */
+    public static void seed(BackendServer backend, String kind, String... keysAndValues) {
+        Map<String, String> form = new java.util.HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        backend.seed(kind, form);
+    }
+
+    /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等到登录事件 4 */
+    public static void login(GameActivity game, String account, String password) {
+        game.login();
+        loginOn(game, nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class), account, password);
+    }
+
+    /** 同上，在已打开的登录界面上 */
+    public static void loginOn(GameActivity game, Activity screen, String account, String password) {
+        type(view(screen, "edit_account"), account);
+        type(view(screen, "edit_password"), password);
+        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
+        click(view(screen, "btn_enterGame"));
+        waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);
+        assertNotNull("login event", event(game, 4));
+    }
+
+    /** 玩家离开游戏（如去系统设置）再回来：栈顶的界面 pause、stop，再 restart、start、resume */
+    public static void leaveAndReturn() {
+        ActivityController<?> controller = STACK.get(top());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 显示中的窗口（对话框、PopupWindow、悬浮球）里含该 id 名且符合条件的 View（最上面的）；等到它出现 */
+    public static View windowView(String idName, java.util.function.Predicate<View> match) {
+        final View[] found = new View[1];
+        waitFor("window with " + idName, () -> (found[0] = shownWindowView(idName, match)) != null);
+        return found[0];
+    }
+
+    /** 同上，不等待；没有时为 null */
+    public static View shownWindowView(String idName, java.util.function.Predicate<View> match) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        View found = null;
+        for (View root : ((org.robolectric.shadows.ShadowWindowManagerImpl) shadowOf(
+                (android.view.WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            View v = root.findViewById(id(app, idName));
+            if (v != null && root.isShown() && match.test(v)) {
+                found = v;
+            }
+        }
+        return found;
+    }
+
+    /** 运行主线程消息、让后台线程执行 millis 毫秒 */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("idle", millis + 5_000, () -> System.currentTimeMillis() >= end);
+    }
+
+    /**
+     * 时间过去 d：每个 java.util.Timer 的任务（SDK 的心跳、实名提醒、倒计时按真实时间用它）提前 d 到期，如同等了 d。
+     * 用 Timer 自己的队列（需 --add-opens java.base/java.util=ALL-UNNAMED，见 example/pom.xml）。
+     */
+    public static void advanceTimers(Duration d) {
+        try {
+            java.lang.reflect.Field next = java.util.TimerTask.class.getDeclaredField("nextExecutionTime");
+            next.setAccessible(true);
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!"java.util.TimerThread".equals(t.getClass().getName())) {
+                    continue;
+                }
+                java.lang.reflect.Field q = t.getClass().getDeclaredField("queue");
+                q.setAccessible(true);
+                Object queue = q.get(t);
+                java.lang.reflect.Field tasks = queue.getClass().getDeclaredField("queue");
+                java.lang.reflect.Field size = queue.getClass().getDeclaredField("size");
+                tasks.setAccessible(true);
+                size.setAccessible(true);
+                synchronized (queue) {
+                    Object[] heap = (Object[]) tasks.get(queue);
+                    for (int i = 1; i <= size.getInt(queue); i++) {
+                        next.setLong(heap[i], next.getLong(heap[i]) - d.toMillis());
+                    }
+                    queue.notify();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle(200);
+    }
+
     /** 如系统所做：以 startActivityForResult 启动的界面结束后，把它的结果（setResult）交给启动它的界面 */
     public static void deliverResult(Activity caller, Activity finished) {
         ShadowActivity result = shadowOf(finished);
@@ -245,17 +350,6 @@ public final class GameHarness {
         grantPermissions(game);
         waitFor("init event", () -> event(game, 1) != null);
         return game;
-    }
-
-    /** 玩家在 SDK 的登录界面输入账号密码、勾选协议、点登录，等登录成功（事件 4） */
-    public static void login(GameActivity game, String account, String password) {
-        game.login();
-        Activity screen = nextActivity(com.talvinix.vvsdk.ui.activity.AtyLoginRegister.class);
-        type(view(screen, "edit_account"), account);
-        type(view(screen, "edit_password"), password);
-        ((android.widget.CheckBox) view(screen, "cbox_protocol")).setChecked(true);
-        click(view(screen, "btn_enterGame"));
-        waitFor("login event", () -> event(game, 4) != null);
     }
 
     /** 后台替身里已有的账号（phone 为 null：没有绑定手机） */
@@ -320,6 +414,97 @@ public final class GameHarness {
             }
         }
     }
+
+    /** {@link #startInitialized}、{@link #login}；账号没绑手机，SDK 登录后提示绑定，点取消 */
+    public static GameActivity startAndLogin(String account, String password) {
+        GameActivity game = startInitialized();
+        login(game, account, password);
+        click(view(dialogWith("btn_bind"), "btn_cancel"));
+        return game;
+    }
+
+    /** 按 id 名在某个 View（列表的一行、悬浮窗等）里找 View */
+    public static View view(View parent, String idName) {
+        return found(idName, parent.findViewById(id(parent.getContext(), idName)));
+    }
+
+    /** TextView（含 Button）显示的文字 */
+    public static String text(View textView) {
+        return String.valueOf(((android.widget.TextView) textView).getText());
+    }
+
+    /** 后台替身的数据 k1, v1, k2, v2, … */
+    public static Map<String, String> form(String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put(kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** 像页面脚本或另一台设备上的客户端那样，向后台替身 POST 表单，返回应答 */
+    public static String post(String url, String form) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
+    /** 界面上有该 id 名的 View 且正显示（用于等待异步出现的页面） */
+    public static boolean shown(Activity activity, String idName) {
+        View v = activity.findViewById(id(activity, idName));
+        return v != null && v.isShown();
+    }
+
+    /** 后台替身答过的请求：它打印的 "[backend] POST 路径 {参数} -> state" 行，从 watchRequests() 起记下 */
+    private static final java.util.List<String> REQUESTS = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
+    public static void watchRequests() {
+        System.setOut(new java.io.PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                if (line != null && line.startsWith("[backend] POST ")) {
+                    REQUESTS.add(line);
+                }
+                super.println(line);
+            }
+        });
+    }
+
+    /** 替身答过的某路径的请求，每个为参数表（另有 "state"：它的应答） */
+    public static java.util.List<Map<String, String>> requests(String path) {
+        java.util.List<Map<String, String>> found = new java.util.ArrayList<>();
+        synchronized (REQUESTS) {
+            for (String line : REQUESTS) {
+                String head = "[backend] POST " + path + " {";
+                int end = line.lastIndexOf("} -> ");
+                if (line.startsWith(head) && end > 0) {
+                    Map<String, String> params = new LinkedHashMap<>();
+                    for (String pair : line.substring(head.length(), end).split(", (?=[A-Za-z_]+=)")) {
+                        params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    }
+                    params.put("state", line.substring(end + 5).split(" ", 2)[0]);
+                    found.add(params);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** SDK 的字符串资源（按名字） */
+    public static String string(android.content.Context context, String name) {
+        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
+
+    /** 启动另一个宿主 Activity（如 AIR 宿主）作为栈底（create、start、resume） */
+    public static <T extends Activity> T startHost(Class<T> type) {
+        STACK.clear();
+        PAUSED.clear();
+        return push(Robolectric.buildActivity(type));
 
     /** 以该 Intent 启动游戏（如平台 App 带着参数拉起游戏） */
     public static GameActivity startGame(Intent intent) {
