@@ -120,10 +120,10 @@ public class DeviceDataTest {
         click(view(login, "btn_enterGame"));
         waitFor("device refused", () -> event(game, 5) != null);
         List<Map<String, String>> logins = backend.requests("Api/SDKLogin.do");
-        Map<String, String> login = logins.get(logins.size() - 1);
-        System.out.println("[test] 登录 " + name + " 被拒：" + event(game, 5)[1] + "；后台收到：" + login);
-        assertEquals(name, login.get("phoneNumber"));
-        assertEquals("the banned device's id from the hidden file", login.get("deviceId"), login.get("BD"));
+        Map<String, String> refused = logins.get(logins.size() - 1);
+        System.out.println("[test] 登录 " + name + " 被拒：" + event(game, 5)[1] + "；后台收到：" + refused);
+        assertEquals(name, refused.get("phoneNumber"));
+        assertEquals("the banned device's id from the hidden file", refused.get("deviceId"), refused.get("BD"));
         assertEquals("登陆设备受限，请联系在线客服", refusal());
     }
 

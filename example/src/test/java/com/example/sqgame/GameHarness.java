@@ -505,6 +505,7 @@ public final class GameHarness {
         STACK.clear();
         PAUSED.clear();
         return push(Robolectric.buildActivity(type));
+    }
 
     /** 以该 Intent 启动游戏（如平台 App 带着参数拉起游戏） */
     public static GameActivity startGame(Intent intent) {
