@@ -153,6 +153,7 @@ public class BackendServer extends BackendState {
             log("POST " + path + " " + new TreeMap<>(p) + " -> " + r.get("state") + (r.containsKey("message") ? " " + r.get("message") : ""));
             send(ex, 200, "application/json;charset=utf-8", toJson(r).getBytes(StandardCharsets.UTF_8), null);
         } else if (path.equals("sdklog/sdkLogData.do") || path.equals("sdklog/sdkPageData.do")) {
+            p.put("host", ex.getRequestHeaders().getFirst("Host"));   // 统计发往的主机（经代理时是 SDK 所请求的主机）
             report(path, p);
             send(ex, 200, "application/json;charset=utf-8", "{\"state\":1}".getBytes(StandardCharsets.UTF_8), null);
         } else if (path.equals("Api/DownloadGame.do")) {

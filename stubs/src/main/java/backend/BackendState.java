@@ -218,7 +218,7 @@ public class BackendState {
         return m;
     }
 
-    /** saveLog 与 sdklog 收到的上报，以及取过的图片（img/…） */
+    /** saveLog 与 sdklog 收到的上报（sdklog 另有 host：请求的主机），以及取过的图片（img/…） */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
     }

@@ -31,7 +31,7 @@ import backend.BackendServer;
 
 /**
  * F5 点击与页面统计：玩家点登录、悬浮球和它的菜单，SDK 把标签（sdklog/sdkLogData.do）和页面（sdklog/sdkPageData.do）
- * 发到初始化应答给的日志地址（apilogUrl）；没有日志地址时不发。
+ * 发到初始化应答给的日志主机（apilogUrl，这里是 log.sqgame.test，经代理到达替身）；没有日志地址时不发。
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -47,16 +47,17 @@ public class AnalyticsTest {
     public void clickLabelsAndPagesGoToTheLogHost() throws Exception {
         backend = GameHarness.startBackend();
         GameHarness.seedAccount(backend, "player04", "abc123456", "13800138005");
+        seed("config", "apilogUrl", "http://log.sqgame.test/");   // 日志主机（经代理到达替身）
         seed("config", "menu", "[{\"menuType\":1,\"menuName\":\"我的\",\"iconUrl\":\"{base}img/tab1.png\"},"
                 + "{\"menuType\":8,\"menuName\":\"礼包\",\"iconUrl\":\"{base}img/tab8.png\"}]");
         GameActivity game = GameHarness.startInitialized();
         GameHarness.login(game, "player04", "abc123456");
         String userId = backend.account("player04").get("userId");
-        assertEquals("login click, before login", "{cid=1, deviceType=1, label=1-1, sdkVersion=3.5.2}", log("sdkLogData", "label=1-1"));
+        assertEquals("login click, before login", "{cid=1, deviceType=1, host=log.sqgame.test, label=1-1, sdkVersion=3.5.2}", log("sdkLogData", "label=1-1"));
 
         View flow = floatView();
         click(flow.findViewById(id("flow_image")));
-        assertEquals("{cid=3, deviceType=1, label=3-1, sdkVersion=3.5.2, userId=" + userId + "}", log("sdkLogData", "label=3-1"));
+        assertEquals("{cid=3, deviceType=1, host=log.sqgame.test, label=3-1, sdkVersion=3.5.2, userId=" + userId + "}", log("sdkLogData", "label=3-1"));
         GridView menu = flow.findViewById(id("lv_right"));
         for (int i = 0; i < menu.getChildCount(); i++) {
             if ("我的".equals(text(menu.getChildAt(i)))) {
@@ -64,8 +65,8 @@ public class AnalyticsTest {
             }
         }
         nextActivity(AtyUserCenter.class);
-        assertEquals("{cid=3, deviceType=1, label=3-4, sdkVersion=3.5.2, userId=" + userId + "}", log("sdkLogData", "label=3-4"));
-        assertEquals("{deviceType=1, gameId=sqgame01, groupType=3, platformId=VVSdk, sdkVersion=3.5.2, type=1, userId=" + userId + "}",
+        assertEquals("{cid=3, deviceType=1, host=log.sqgame.test, label=3-4, sdkVersion=3.5.2, userId=" + userId + "}", log("sdkLogData", "label=3-4"));
+        assertEquals("{deviceType=1, gameId=sqgame01, groupType=3, host=log.sqgame.test, platformId=VVSdk, sdkVersion=3.5.2, type=1, userId=" + userId + "}",
                 log("sdkPageData", "groupType=3"));
         for (String r : backend.reports()) {
             System.out.println("[test] " + r);
