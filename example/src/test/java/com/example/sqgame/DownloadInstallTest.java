@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -65,6 +66,23 @@ public class DownloadInstallTest {
         assertEquals(game.getPackageName(), uri.getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("stand-in download sqgame-1.0.2.apk\n", readme(uri));
+    }
+
+    /** 下载失败（后台没有该文件）：对话框提示失败，只给重试；强制更新仍不给进入游戏 */
+    @Test
+    @Config(instrumentedPackages = {"com.bramelio.plugin.core", "update.download.fails"})
+    public void aFailedDownloadOffersRetry() throws Exception {
+        backend = GameHarness.startBackend();
+        backend.seed("config", new HashMap<>(Map.of(
+                "downloadUrl", "{base}missing/sqgame-1.0.2.apk", "versionCode", "1.0.2", "forceUpdate", "1")));
+        GameHarness.grantPermissions(GameHarness.startGame());
+        Dialog update = dialogWith("btn_update");
+        click(view(update, "btn_update"));
+        GameHarness.waitFor("download failure", () -> "下载失败".contentEquals(((TextView) view(update, "tv_updateTipLv1")).getText()));
+        System.out.println("[test] 下载失败：" + ((TextView) view(update, "tv_updateTipLv2")).getText() + "，按钮 "
+                + ((TextView) view(update, "btn_update")).getText());
+        assertEquals("点击重试", ((TextView) view(update, "btn_update")).getText().toString());
+        assertEquals(android.view.View.GONE, view(update, "btn_enterGame").getVisibility());
     }
 
     /** 安装器经 FileProvider 读到的文件：后台替身提供的包，取其中的说明 */

@@ -1,23 +1,19 @@
 package com.example.sqgame;
 
-import static com.example.sqgame.GameHarness.click;
-import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -26,7 +22,8 @@ import java.util.Map;
 import backend.BackendServer;
 
 /**
- * F6 强制更新：初始化应答要求强制更新时，更新对话框没有“进入游戏”，下载失败后只能重试；初始化不完成，游戏不能登录。
+ * B16 强制更新：SDKInit 的应答要求强制更新（forceUpdate 1、更高的 versionCode、downloadUrl）→ UpdateDialog 没有“进入游戏”，
+ * 返回键关不掉，初始化不结束（没有初始化事件，login 只提示未初始化）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest {
@@ -39,30 +36,31 @@ public class ForcedUpdateTest {
     }
 
     @Test
-    public void aForcedUpdateThatFailsToDownloadKeepsTheGameClosed() throws Exception {
+    public void forcedUpdateBlocksInit() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> config = new HashMap<>();
-        config.put("downloadUrl", "{base}missing/sqgame-1.0.2.apk");
-        config.put("versionCode", "1.0.2");
-        config.put("forceUpdate", "1");
-        backend.seed("config", config);
+        backend.seed("config", update("1"));
         GameActivity game = GameHarness.startGame();
         GameHarness.grantPermissions(game);
 
-        Dialog update = dialogWith("btn_update");
-        assertEquals("no way into the game", View.GONE, view(update, "btn_enterGame").getVisibility());
-        click(view(update, "btn_update"));
-        waitFor("download failure", () -> "下载失败".contentEquals(((TextView) view(update, "tv_updateTipLv1")).getText()));
-        System.out.println("[test] 强制更新下载失败：" + ((TextView) view(update, "tv_updateTipLv1")).getText() + "，按钮 "
-                + ((TextView) view(update, "btn_update")).getText());
-        assertEquals("点击重试", ((TextView) view(update, "btn_update")).getText().toString());
-        assertEquals(View.GONE, view(update, "btn_enterGame").getVisibility());
+        Dialog dialog = GameHarness.dialogWith("btn_update");
+        System.out.println("[test] UpdateDialog: 进入游戏 " + (view(dialog, "btn_enterGame").getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        assertEquals(View.GONE, view(dialog, "btn_enterGame").getVisibility());
+        dialog.onBackPressed();
+        GameHarness.idle(3_000);
+        assertTrue("the back key does not close it", dialog.isShowing());
         assertNull("init does not finish", event(game, 1));
-
         game.login();
-        waitFor("the SDK's answer", () -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("[test] 游戏调 login：" + ShadowToast.getTextOfLatestToast());
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println("[test] still showing after 3 s, no init event; login -> toast " + ShadowToast.getTextOfLatestToast());
         assertEquals("SDK还未初始化完成,请稍后再尝试登录!!!", ShadowToast.getTextOfLatestToast());
-        assertNull("no login screen", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** SDKInit 应答里的新版本：forceUpdate 1 强制、2 普通 */
+    static Map<String, String> update(String mode) {
+        Map<String, String> config = new HashMap<>();
+        config.put("forceUpdate", mode);
+        config.put("versionCode", "1.0.2");
+        config.put("downloadUrl", "{base}files/sqgame-1.0.2.apk");
+        return config;
     }
 }

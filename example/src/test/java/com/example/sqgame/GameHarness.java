@@ -507,6 +507,35 @@ public final class GameHarness {
         return push(Robolectric.buildActivity(type));
     }
 
+    /** 页面跳到 url（链接、脚本或重定向）：如 WebView 所做，先问它的 WebViewClient，没被拦下时加载 */
+    public static void navigate(android.webkit.WebView web, String url) {
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request)) {
+            web.loadUrl(url);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 手指在屏幕坐标 (x, y) 处按下、移动或抬起：如系统所做，交给该处窗口的根 View（窗口内坐标，raw 为屏幕坐标） */
+    public static void touch(View window, int action, int x, int y) {
+        View root = window.getRootView();
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        event.offsetLocation(-at[0], -at[1]);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** 以该 Intent 启动游戏（如平台 App 带着参数拉起游戏） */
     public static GameActivity startGame(Intent intent) {
         STACK.clear();
