@@ -32,6 +32,7 @@ import backend.BackendServer;
 /**
  * F6 下载与安装：后台在初始化应答里给出新版本，SDK 的更新对话框用 DownloadManager 下载后台提供的文件（进度、完成），
  * 再经 FileProvider 把它交给系统安装器（ACTION_VIEW，content:// 地址，authority 为游戏包名）。
+ * 下载失败时对话框只给重试（第二个方法，用自己的 sandbox）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadInstallTest {
