@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * SDK 后台服务替身（stand-in，不是真实服务器）的状态与接口逻辑：账号（密码只存加盐哈希）、token、手机号与短信验证码
@@ -101,11 +102,12 @@ public class BackendState {
     final List<Map<String, String>> notices = new ArrayList<>(), activities = new ArrayList<>(), beans = new ArrayList<>(),
             popups = new ArrayList<>();
     final Map<String, String> config = new LinkedHashMap<>();
+    final Map<String, String> files = new ConcurrentHashMap<>();   // 下载文件名 -> 本机文件路径
     final Set<String> restrictedDevices = new HashSet<>();
     final Map<String, String> trustees = new HashMap<>();        // recipientId -> userId（平台 App 托管登录凭据）
     final Map<String, String> thirdParty = new HashMap<>();      // 来源:openid -> access_token
     final Map<String, Integer> registrations = new HashMap<>();  // 设备|日期 -> 注册数
-    final List<String> reports = new ArrayList<>();              // saveLog 与 sdklog 上报
+    final List<String> reports = new ArrayList<>();              // saveLog 与 sdklog 上报、图片请求
     final List<Map<String, String>> requests = new ArrayList<>(); // 收到的已签名请求的参数
 
     BackendState(String appId, String appKey) {
@@ -126,7 +128,8 @@ public class BackendState {
     // ---------------------------------------------------------------- 测试与启动数据
 
     /**
-     * 启动数据，一行一项：kind 为 config、notice、activity、gift、beans、popup、account、thirdparty，form 为 k=v&k=v（URL 编码）。
+     * 启动数据，一行一项：kind 为 config、notice、activity、gift、beans、popup、account、thirdparty、file（name、path：
+     * files/name 下载的是该文件），form 为 k=v&k=v（URL 编码）。
      * 值里的 {base} 换成本服务的地址。
      */
     public synchronized void seed(String kind, Map<String, String> f) {
@@ -143,6 +146,7 @@ public class BackendState {
                 gifts.put(f.get("packageid"), g);
                 break;
             }
+            case "file": files.put(f.get("name"), f.get("path")); break;
             case "account": {
                 Account a = newAccount(f.get("account"), md5Upper(f.get("password")));
                 a.phone = f.get("phone");
@@ -214,7 +218,7 @@ public class BackendState {
         return m;
     }
 
-    /** saveLog 与 sdklog 收到的上报 */
+    /** saveLog 与 sdklog 收到的上报（sdklog 另有 host：请求的主机），以及取过的图片（img/…） */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
     }
@@ -329,14 +333,8 @@ public class BackendState {
         Account a;
         if ("trusteeship".equals(from)) {
             String recipientId = p.get("recipientId"), userId = p.get("userId");
-            if (userId != null && userId.equals(trustees.get(recipientId))) {
-                trustees.remove(recipientId);
-            } else if (recipientId != null && recipientId.equals(trustees.get(userId))) {
-                trustees.remove(userId);      // 托管参数互换的客户端
-                userId = recipientId;
-            } else {
-                throw new Fail(11);
-            }
+            if (userId == null || !userId.equals(trustees.get(recipientId))) throw new Fail(11);
+            trustees.remove(recipientId);
             a = accounts.get(userId);
         } else if (p.containsKey("openid") || p.containsKey("uid")) {
             String openid = p.containsKey("openid") ? p.get("openid") : p.get("uid");

@@ -535,4 +535,30 @@ public final class GameHarness {
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** 以该 Intent 启动游戏（如平台 App 带着参数拉起游戏） */
+    public static GameActivity startGame(Intent intent) {
+        STACK.clear();
+        PAUSED.clear();
+        return push(Robolectric.buildActivity(GameActivity.class, intent));
+    }
+
+    /** 玩家切到别的 App 再回来：栈顶的界面 pause、stop，再 restart（含 start）、resume */
+    public static void switchAwayAndBack() {
+        STACK.get(top()).pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** SDK 以该 action 启动的下一个 Intent（如交给系统安装器的 ACTION_VIEW），之前启动的别的界面略过 */
+    public static Intent nextIntent(String action) {
+        final Intent[] started = new Intent[1];
+        waitFor(action, 15_000, () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && action.equals(i.getAction())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
 }
