@@ -110,6 +110,7 @@ public class DeviceDataTest {
         game.logout();
         waitFor("logout event", () -> event(game, 13) != null);
         game.events.clear();
+        GameHarness.idle(600); // 玩家过一会儿才再点登录（ClickGuard 500 ms 内的登录被忽略）
         AtyLoginRegister login = loginWith(game, "banned01");
         waitFor("banned", () -> event(game, 5) != null);
         File adb = new File(Environment.getExternalStorageDirectory(), "Android/data/.tencent.external.device.adb");

@@ -43,6 +43,7 @@ public class ModifyPasswordTest extends LoggedInGame {
         game.logout();
         waitFor("logout event", () -> event(game, 13) != null);
         game.events.clear();
+        GameHarness.idle(600); // 玩家过一会儿才再点登录（ClickGuard 500 ms 内的登录被忽略）
         game.login();
         AtyLoginRegister screen = nextActivity(AtyLoginRegister.class);
         type(view(screen, "edit_account"), "player04");

@@ -103,6 +103,7 @@ public class PullLoginTest {
     private static void logout(GameActivity game) {
         game.logout();
         waitFor("logout event", () -> event(game, 13) != null);
+        GameHarness.idle(600); // 玩家过一会儿才再点登录（ClickGuard 500 ms 内的登录被忽略）
     }
 
     private Bundle trustee(String recipientId) {

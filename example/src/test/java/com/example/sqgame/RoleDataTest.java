@@ -54,6 +54,7 @@ public class RoleDataTest extends LoggedInGame {
         game.logout();
         waitFor("logout event", () -> event(game, 13) != null);
         game.events.clear();
+        GameHarness.idle(600); // 玩家过一会儿才再点登录（ClickGuard 500 ms 内的登录被忽略）
         GameHarness.login(game, "player08", PASSWORD);
         game.enterGame(3, 10);
         SQPlatform.defaultSdk().onRoleEnter(game, role("r3003", "枪客"));
