@@ -33,10 +33,8 @@ import com.talvinix.vvsdk.h.model.ServerInfo;
 import com.talvinix.vvsdk.model2.DeviceInfo;
 import com.tormevex.sdk.channel.SdkConstants;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -248,7 +246,7 @@ public class AppUtils2 {
             if (entry == null) {
                 return null;
             }
-            return new String(readAll(zipFile.getInputStream(entry)), "UTF-8").trim();
+            return new String(IoUtils.readAll(zipFile.getInputStream(entry)), "UTF-8").trim();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -513,20 +511,6 @@ public class AppUtils2 {
         app().startActivity(intent);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toByteArray();
-        } finally {
-            IoUtils.closeQuietly(in);
-        }
-    }
-
     ///////////////////////////////////////////////////////////////////////////
     // 嵌套工具
     ///////////////////////////////////////////////////////////////////////////
@@ -556,7 +540,7 @@ public class AppUtils2 {
 
         public static String readAsset(Context context, String fileName) {
             try {
-                return new String(readAll(context.getAssets().open(fileName)), "UTF-8");
+                return new String(IoUtils.readAll(context.getAssets().open(fileName)), "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }

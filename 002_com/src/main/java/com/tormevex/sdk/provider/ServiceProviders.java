@@ -63,19 +63,19 @@ public final class ServiceProviders {
     }
 
     static final class FallbackHolder {
-        static final Scheduler instance = new io.reactivex.internal.schedulers.SingleScheduler();
+        static final Scheduler instance = io.reactivex.schedulers.Schedulers.single();
     }
 
     static final class PrimaryHolder {
-        static final Scheduler instance = new io.reactivex.internal.schedulers.ComputationScheduler();
+        static final Scheduler instance = io.reactivex.schedulers.Schedulers.computation();
     }
 
     static final class SecondaryHolder {
-        static final Scheduler instance = new io.reactivex.internal.schedulers.IoScheduler();
+        static final Scheduler instance = io.reactivex.schedulers.Schedulers.io();
     }
 
     static final class TertiaryHolder {
-        static final Scheduler instance = new io.reactivex.internal.schedulers.NewThreadScheduler();
+        static final Scheduler instance = io.reactivex.schedulers.Schedulers.newThread();
     }
 
     static final io.reactivex.Scheduler fallbackService;

@@ -17,7 +17,6 @@ import com.talvinix.vvsdk.util.IoUtils;
 import com.talvinix.vvsdk.util.ResourceUtil;
 import com.talvinix.vvsdk.util.ThreadUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -208,13 +207,7 @@ public class ImageLoader {
                 return null;
             }
             in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            byte[] data = out.toByteArray();
+            byte[] data = IoUtils.readAll(in);
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap != null) {
                 memoryCache.put(url, bitmap);
