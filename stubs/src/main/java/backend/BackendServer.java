@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
  * SDK 后台服务替身（stand-in，不是真实服务器），只用 JDK（com.sun.net.httpserver），只监听 127.0.0.1。
  * SDK 不改代码，经 JVM 代理设置 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=端口 访问它：代理请求行里是完整 URL，
  * 这里按路径分发（完整 URL 与普通路径都可）。已签名接口先校验 appId 与 sign = md5(排序后的 k=v&… + appKey)，
- * 应答是带 state 的扁平 JSON；此外提供 H5 收银台与页面、下载文件、图片，以及只给测试用的 admin/markPaid。
+ * 应答是带 state 的扁平 JSON；此外提供 H5 收银台与页面、下载文件、图片。
  * 启动：java -cp stubs/target/classes backend.BackendServer appId appKey port [启动数据文件]
  */
 public class BackendServer extends BackendState {
@@ -166,9 +166,6 @@ public class BackendServer extends BackendState {
         } else if (path.startsWith("img/")) {
             report(path, p);
             send(ex, 200, "image/png", image(path), null);
-        } else if (path.equals("admin/markPaid")) {
-            boolean ok = markPaid(p.get("orderId"));
-            send(ex, ok ? 200 : 404, "text/plain", (ok ? "paid" : "no such unpaid order").getBytes(StandardCharsets.UTF_8), null);
         } else if (path.equals("pay") && p.containsKey("token_id") || path.equals("pay/query")) {
             send(ex, 200, "application/json;charset=utf-8", toJson(swiftpassGateway(path.equals("pay/query"), p, base)).getBytes(StandardCharsets.UTF_8), null);
         } else if (path.equals("pay")) {

@@ -105,7 +105,6 @@ public class BackendState {
     final Map<String, String> files = new ConcurrentHashMap<>();   // 下载文件名 -> 本机文件路径
     final Set<String> restrictedDevices = new HashSet<>();
     final Map<String, String> trustees = new HashMap<>();        // recipientId -> userId（平台 App 托管登录凭据）
-    final Map<String, String> thirdParty = new HashMap<>();      // 来源:openid -> access_token
     final Map<String, Integer> registrations = new HashMap<>();  // 设备|日期 -> 注册数
     final List<String> reports = new ArrayList<>();              // saveLog 与 sdklog 上报、图片请求
     final List<Map<String, String>> requests = new ArrayList<>(); // 收到的已签名请求的参数
@@ -128,7 +127,7 @@ public class BackendState {
     // ---------------------------------------------------------------- 测试与启动数据
 
     /**
-     * 启动数据，一行一项：kind 为 config、notice、activity、gift、beans、popup、account、thirdparty、file（name、path：
+     * 启动数据，一行一项：kind 为 config、notice、activity、gift、beans、popup、account、file（name、path：
      * files/name 下载的是该文件），form 为 k=v&k=v（URL 编码）。
      * 值里的 {base} 换成本服务的地址。
      */
@@ -139,7 +138,6 @@ public class BackendState {
             case "activity": activities.add(f); break;
             case "beans": beans.add(f); break;
             case "popup": f.put("no", String.valueOf(popups.size())); popups.add(f); break;
-            case "thirdparty": thirdParty.put(f.get("user_from") + ":" + f.get("openid"), f.get("access_token")); break;
             case "gift": {
                 Gift g = new Gift(f);
                 if (f.containsKey("codes")) g.codes.addAll(Arrays.asList(f.get("codes").split(",")));
@@ -184,11 +182,6 @@ public class BackendState {
     /** 封禁账号（登录返回 56） */
     public synchronized void ban(String account) {
         find(account).banned = true;
-    }
-
-    /** 限制设备（登录、注册返回 104） */
-    public synchronized void restrictDevice(String deviceId) {
-        restrictedDevices.add(deviceId);
     }
 
     /** 平台 App 为该用户发起托管登录，返回 recipientId */
@@ -336,16 +329,6 @@ public class BackendState {
             if (userId == null || !userId.equals(trustees.get(recipientId))) throw new Fail(11);
             trustees.remove(recipientId);
             a = accounts.get(userId);
-        } else if (p.containsKey("openid") || p.containsKey("uid")) {
-            String openid = p.containsKey("openid") ? p.get("openid") : p.get("uid");
-            String token = thirdParty.get(from + ":" + openid);
-            if (token == null || !token.equals(p.get("access_token"))) throw new Fail(11);
-            a = lookup(from + ":" + openid);
-            if (a == null) {
-                a = newAccount(from + ":" + openid, null);
-                a.from = from;
-                a.nickName = p.getOrDefault("nickName", "");
-            }
         } else {
             a = byName(need(p, "phoneNumber"));
             if (a == null) throw new Fail(24);

@@ -1,7 +1,6 @@
 // Stand-in for UnionPay's payment control entry com.unionpay.UPPayAssistEx (shipped only in UnionPay's own SDK
 // zip). There is no UnionPay control here: the payment is left unpaid, answered to the calling activity's
-// onActivityResult as the control does, with extra pay_result "cancel" ("fail" for an empty tn). Only a test's
-// own call to answerPaidForTest(true) makes it answer "success".
+// onActivityResult as the control does, with extra pay_result "cancel" ("fail" for an empty tn).
 package com.unionpay;
 
 import android.app.Activity;
@@ -17,12 +16,6 @@ public class UPPayAssistEx {
     public static final int PLUGIN_VALID = 0;
     public static final int PLUGIN_NOT_FOUND = -1;
     private static final int REQUEST_CODE = 10;
-    private static volatile boolean paidForTest;
-
-    /** For tests only: make the control pay every order (true) or leave it unpaid (false, the default). */
-    public static void answerPaidForTest(boolean paid) {
-        paidForTest = paid;
-    }
 
     /** Opens the payment control for order {@code tn} ({@code mode} "00" production, "01" test). */
     public static int startPay(Context context, String spId, String sysProvider, String tn, String mode) {
@@ -31,7 +24,7 @@ public class UPPayAssistEx {
         }
         final Activity activity = (Activity) context;
         final Intent data = new Intent();
-        data.putExtra("pay_result", TextUtils.isEmpty(tn) ? "fail" : paidForTest ? "success" : "cancel");
+        data.putExtra("pay_result", TextUtils.isEmpty(tn) ? "fail" : "cancel");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -22,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * SDK 的 res/ 和 AndroidManifest.xml：代码按名字（ResourceUtil 用 getIdentifier）找的布局、id、字符串、图片、颜色、尺寸、样式，
@@ -104,9 +101,6 @@ public class SdkResourcesTest {
             "pay_view_toast: tv_content TextView",
     };
 
-    /** 这些布局里的自定义 View 还不能编译（由其他任务带进来），暂不在本次运行中；类能编译后删去对应一行。 */
-    private static final Set<String> NOT_BUILT_YET = new HashSet<>(Arrays.<String>asList());
-
     /** 代码按名字取的字符串（ResourceUtil.getString3 等，以及 FrgUserCenterTitleBase 子类的标题名） */
     private static final String STRINGS = "ml_account_error_please_verify ml_account_pwd_disable_blank ml_alipay ml_bind_phone"
             + " ml_confirm_modify ml_contact_service ml_download_app_ing_please_wait ml_download_vv_app ml_flow_permission_tip"
@@ -152,9 +146,6 @@ public class SdkResourcesTest {
             String layout = entry.substring(0, entry.indexOf(':'));
             int layoutId = id(layout, "layout");
             assertNotEquals(layout, 0, layoutId);
-            if (NOT_BUILT_YET.contains(layout)) {
-                continue;
-            }
             FrameLayout parent = new FrameLayout(app);
             inflater.inflate(layoutId, parent, true); // 合并（<merge>）布局也能这样加载
             for (String pair : entry.substring(entry.indexOf(':') + 1).split(",")) {

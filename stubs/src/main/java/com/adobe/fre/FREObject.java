@@ -43,20 +43,6 @@ public class FREObject {
         throw mismatch("int");
     }
 
-    public double getAsDouble() throws FRETypeMismatchException {
-        if (value instanceof Integer || value instanceof Double) {
-            return ((Number) value).doubleValue();
-        }
-        throw mismatch("Number");
-    }
-
-    public boolean getAsBool() throws FRETypeMismatchException {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        throw mismatch("Boolean");
-    }
-
     private FRETypeMismatchException mismatch(String type) {
         return new FRETypeMismatchException("not a " + type + ": " + value);
     }

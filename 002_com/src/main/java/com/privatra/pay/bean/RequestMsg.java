@@ -38,7 +38,6 @@ public class RequestMsg implements Serializable {
 	public String getMiniProgramId() { return miniProgramId; }
 	public void setMiniProgramId(String miniProgramId) { this.miniProgramId = miniProgramId; }
 	public String getAuthCode() { return authCode; }
-	public void setAuthCode(String authCode) { this.authCode = authCode; }
 	public String getBankType() { return bankType; }
 	public void setBankType(String bankType) { this.bankType = bankType; }
 	public String getBody() { return body; }
@@ -48,17 +47,13 @@ public class RequestMsg implements Serializable {
 	public String getMchId() { return mchId; }
 	public void setMchId(String mchId) { this.mchId = mchId; }
 	public String getMoney() { return money; }
-	public void setMoney(String money) { this.money = money; }
 	public String getNotifyUrl() { return notifyUrl; }
-	public void setNotifyUrl(String notifyUrl) { this.notifyUrl = notifyUrl; }
 	public String getPay_logo() { return pay_logo; }
 	public void setPay_logo(String pay_logo) { this.pay_logo = pay_logo; }
 	public String getSchemeUri() { return schemeUri; }
-	public void setSchemeUri(String schemeUri) { this.schemeUri = schemeUri; }
 	public String getSign() { return sign; }
 	public void setSign(String sign) { this.sign = sign; }
 	public String getSubOpenID() { return subOpenID; }
-	public void setSubOpenID(String subOpenID) { this.subOpenID = subOpenID; }
 	public String getTradeName() { return tradeName; }
 	public void setTradeName(String tradeName) { this.tradeName = tradeName; }
 

@@ -41,14 +41,6 @@ public class Fragment {
         return f instanceof Host ? ((Host) f).fragment() : null;
     }
 
-    public final FragmentActivity getActivity() {
-        return (FragmentActivity) host.getActivity();
-    }
-
-    public Context getContext() {
-        return host.getContext();
-    }
-
     public final Resources getResources() {
         return host.getResources();
     }
@@ -57,21 +49,8 @@ public class Fragment {
         return host.getView();
     }
 
-    public void setArguments(Bundle args) {
-        host.setArguments(args);
-    }
-
-    public final Bundle getArguments() {
-        return host.getArguments();
-    }
-
     public final boolean isAdded() {
         return host.isAdded();
-    }
-
-    public final FragmentManager getFragmentManager() {
-        android.app.FragmentManager fm = host.getFragmentManager();
-        return fm == null ? null : new FragmentManager(fm);
     }
 
     public final FragmentManager getChildFragmentManager() {
@@ -84,10 +63,6 @@ public class Fragment {
 
     public void startActivity(Intent intent) {
         host.startActivity(intent);
-    }
-
-    public void startActivityForResult(Intent intent, int requestCode) {
-        host.startActivityForResult(intent, requestCode);
     }
 
     public void onAttach(Context context) {
@@ -125,9 +100,6 @@ public class Fragment {
     public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void onHiddenChanged(boolean hidden) {
-    }
-
     public void onPause() {
     }
 
@@ -138,9 +110,6 @@ public class Fragment {
     }
 
     public void onDestroy() {
-    }
-
-    public void onDetach() {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -226,12 +195,6 @@ public class Fragment {
         }
 
         @Override
-        public void onHiddenChanged(boolean hidden) {
-            super.onHiddenChanged(hidden);
-            fragment.onHiddenChanged(hidden);
-        }
-
-        @Override
         public void onPause() {
             super.onPause();
             fragment.onPause();
@@ -253,12 +216,6 @@ public class Fragment {
         public void onDestroy() {
             super.onDestroy();
             fragment.onDestroy();
-        }
-
-        @Override
-        public void onDetach() {
-            super.onDetach();
-            fragment.onDetach();
         }
 
         @Override

@@ -11,7 +11,7 @@ package com.bramelio.plugin.utils;
  * <li>{@code plugin_phone.rsak}: the server's RSA public key (X.509, Base64), default empty;</li>
  * <li>{@code plugin_phone.mk}: the master key, default empty.</li>
  * </ul>
- * With {@code instrumentedPackages=com.bramelio.plugin.core} (sdk/src/test/resources/robolectric.properties)
+ * With {@code instrumentedPackages=com.bramelio.plugin.core} (the tests' robolectric.properties)
  * Robolectric turns the plugin's {@code System.loadLibrary("plugin_phone")} into a no-op, so its code reaches this class.
  */
 public final class NativeUtils {
