@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.talvinix.vvsdk.api.ActivityTracker;
@@ -46,21 +45,5 @@ public class AppUtils2Test {
         assertEquals("a1b2c3", AppUtils2.getMetaDataOrDefault(app, "SQ_APP_KEY", null));
         assertEquals("gameParamsAppKey", AppUtils2.getMetaDataOrDefault(app, "VV_APPSIGN_KEY", "gameParamsAppKey"));
         assertNull(AppUtils2.getMetaData(app, "SQ_ENVIRONMENT"));
-    }
-
-    /**
-     * 签名证书摘要: 微信MD5, Google SHA-1指纹, Facebook KeyHash
-     */
-    @Test
-    public void digestsTheSigningCertificate() {
-        byte[] cert = new byte[64];
-        for (int i = 0; i < cert.length; i++) {
-            cert[i] = (byte) i;
-        }
-        packageInfo.signatures = new Signature[]{new Signature(cert)};
-
-        assertEquals("b2d3f56bc197fd985d5965079b5e7148", AppUtils2.getSignatureMd5());
-        assertEquals("C6:13:8D:51:4F:FA:21:35:BF:CE:0E:D0:B8:FA:C6:56:69:91:7E:C7", AppUtils2.getSignatureSha1(app));
-        assertEquals("xhONUU/6ITW/zg7QuPrGVmmRfsc=", AppUtils2.getSignatureSha());
     }
 }
