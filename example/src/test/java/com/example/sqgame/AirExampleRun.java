@@ -33,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /**
@@ -55,12 +52,7 @@ public class AirExampleRun {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", ACCOUNT);
-        account.put("password", PASSWORD);
-        account.put("realName", "张三");
-        account.put("idCard", "11010519491231002X");
-        backend.seed("account", account);
+        GameHarness.seed(backend, "account", "account", ACCOUNT, "password", PASSWORD, "realName", "张三", "idCard", "11010519491231002X");
         step("后台替身 " + backend.url() + "，已有账号 " + ACCOUNT + "（已实名）");
     }
 

@@ -7,10 +7,8 @@ import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,12 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -47,18 +39,18 @@ public class AnalyticsTest {
     public void clickLabelsAndPagesGoToTheLogHost() throws Exception {
         backend = GameHarness.startBackend();
         GameHarness.seedAccount(backend, "player04", "abc123456", "13800138005");
-        seed("config", "apilogUrl", "http://log.sqgame.test/");   // 日志主机（经代理到达替身）
-        seed("config", "menu", "[{\"menuType\":1,\"menuName\":\"我的\",\"iconUrl\":\"{base}img/tab1.png\"},"
+        GameHarness.seed(backend, "config", "apilogUrl", "http://log.sqgame.test/");   // 日志主机（经代理到达替身）
+        GameHarness.seed(backend, "config", "menu", "[{\"menuType\":1,\"menuName\":\"我的\",\"iconUrl\":\"{base}img/tab1.png\"},"
                 + "{\"menuType\":8,\"menuName\":\"礼包\",\"iconUrl\":\"{base}img/tab8.png\"}]");
         GameActivity game = GameHarness.startInitialized();
         GameHarness.login(game, "player04", "abc123456");
         String userId = backend.account("player04").get("userId");
         assertEquals("login click, before login", "{cid=1, deviceType=1, host=log.sqgame.test, label=1-1, sdkVersion=3.5.2}", log("sdkLogData", "label=1-1"));
 
-        View flow = floatView();
-        click(flow.findViewById(id("flow_image")));
+        View flow = GameHarness.windowView("flow_image", v -> true).getRootView();
+        click(GameHarness.view(flow, "flow_image"));
         assertEquals("{cid=3, deviceType=1, host=log.sqgame.test, label=3-1, sdkVersion=3.5.2, userId=" + userId + "}", log("sdkLogData", "label=3-1"));
-        GridView menu = flow.findViewById(id("lv_right"));
+        GridView menu = (GridView) GameHarness.view(flow, "lv_right");
         for (int i = 0; i < menu.getChildCount(); i++) {
             if ("我的".equals(text(menu.getChildAt(i)))) {
                 menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
@@ -73,7 +65,7 @@ public class AnalyticsTest {
         }
 
         // 初始化应答没有日志地址：不发统计
-        seed("config", "apilogUrl", "");
+        GameHarness.seed(backend, "config", "apilogUrl", "");
         int sent = logs();
         game.logout();
         waitFor("logout event", () -> event(game, 13) != null);
@@ -81,8 +73,7 @@ public class AnalyticsTest {
         waitFor("init event", () -> event(again, 1) != null);
         game.events.clear();
         GameHarness.login(again, "player04", "abc123456");
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() >= end);
+        GameHarness.idle(1000);
         assertEquals("no log host, no analytics", sent, logs());
     }
 
@@ -111,21 +102,6 @@ public class AnalyticsTest {
         return n;
     }
 
-    /** 悬浮球（SDK 加到 WindowManager 上的窗口） */
-    private static View floatView() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        View[] found = new View[1];
-        waitFor("floating button", () -> {
-            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-                if (v.getVisibility() == View.VISIBLE && v.findViewById(id("flow_image")) != null) {
-                    found[0] = v;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static String text(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText().toString();
@@ -135,17 +111,5 @@ public class AnalyticsTest {
             b.append(text(((ViewGroup) v).getChildAt(i)));
         }
         return b.toString();
-    }
-
-    private static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
-    }
-
-    private void seed(String kind, String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        backend.seed(kind, m);
     }
 }

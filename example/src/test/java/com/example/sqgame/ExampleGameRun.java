@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -54,12 +52,8 @@ public class ExampleGameRun {
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
         ShadowSettings.setCanDrawOverlays(true); // 玩家已允许游戏显示在其他应用上层（悬浮球）：登录后不再弹权限提示
-        Map<String, String> account = new HashMap<>();
-        account.put("account", ACCOUNT);
-        account.put("password", PASSWORD);
-        account.put("realName", "张三");          // 已实名的成年人：后台在实名前不许充值
-        account.put("idCard", "11010519491231002X");
-        backend.seed("account", account);
+        // 已实名的成年人：后台在实名前不许充值
+        GameHarness.seed(backend, "account", "account", ACCOUNT, "password", PASSWORD, "realName", "张三", "idCard", "11010519491231002X");
         step("后台替身 " + backend.url() + "（代理 127.0.0.1:" + backend.port() + "），已有账号 " + ACCOUNT + "（已实名）");
     }
 

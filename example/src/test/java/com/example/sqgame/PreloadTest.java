@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.BackendServer;
 
 /**
@@ -51,12 +48,12 @@ public class PreloadTest {
     @Before
     public void setUp() throws Exception {
         backend = GameHarness.startBackend();
-        seed("account", "account", "player03", "password", "abc123456", "phone", "13800138003");
-        seed("notice", "NoticeID", "n1", "Title", "停服维护公告", "Info", "今晚 2 点停服维护", "OpenNum", "1");
-        seed("notice", "NoticeID", "n2", "Title", "充值返利", "Info", "充值返利活动进行中", "OpenNum", "0");
-        seed("activity", "id", "a1", "H5Url", "{base}sdkactivity/activity.do", "startUpImg", "{base}img/ad1.png", "imgState", "1");
-        seed("activity", "id", "a2", "H5Url", "{base}sdkactivity/activity.do", "startUpImg", "{base}img/ad2.png", "imgState", "3");
-        seed("config", "menu", "[{\"menuType\":1,\"menuName\":\"我的\",\"iconUrl\":\"{base}img/tab1.png\"},"
+        GameHarness.seed(backend, "account", "account", "player03", "password", "abc123456", "phone", "13800138003");
+        GameHarness.seed(backend, "notice", "NoticeID", "n1", "Title", "停服维护公告", "Info", "今晚 2 点停服维护", "OpenNum", "1");
+        GameHarness.seed(backend, "notice", "NoticeID", "n2", "Title", "充值返利", "Info", "充值返利活动进行中", "OpenNum", "0");
+        GameHarness.seed(backend, "activity", "id", "a1", "H5Url", "{base}sdkactivity/activity.do", "startUpImg", "{base}img/ad1.png", "imgState", "1");
+        GameHarness.seed(backend, "activity", "id", "a2", "H5Url", "{base}sdkactivity/activity.do", "startUpImg", "{base}img/ad2.png", "imgState", "3");
+        GameHarness.seed(backend, "config", "menu", "[{\"menuType\":1,\"menuName\":\"我的\",\"iconUrl\":\"{base}img/tab1.png\"},"
                 + "{\"menuType\":8,\"menuName\":\"礼包\",\"iconUrl\":\"{base}img/tab8.png\"}]");
     }
 
@@ -98,13 +95,13 @@ public class PreloadTest {
     private static int closeAds() {
         waitFor("activity ad", () -> adPopup() != null);
         PopupWindow popup = adPopup();
-        ImageView banner = (ImageView) popup.getContentView().findViewById(id("iv_activityBanner"));
+        ImageView banner = (ImageView) view(popup.getContentView(), "iv_activityBanner");
         int n = 0;
         while (popup.isShowing()) {
             waitFor("ad image", () -> banner.getDrawable() != null);
             n++;
             banner.setImageDrawable(null);
-            click(popup.getContentView().findViewById(id("iv_cancel")));
+            click(view(popup.getContentView(), "iv_cancel"));
             GameHarness.waitFor("next ad", 1000, () -> banner.getDrawable() != null || !popup.isShowing());
         }
         System.out.println("[test] 活动广告 " + n + " 张");
@@ -128,17 +125,5 @@ public class PreloadTest {
             }
         }
         return false;
-    }
-
-    private void seed(String kind, String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        backend.seed(kind, m);
-    }
-
-    private static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 }

@@ -67,8 +67,7 @@ public class WalletRechargeTest {
     @Test
     public void alipayThenWeChatH5StayUnpaid() throws Exception {
         backend = WalletSteps.backend(null);
-        GameActivity game = GameHarness.startGame();
-        AtyUserCenter center = WalletSteps.openRecharge(game);
+        AtyUserCenter center = WalletSteps.openRecharge();
         step("平台币充值页，支付方式：" + ((TextView) view(center, "tv_payway")).getText() + "，点确认支付");
         click(view(center, "btn_recharge"));
         waitFor("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,29 +1,22 @@
 package com.example.sqgame;
 
 import static com.example.sqgame.GameHarness.click;
-import static com.example.sqgame.GameHarness.dialogWith;
-import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
-import static com.example.sqgame.GameHarness.type;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
 import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -42,17 +35,8 @@ final class WalletSteps {
     /** 后台替身：一个已实名的账号（后台在实名前不许充值），一个 6 元 60 平台币的充值包，以及给出的服务端设置 */
     static BackendServer backend(Map<String, String> config) throws Exception {
         BackendServer backend = GameHarness.startBackend();
-        Map<String, String> account = new HashMap<>();
-        account.put("account", ACCOUNT);
-        account.put("password", PASSWORD);
-        account.put("realName", "张三");
-        account.put("idCard", "11010519491231002X");
-        backend.seed("account", account);
-        Map<String, String> beans = new HashMap<>();
-        beans.put("id", "bean60");
-        beans.put("price", "6");
-        beans.put("blackBean", "60");
-        backend.seed("beans", beans);
+        GameHarness.seed(backend, "account", "account", ACCOUNT, "password", PASSWORD, "realName", "张三", "idCard", "11010519491231002X");
+        GameHarness.seed(backend, "beans", "id", "bean60", "price", "6", "blackBean", "60");
         if (config != null) {
             backend.seed("config", config);
         }
@@ -60,19 +44,8 @@ final class WalletSteps {
     }
 
     /** 启动游戏并登录，showUserCenter，点“充值”页签，在钱包点“充值”：返回显示平台币充值页的用户中心 */
-    static AtyUserCenter openRecharge(GameActivity game) {
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
-        game.login();
-        AtyLoginRegister login = nextActivity(AtyLoginRegister.class);
-        type(view(login, "edit_account"), ACCOUNT);
-        type(view(login, "edit_password"), PASSWORD);
-        ((CheckBox) view(login, "cbox_protocol")).setChecked(true);
-        click(view(login, "btn_enterGame"));
-        waitFor("login event", () -> event(game, 4) != null);
-        Dialog bindTip = dialogWith("btn_bind");
-        click(view(bindTip, "btn_cancel"));
-
+    static AtyUserCenter openRecharge() {
+        GameActivity game = GameHarness.startAndLogin(ACCOUNT, PASSWORD);
         game.showUserCenter();
         AtyUserCenter center = nextActivity(AtyUserCenter.class);
         click(view(center, "rbtn_recharge"));

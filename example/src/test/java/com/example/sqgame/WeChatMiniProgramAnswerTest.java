@@ -48,8 +48,7 @@ public class WeChatMiniProgramAnswerTest {
         config.put("wxAppId", "wx0sqgame01");
         config.put("miniProgramId", "gh_0swiftpass");
         backend = WalletSteps.backend(config);
-        GameActivity game = GameHarness.startGame();
-        AtyUserCenter center = WalletSteps.openRecharge(game);
+        AtyUserCenter center = WalletSteps.openRecharge();
         WalletSteps.choosePayWay(center, "微信支付");
         click(view(center, "btn_recharge"));
 

@@ -46,8 +46,7 @@ public class WeiFuTongRechargeTest {
     @Test
     public void unifiedPayEndsUnpaid() throws Exception {
         backend = WalletSteps.backend(Collections.singletonMap("tuowoWxReturnUrl", ""));
-        GameActivity game = GameHarness.startGame();
-        AtyUserCenter center = WalletSteps.openRecharge(game);
+        AtyUserCenter center = WalletSteps.openRecharge();
         WalletSteps.choosePayWay(center, "微信支付");
         step("平台币充值页，支付方式：" + ((TextView) view(center, "tv_payway")).getText() + "（威富通），点确认支付");
         click(view(center, "btn_recharge"));
