@@ -1,7 +1,6 @@
 package com.example.sqgame;
 
 import static com.example.sqgame.GameHarness.click;
-import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.view;
@@ -60,9 +59,7 @@ public class AutoLoginTest {
 
     @Test
     public void start1_loginAndTurnOnAutoLogin() throws Exception {
-        GameActivity game = GameHarness.startInitialized();
-        GameHarness.login(game, "player01", "abc123456");
-        click(view(dialogWith("btn_bind"), "btn_cancel"));
+        GameActivity game = GameHarness.startAndLogin("player01", "abc123456");
 
         game.showUserCenter();
         AtyUserCenter center = nextActivity(AtyUserCenter.class);
@@ -84,8 +81,8 @@ public class AutoLoginTest {
         PopupWindow progress = loginProgress();
         String loggingIn = RuntimeEnvironment.getApplication().getString(RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier("ml_login_ing", "string", RuntimeEnvironment.getApplication().getPackageName()));
-        assertEquals("player01," + loggingIn, ((TextView) progress.getContentView().findViewById(id("tv_loginDesc"))).getText().toString());
-        assertEquals(View.VISIBLE, progress.getContentView().findViewById(id("btn_switchAccount")).getVisibility());
+        assertEquals("player01," + loggingIn, ((TextView) view(progress.getContentView(), "tv_loginDesc")).getText().toString());
+        assertEquals(View.VISIBLE, view(progress.getContentView(), "btn_switchAccount").getVisibility());
         waitFor("auto-login event", () -> event(game, 4) != null || event(game, 5) != null);
         assertNotNull("auto-login failed", event(game, 4));
         assertEquals("the server signed the account in", "1", backend.account("player01").get("logins"));
@@ -98,11 +95,10 @@ public class AutoLoginTest {
         GameHarness.restoreStorage(STORAGE);
         GameActivity game = GameHarness.startInitialized();
         game.login();
-        click(loginProgress().getContentView().findViewById(id("btn_switchAccount")));
+        click(view(loginProgress().getContentView(), "btn_switchAccount"));
         AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
         assertEquals("the saved account", "player01", ((EditText) view(loginScreen, "edit_account")).getText().toString());
-        long end = System.currentTimeMillis() + 3_000; // 被打断的自动登录（进度至少显示 2.5 秒）结束，不通知游戏
-        waitFor("the interrupted auto-login", 5_000, () -> System.currentTimeMillis() > end);
+        GameHarness.idle(3_000); // 被打断的自动登录（进度至少显示 2.5 秒）结束，不通知游戏
         assertNull("the interrupted auto-login is not reported", event(game, 4));
 
         ((CheckBox) view(loginScreen, "cbox_protocol")).setChecked(true);
@@ -118,10 +114,5 @@ public class AutoLoginTest {
             return p != null && p.isShowing();
         });
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 }

@@ -56,9 +56,7 @@ public class CpCheckTest {
         account.put("idCard", "11010519491231002X");
         backend.seed("account", account);
 
-        GameActivity game = GameHarness.startInitialized();
-        GameHarness.login(game, "player01", "abc123456");
-        click(view(dialogWith("btn_bind"), "btn_cancel"));
+        GameActivity game = GameHarness.startAndLogin("player01", "abc123456");
 
         game.pay("CP" + System.currentTimeMillis(), 600);
         GameHarness.close(nextActivity(AtyMLH5.class));

@@ -80,9 +80,7 @@ public class DeviceDataTest {
         GameHarness.seedAccount(backend, "banned01", "abc123456", "13800138004");
         backend.ban("banned01");
 
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
+        GameActivity game = GameHarness.startInitialized();
         System.out.println("[test] 初始化后粘贴板：'" + clipboard.getPrimaryClip().getItemAt(0).getText() + "'");
         assertEquals("the SDK clears the clipboard it read", "", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 

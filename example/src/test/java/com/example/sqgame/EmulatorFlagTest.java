@@ -1,11 +1,9 @@
 package com.example.sqgame;
 
 import static com.example.sqgame.GameHarness.click;
-import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.type;
 import static com.example.sqgame.GameHarness.view;
-import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,9 +39,7 @@ public class EmulatorFlagTest {
     public void registerFromAnEmulatorIsRefused() throws Exception {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/com.bignox.app.store.hd/files").mkdirs());
         backend = GameHarness.startBackend();
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
+        GameActivity game = GameHarness.startInitialized();
 
         game.login();
         AtyLoginRegister screen = nextActivity(AtyLoginRegister.class);

@@ -114,9 +114,9 @@ public class InnerApkInstallTest {
         waitFor("gift list", () -> center.findViewById(id("btn_getGift")) != null);
         click(view(center, "btn_getGift"));
         View tip = view(center, "tipv_giftDownload");
-        System.out.println("[test] 礼包提示：" + ((TextView) tip.findViewById(id("tv_tipContent"))).getText());
+        System.out.println("[test] 礼包提示：" + ((TextView) view(tip, "tv_tipContent")).getText());
         assertEquals(View.VISIBLE, tip.getVisibility());
-        click(tip.findViewById(id("btn_confirm_tipView")));
+        click(view(tip, "btn_confirm_tipView"));
         return game;
     }
 

@@ -10,12 +10,9 @@ import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 
 import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
@@ -25,9 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import backend.BackendServer;
 
@@ -54,9 +49,7 @@ public class LoginTest {
     @Test
     public void loginOnTheSdksScreenTellsTheGameAndShowsTheFloatingButton() {
         ShadowSettings.setCanDrawOverlays(true); // 玩家已允许游戏显示在其他应用上层（悬浮球要这个权限）
-        GameActivity game = GameHarness.startGame();
-        GameHarness.grantPermissions(game);
-        waitFor("init event", () -> event(game, 1) != null);
+        GameActivity game = GameHarness.startInitialized();
 
         game.login();
         AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
@@ -71,20 +64,6 @@ public class LoginTest {
 
         Dialog bindTip = dialogWith("btn_bind"); // 没绑手机的账号：先提示绑定，之后才显示悬浮球
         click(view(bindTip, "btn_cancel"));
-        waitFor("floating button", () -> floatingButton() != null);
-        assertEquals(View.VISIBLE, floatingButton().getVisibility());
-    }
-
-    /** 加在窗口管理器上的悬浮球（ml_flowview 的 flow_image） */
-    private static View floatingButton() {
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
-        int id = app.getResources().getIdentifier("flow_image", "id", app.getPackageName());
-        for (View window : windows.getViews()) {
-            if (window.findViewById(id) != null && window.isAttachedToWindow()) {
-                return window;
-            }
-        }
-        return null;
+        assertEquals(View.VISIBLE, GameHarness.windowView("flow_image", v -> true).getRootView().getVisibility());
     }
 }

@@ -4,17 +4,14 @@ import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.event;
 import static com.example.sqgame.GameHarness.nextActivity;
-import static com.example.sqgame.GameHarness.type;
 import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 
 import com.talvinix.vvsdk.ui.activity.AtyLoginRegister;
 import com.talvinix.vvsdk.ui.activity.AtyPopupH5;
@@ -79,13 +76,7 @@ public class ProtocolUpdateTest {
         GameActivity game = GameHarness.startInitialized();
         game.login();
         closeProtocol(2, "1");
-        AtyLoginRegister loginScreen = nextActivity(AtyLoginRegister.class);
-        type(view(loginScreen, "edit_account"), "player01");
-        type(view(loginScreen, "edit_password"), "abc123456");
-        ((CheckBox) view(loginScreen, "cbox_protocol")).setChecked(true);
-        click(view(loginScreen, "btn_enterGame"));
-        waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);
-        assertNotNull("login after the protocol", event(game, 4));
+        GameHarness.loginOn(game, nextActivity(AtyLoginRegister.class), "player01", "abc123456");
 
         click(view(dialogWith("btn_bind"), "btn_cancel"));
         game.logout();

@@ -39,8 +39,8 @@ public class RealNameDialogTest extends LoggedInGame {
         game.pay("CP1", 600);
         waitFor("the refusal tip", () -> popup() != null && popup().isShowing());
         assertEquals("根据国家相关规定，充值前请先完成实名认证",
-                ((TextView) popup().getContentView().findViewById(id("tv_tipContent"))).getText().toString());
-        click(popup().getContentView().findViewById(id("btn_certification")));
+                ((TextView) view(popup().getContentView(), "tv_tipContent")).getText().toString());
+        click(view(popup().getContentView(), "btn_certification"));
         Dialog dialog = dialogWith("edit_certificationNumber");
 
         click(view(dialog, "btn_confirm"));
@@ -64,9 +64,5 @@ public class RealNameDialogTest extends LoggedInGame {
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 }

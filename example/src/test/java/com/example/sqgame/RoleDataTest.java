@@ -59,8 +59,7 @@ public class RoleDataTest extends LoggedInGame {
         game.enterGame(3, 10);
         SQPlatform.defaultSdk().onRoleEnter(game, role("r3003", "枪客"));
         assertEquals("only player08's own role is reported", "r3003", sync(6).get("roleId"));
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() >= end);
+        GameHarness.idle(1000);
         assertEquals(6, requests("Api/SyncData.do").size());
         assertEquals("{s1_r3003={gameCoin=0, online=1, roleLevel=1, roleName=枪客, zoneName=一区}}", roles("player08"));
     }

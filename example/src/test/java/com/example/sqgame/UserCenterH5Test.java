@@ -3,6 +3,7 @@ package com.example.sqgame;
 import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.form;
+import static com.example.sqgame.GameHarness.navigate;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.text;
 import static com.example.sqgame.GameHarness.view;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -71,7 +71,7 @@ public class UserCenterH5Test {
         GameActivity game = GameHarness.startAndLogin("player01", "abc123456");
         String userId = backend.account("player01").get("userId");
 
-        View flow = floatingButton();
+        View flow = GameHarness.windowView("flow_image", v -> true).getRootView();
         click(view(flow, "flow_image"));
         View left = view(flow, "lv_left");
         GridView menu = (GridView) (left.isShown() ? left : view(flow, "lv_right"));
@@ -152,29 +152,6 @@ public class UserCenterH5Test {
         View realName = view(dialogWith("edit_realName"), "edit_realName");
         step("sqsdk://certification → 用户中心关闭：" + again.isFinishing() + "，实名认证对话框：" + realName.isShown());
         assertTrue(again.isFinishing());
-    }
-
-    /** 悬浮窗（应用的 WindowManager 上含 flow_image 的 View） */
-    private static View floatingButton() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        final View[] found = new View[1];
-        waitFor("floating button", () -> {
-            for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
-                if (v.findViewById(id(v.getContext(), "flow_image")) != null) {
-                    found[0] = v;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** 页面导航到该地址：WebView 先问它的 WebViewClient，未被拦下时才加载 */
-    private static void navigate(WebView page, String url) {
-        if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url)) {
-            page.loadUrl(url);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static WebView shownWebView(View v) {
