@@ -46,15 +46,11 @@ public class AirHostActivity extends Activity {
         return context;
     }
 
-    /** ExtensionContext.call(函数名, 参数...)：参数为 String、int、Number、Boolean */
-    public FREObject call(FREContext context, String function, Object... args) {
+    /** ExtensionContext.call(函数名, 参数...)：参数为 String */
+    public FREObject call(FREContext context, String function, String... args) {
         FREObject[] objects = new FREObject[args.length];
         for (int i = 0; i < args.length; i++) {
-            Object a = args[i];
-            objects[i] = a instanceof Integer ? FREObject.newObject((Integer) a)
-                    : a instanceof Double ? FREObject.newObject((Double) a)
-                    : a instanceof Boolean ? FREObject.newObject((Boolean) a)
-                    : FREObject.newObject((String) a);
+            objects[i] = FREObject.newObject(args[i]);
         }
         FREObject result = context.getFunctions().get(function).call(context, objects);
         System.out.println("[air] " + function + Arrays.toString(args) + " -> " + result);

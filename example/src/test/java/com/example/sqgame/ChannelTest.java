@@ -44,7 +44,7 @@ public class ChannelTest {
     public void flagPicksChannelConfigAndIcons() throws Exception {
         backend = GameHarness.startBackend();
         GameHarness.seed(backend, "account", "account", "player01", "password", "abc123456");
-        GameHarness.manifestMetaData("SQ_PLATFORM_FLAG", "4");
+        GameHarness.manifestMetaData().putString("SQ_PLATFORM_FLAG", "4");
 
         GameActivity game = GameHarness.startInitialized();
         Map<String, String> init = backend.requests("Api/SDKInit.do").get(0);

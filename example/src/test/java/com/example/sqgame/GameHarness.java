@@ -72,9 +72,7 @@ public final class GameHarness {
 
     /** 启动游戏的 Activity（create、start、resume） */
     public static GameActivity startGame() {
-        STACK.clear();
-        PAUSED.clear();
-        return push(Robolectric.buildActivity(GameActivity.class));
+        return startHost(GameActivity.class);
     }
 
     /** 新界面盖到栈顶：下面的暂停（SDK 的界面是半透明主题，下面的不 stop），新的 create、start、resume */
@@ -205,8 +203,7 @@ public final class GameHarness {
 
     /** 点击。玩家两次点击之间总隔一会儿：先等 0.6 秒（SDK 的防重复点击 ClickGuard 按 System.currentTimeMillis 判断） */
     public static void click(View view) {
-        long end = System.currentTimeMillis() + 600;
-        waitFor("a player's pause", 5_000, () -> System.currentTimeMillis() >= end);
+        idle(600);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -223,15 +220,15 @@ public final class GameHarness {
         return null;
     }
 
-    /** 游戏清单里的一项 meta-data，如另一款游戏的清单所写（startGame 之前设置；SDK 经 PackageManager 读取） */
-    public static void manifestMetaData(String name, String value) {
+    /** 游戏清单里的 meta-data（应用级），可改成另一款游戏的清单所写（startGame 之前；SDK 经 PackageManager 读取） */
+    public static android.os.Bundle manifestMetaData() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (info.metaData == null) {
             info.metaData = new android.os.Bundle();
         }
-        info.metaData.putString(name, value);
+        return info.metaData;
     }
 
     /** 给后台替身的启动数据（BackendServer.seed），键值成对给出 */
@@ -354,11 +351,7 @@ public final class GameHarness {
 
     /** 后台替身里已有的账号（phone 为 null：没有绑定手机） */
     public static void seedAccount(BackendServer backend, String account, String password, String phone) {
-        Map<String, String> f = new LinkedHashMap<>();
-        f.put("account", account);
-        f.put("password", password);
-        f.put("phone", phone);
-        backend.seed("account", f);
+        backend.seed("account", form("account", account, "password", password, "phone", phone));
     }
 
     /**

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,16 +51,9 @@ public class InitKeyChecksTest {
         GameHarness.stopBackend(backend);
     }
 
-    /** 游戏清单里的 meta-data（应用级，PackageManager 报告的那份） */
-    private static Bundle manifestMetaData() {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(pkg).applicationInfo.metaData;
-    }
-
     @Test
     public void aGameWithoutAppKeyIsToldAndNotInitialised() {
-        manifestMetaData().remove("SQ_APP_KEY");
+        GameHarness.manifestMetaData().remove("SQ_APP_KEY");
         KeylessGame game = Robolectric.buildActivity(KeylessGame.class).setup().get();
         GameHarness.grantPermissions(game);
         waitFor("the SDK's toast", () -> ShadowToast.showedToast("appId和appKey不能为空,请检查参数"));
@@ -74,7 +66,7 @@ public class InitKeyChecksTest {
 
     @Test
     public void aWrongAppKeyFailsInitWithTheServersMessage() {
-        manifestMetaData().putString("SQ_APP_KEY", "0000000000000000000000000000000a");
+        GameHarness.manifestMetaData().putString("SQ_APP_KEY", "0000000000000000000000000000000a");
         GameActivity game = GameHarness.startGame();
         GameHarness.grantPermissions(game);
         waitFor("init event", () -> event(game, 1) != null || event(game, 2) != null);

@@ -29,7 +29,7 @@ public class UnknownChannelTest {
     @Test
     public void unknownFlagDropsCalls() throws Exception {
         backend = GameHarness.startBackend();
-        GameHarness.manifestMetaData("SQ_PLATFORM_FLAG", "77");
+        GameHarness.manifestMetaData().putString("SQ_PLATFORM_FLAG", "77");
 
         GameActivity game = GameHarness.startGame();
         game.login();
