@@ -1,6 +1,6 @@
 // Stand-in for Adobe AIR's com.adobe.fre.FREObject (ships only inside the AIR SDK): a value passed between the
-// host and a native extension. It holds a String, int, boolean or double (or null) and converts it on reading as
-// ActionScript would between int and Number; any other reading is a type mismatch.
+// host and a native extension. It holds a String or an int (or null); reading it as the other type is a type
+// mismatch.
 package com.adobe.fre;
 
 public class FREObject {
@@ -18,14 +18,6 @@ public class FREObject {
         return new FREObject(value);
     }
 
-    public static FREObject newObject(boolean value) {
-        return new FREObject(value);
-    }
-
-    public static FREObject newObject(double value) {
-        return new FREObject(value);
-    }
-
     public String getAsString() throws FRETypeMismatchException {
         if (value == null || value instanceof String) {
             return (String) value;
@@ -36,9 +28,6 @@ public class FREObject {
     public int getAsInt() throws FRETypeMismatchException {
         if (value instanceof Integer) {
             return (Integer) value;
-        }
-        if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
-            return ((Double) value).intValue();
         }
         throw mismatch("int");
     }
