@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,7 +35,8 @@ import backend.BackendServer;
 
 /**
  * B6 自动登录：玩家登录后在个人中心打开"自动登录"；游戏下次启动时 login 直接用保存的账号登录
- * （LoginProcessPopup 显示"账号,登录中"），点"切换账号"则进入登录界面（填好了保存的账号）。
+ * （LoginProcessPopup 显示"账号,登录中"），点"切换账号"则进入登录界面（填好了保存的账号；账号下拉列表的
+ * "添加其他账号"打开历史账号页，列出它）。
  * 一个场景三次启动，按名称顺序运行：后两次各用一个新的 sandbox（instrumentedPackages 不同），
  * 即新进程，SDK 的静态状态从头开始，设备存储是第一次启动留下的（GameHarness.keepStorage/restoreStorage）。
  */
@@ -101,6 +103,15 @@ public class AutoLoginTest {
         GameHarness.idle(3_000); // 被打断的自动登录（进度至少显示 2.5 秒）结束，不通知游戏
         assertNull("the interrupted auto-login is not reported", event(game, 4));
 
+        click(view(loginScreen, "iv_accountListArrow"));   // 账号下拉列表底部的"添加其他账号" → 历史账号页
+        ListView dropDown = (ListView) view(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView(), "lv_account");
+        click(dropDown.getAdapter().getView(dropDown.getCount() - 1, null, dropDown));
+        GameHarness.idle(100);
+        assertEquals("history lists the saved account", 1, ((ListView) view(loginScreen, "lv_account")).getCount());
+        assertEquals("no 'no history' tip above it", View.GONE, view(loginScreen, "tv_noDataTip").getVisibility());
+        loginScreen.onBackPressed();
+        GameHarness.idle(100);
         ((CheckBox) view(loginScreen, "cbox_protocol")).setChecked(true);
         click(view(loginScreen, "btn_enterGame")); // 保存的密码已填好
         waitFor("login event", () -> event(game, 4) != null || event(game, 5) != null);

@@ -45,6 +45,7 @@ public class ForcedUpdateTest {
         Dialog dialog = GameHarness.dialogWith("btn_update");
         System.out.println("[test] UpdateDialog: 进入游戏 " + (view(dialog, "btn_enterGame").getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         assertEquals(View.GONE, view(dialog, "btn_enterGame").getVisibility());
+        assertEquals("发现新版本，请更新", GameHarness.text(view(dialog, "tv_updateTipLv1")));
         dialog.onBackPressed();
         GameHarness.idle(3_000);
         assertTrue("the back key does not close it", dialog.isShowing());

@@ -38,6 +38,8 @@ public class OptionalUpdateTest {
 
         Dialog dialog = GameHarness.dialogWith("btn_update");
         assertEquals(View.VISIBLE, view(dialog, "btn_enterGame").getVisibility());
+        assertEquals("发现新版本，请更新", GameHarness.text(view(dialog, "tv_updateTipLv1")));
+        assertEquals("建议在WiFi环境下更新", GameHarness.text(view(dialog, "tv_updateTipLv2")));
         assertNull("init waits for the player's choice", event(game, 1));
         System.out.println("[test] UpdateDialog with 进入游戏; player taps it");
         click(view(dialog, "btn_enterGame"));

@@ -69,5 +69,6 @@ public class PendingOrderTest {
         System.out.println("[order] after " + backend.requests("Api/GetOrderStatus.do").size() + " queries: PayWindowPopup \""
                 + ((TextView) title).getText() + "\"");
         assertEquals("下载平台App充值更优惠", ((TextView) title).getText().toString());
+        assertEquals("下载VV语音", GameHarness.text(view(title.getRootView(), "btn_option")));
     }
 }

@@ -69,6 +69,8 @@ public class QuickRegisterTest {
         assertEquals("abc12345", ((TextView) view(screen, "tv_resultPassword")).getText().toString());
         waitFor("screenshot tip", () ->
                 shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ScreenshotTipPopup);
+        assertEquals("注册成功，账号和密码已截图保存到相册", GameHarness.text(view(
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "tv_tipContent")));
         File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                 "mlw_user_info_" + account + "_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".png");
         assertTrue("screenshot " + shot, shot.length() > 0);
