@@ -7,6 +7,8 @@ import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,13 +22,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import backend.BackendServer;
 
 /**
  * B14 悬浮球：登录后显示（WindowManager 上的悬浮窗），点开后每个菜单项打开用户中心的对应页；长按拖到“隐藏”区域 → FlowClosePopup，
- * 点隐藏后悬浮球不再显示。
+ * 点隐藏后悬浮球不再显示。直播（tab 4，默认菜单）、广场（tab 3，后台下发的菜单）在用户中心打开各自的页面。
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatButtonTest {
@@ -61,6 +64,9 @@ public class FloatButtonTest {
             System.out.println("[test] menu item " + i + " (tab " + tab + ") -> AtyUserCenter tab "
                     + center.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1) + ", float button hidden: " + (GameHarness.shownWindowView("flow_image", v -> true) == null));
             assertEquals(tab, center.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1));
+            if (tab == 4) {   // 直播：直播间列表页
+                assertPage(center, "sdk/videoRoomList/videoRoomList/index.html");
+            }
             GameHarness.close(center);
         }
 
@@ -87,5 +93,30 @@ public class FloatButtonTest {
         game.showUserCenter();          // 回到游戏时也不再显示
         GameHarness.close(nextActivity(AtyUserCenter.class));
         assertNull(GameHarness.shownWindowView("flow_image", v -> true));
+    }
+
+    /** 后台下发的菜单里的 tab 3（广场）：新进程（新 sandbox），SDKInit 带着这个菜单 */
+    @Test
+    @Config(instrumentedPackages = {"com.bramelio.plugin.core", "server.menu"})
+    public void serverMenuTab3OpensTheSquarePage() throws Exception {
+        backend = GameHarness.startBackend();
+        ShadowSettings.setCanDrawOverlays(true);
+        GameHarness.seed(backend, "config", "menu", "[{\"menuType\":3,\"menuName\":\"广场\",\"iconUrl\":\"{base}img/tab3.png\"}]");
+        backend.seed("account", PayPageTest.payer("floater"));
+        GameActivity game = GameHarness.startInitialized();
+        GameHarness.login(game, "floater", "abc123456");
+        View flow = GameHarness.windowView("flow_image", v -> true).getRootView();
+        click(view(flow, "flow_image"));
+        GridView menu = (GridView) view(flow, "lv_right");
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        assertPage(nextActivity(AtyUserCenter.class), "sdk/square/index.html");
+    }
+
+    /** 用户中心显示该路径的后台页面 */
+    private void assertPage(AtyUserCenter center, String path) {
+        waitFor(path, () -> GameHarness.shownWebView(view(center, "fly_container")) != null);
+        String url = shadowOf(GameHarness.shownWebView(view(center, "fly_container"))).getLastLoadedUrl();
+        System.out.println("[test] AtyUserCenter shows " + url);
+        assertTrue(url, url.startsWith(backend.url() + path + "?"));
     }
 }

@@ -529,6 +529,20 @@ public final class GameHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** 该 View 里显示中的 WebView（如用户中心的 H5 页），没有时为 null */
+    public static android.webkit.WebView shownWebView(View v) {
+        if (v instanceof android.webkit.WebView) {
+            return v.isShown() ? (android.webkit.WebView) v : null;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView w = shownWebView(((android.view.ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
     /** 以该 Intent 启动游戏（如平台 App 带着参数拉起游戏） */
     public static GameActivity startGame(Intent intent) {
         STACK.clear();

@@ -4,6 +4,7 @@ import static com.example.sqgame.GameHarness.click;
 import static com.example.sqgame.GameHarness.dialogWith;
 import static com.example.sqgame.GameHarness.form;
 import static com.example.sqgame.GameHarness.navigate;
+import static com.example.sqgame.GameHarness.shownWebView;
 import static com.example.sqgame.GameHarness.nextActivity;
 import static com.example.sqgame.GameHarness.text;
 import static com.example.sqgame.GameHarness.view;
@@ -18,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -152,19 +152,6 @@ public class UserCenterH5Test {
         View realName = view(dialogWith("edit_realName"), "edit_realName");
         step("sqsdk://certification → 用户中心关闭：" + again.isFinishing() + "，实名认证对话框：" + realName.isShown());
         assertTrue(again.isFinishing());
-    }
-
-    private static WebView shownWebView(View v) {
-        if (v instanceof WebView) {
-            return v.isShown() ? (WebView) v : null;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = shownWebView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
     }
 
     private static int id(Context c, String idName) {

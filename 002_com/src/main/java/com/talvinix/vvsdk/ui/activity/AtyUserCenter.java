@@ -83,7 +83,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
   }
 
   /**
-   * @param defaultUi 默认显示的页面: 8 礼包, 11 充值, 1 我, 2 特权, 5 新闻, 6/7/10 更多
+   * @param defaultUi 默认显示的页面: 8 礼包, 11 充值, 1 我, 2 特权, 3 广场, 4 直播, 5 新闻, 6/7/10 更多
    * @param extras    页面参数(如 H5_URL)
    */
   public static void start(Context context, int defaultUi, Bundle extras) {
@@ -120,6 +120,9 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
       } else if (defaultUi == 5) { // 新闻
         newsRadio.setChecked(true);
       } else if (defaultUi == 6 || defaultUi == 7 || defaultUi == 10) { // 更多
+        moreRadio.setChecked(true);
+      } else if (defaultUi == 3 || defaultUi == 4) { // 广场、直播(悬浮窗菜单): 如6, 打开该页的H5
+        getIntent().putExtra("H5_URL", defaultUi == 3 ? AppConfig.getSquareUrl() : AppConfig.getVideoRoomListUrl());
         moreRadio.setChecked(true);
       } else if (defaultUi == 2) { // 特权(悬浮窗菜单)
         switcher.showPrerogativeTab();
@@ -566,7 +569,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
       SdkGlobals.EnabledHolder.enabled = true;
       if (moreFragment == null) {
         moreFragment = new FrgUserCenterH5();
-        if (defaultUi == 6 || defaultUi == 10) {
+        if (defaultUi == 6 || defaultUi == 10 || defaultUi == 3 || defaultUi == 4) {
           moreFragment.setInitialUrl("");
           Bundle bundle = getIntent().getExtras();
           bundle.putInt("H5_TYPE", 6); // 添加H5打开类型
