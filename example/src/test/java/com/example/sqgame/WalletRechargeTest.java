@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.talvinix.vvsdk.api.ActivityTracker;
+import com.talvinix.vvsdk.ui.activity.AtyMLH5;
 import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import backend.BackendServer;
 /**
  * 钱包里的平台币充值（原生支付）：用户中心 → 充值 → 平台币充值页 → 支付宝、微信 H5。
  * 支付宝替身回答用户取消，微信 H5 页不会把玩家带到微信：两笔订单都未支付，充值页收到失败，余额不变。
+ * 提交订单打开平台币 H5 充值页（AtyMLH5 type 8），没付款就关掉：这不是游戏的支付，游戏收不到支付事件。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WalletRechargeTest.PageLoadingWebView.class)
@@ -95,5 +98,14 @@ public class WalletRechargeTest {
         step("后台的订单：" + orders + "，余额 " + backend.account(ACCOUNT).get("blackBean"));
         assertTrue(orders, orders.split(",").length == 2);
         assertEquals("0", backend.account(ACCOUNT).get("blackBean"));
+
+        GameActivity game = (GameActivity) ActivityTracker.getGameActivity();
+        click(view(center, "btn_submit_order"));
+        AtyMLH5 page = GameHarness.nextActivity(AtyMLH5.class);
+        step("提交订单：平台币 H5 充值页（AtyMLH5 type " + page.getIntent().getIntExtra("H5_TYPE", 0) + "），玩家没付款就关掉");
+        assertEquals(8, page.getIntent().getIntExtra("H5_TYPE", 0));
+        GameHarness.close(page);
+        GameHarness.idle(500);
+        assertEquals("the game started no pay: no pay event", 0, game.events.stream().filter(e -> (int) e[0] >= 6 && (int) e[0] <= 9).count());
     }
 }

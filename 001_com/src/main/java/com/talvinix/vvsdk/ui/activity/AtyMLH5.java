@@ -68,7 +68,8 @@ public class AtyMLH5 extends AtyBaseWithNoFlow {
 
     /**
      * 支付页返回的结果(sqsdk://pay/success|cancel|failure|error):
-     * 成功时标记 ExemptionState.exempted, 由 ActivityTracker 在页面恢复时关闭本页并回调游戏支付成功
+     * 成功时标记 ExemptionState.exempted, 由 ActivityTracker 在页面恢复时关闭本页并回调游戏支付成功;
+     * 只有游戏支付(7)回调游戏, 平台币充值(8)的结果留在用户中心
      */
     public void onPayResult(String url) {
         if (!isPayPage()) {
@@ -76,6 +77,9 @@ public class AtyMLH5 extends AtyBaseWithNoFlow {
         }
         payResultKnown = true;
         SdkGlobals.ExemptionState.exemptedKeys.remove(orderId);
+        if (type != 7) {
+            return;
+        }
         if (url.startsWith("sqsdk://pay/success")) {
             SdkGlobals.ExemptionState.exempted = true;
             if (resumed) {
@@ -105,7 +109,7 @@ public class AtyMLH5 extends AtyBaseWithNoFlow {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isFinishing() && isPayPage() && !payResultKnown) { // 未支付关闭
+        if (isFinishing() && type == 7 && !payResultKnown) { // 游戏支付未支付关闭
             SdkEvents.publishPayResult(2);
         }
     }
