@@ -54,6 +54,8 @@ public class BackendServer extends BackendState {
             "sdk/vip/vip/index.html", "sdk/square/index.html", "sdk/welfare/welfare/index.html",
             "sdk/videoRoomList/videoRoomList/index.html");
 
+    /** bramelio 支付插件的支付服务器（api/payment） */
+    public final BramelioPayServer bramelio = new BramelioPayServer(this);
     private HttpServer http;
     private ExecutorService executor;
     private String base;
@@ -111,7 +113,8 @@ public class BackendServer extends BackendState {
         }
         server.start(Integer.parseInt(args[2]));
         System.out.println("backend stand-in for app " + args[0] + " at " + server.url()
-                + " (run the SDK with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port() + ")");
+                + " (run the SDK with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port() + " -Dplugin_phone.server="
+                + server.url().replaceFirst("/$", "") + " -Dplugin_phone.rsak=" + server.bramelio.publicKey() + ")");
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -120,6 +123,11 @@ public class BackendServer extends BackendState {
         try {
             String path = ex.getRequestURI().getPath();
             path = path == null ? "" : path.replaceFirst("^/+", "");
+            if (path.equals("api/payment")) {   // 加密报文，不是表单
+                send(ex, 200, "text/plain;charset=utf-8", bramelio.answer(readAll(ex.getRequestBody()),
+                        ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8), null);
+                return;
+            }
             Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
                 p.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));

@@ -55,11 +55,13 @@ public final class GameHarness {
     private GameHarness() {
     }
 
-    /** 后台替身（空闲端口），SDK 经 http 代理到达它 */
+    /** 后台替身（空闲端口），SDK 经 http 代理到达它；bramelio 插件的 plugin_phone 设置指向它的支付服务器与公钥 */
     public static BackendServer startBackend() throws Exception {
         BackendServer server = new BackendServer(GameActivity.APP_ID, GameActivity.APP_KEY).start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("plugin_phone.server", server.url().replaceFirst("/$", ""));   // bramelio 插件的支付服务器：api/payment
+        System.setProperty("plugin_phone.rsak", server.bramelio.publicKey());
         return server;
     }
 
