@@ -499,7 +499,7 @@ public class BackendState {
         }
         r.put("antiAddictionType", type);
         r.put("antiAddictionMsg", msg);
-        if (a.banned) r.put("forceOffLine", json("type", 2, "msg", MESSAGES.get(56), "time", 10));
+        if (a.banned) r.put("forceOffLine", json("type", 1, "msg", MESSAGES.get(56), "time", 10));   // type 1：提示 msg，倒计时后退出
         for (Map<String, String> ad : popups) {
             if (a.popupsShown.add(Integer.valueOf(ad.get("no")))) {
                 r.put("popupIcon", ad.get("popupIcon"));

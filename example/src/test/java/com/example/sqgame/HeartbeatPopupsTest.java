@@ -22,7 +22,7 @@ import backend.BackendServer;
 
 /**
  * B16 心跳应答里的弹窗：后台的站内广告（popupIcon/popup/data）→ InnerAdPopup，点横幅打开 H5（AtyMLH5 type 0）；
- * 账号被封（forceOffLine）→ OfflineTipPopup 倒计时，玩家不点时倒计时到 0，SDK 让游戏退出（事件 15）。
+ * 账号被封（forceOffLine）→ OfflineTipPopup 显示封禁原因并倒计时，玩家不点时倒计时到 0，SDK 让游戏退出（事件 15）。
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatPopupsTest {
@@ -48,7 +48,9 @@ public class HeartbeatPopupsTest {
 
         View banner = GameHarness.windowView("iv_ad", v -> true);
         View countDown = GameHarness.windowView("tv_countDownTime", v -> GameHarness.text(v).length() > 0);
-        System.out.println("[test] InnerAdPopup and OfflineTipPopup shown, count-down " + GameHarness.text(countDown));
+        String reason = GameHarness.text(GameHarness.view(countDown.getRootView(), "tv_tipContent"));
+        System.out.println("[test] InnerAdPopup and OfflineTipPopup shown, count-down " + GameHarness.text(countDown) + ", " + reason);
+        assertEquals("账号被封禁，请联系相关人员！（1004)", reason);
 
         click(banner);
         AtyMLH5 page = nextActivity(AtyMLH5.class);
