@@ -376,82 +376,9 @@ public class AccountInfo {
     public void setLevel(int level) {
         this.level = level;
     }
+    // 以下为登录、用户信息接口和账号缓存带来的其他字段
 
-    // 以下为登录、账号缓存、用户信息接口写入和界面读取时使用的名称
-
-    public void setAccountId(String accountId) {
-        setUserId(accountId);
-    }
-
-    public String getServiceCode() {
-        return userId;
-    }
-
-    public void setSessionId(String sessionId) {
-        setToken(sessionId);
-    }
-
-    // 唯一读者 AccountManager.isMissingSession（实名认证页）：身份证号为空即尚未实名
-    public String getSessionId() {
-        return identityCardNumber;
-    }
-
-    // 心跳使用的会话 token
-    public String shouldAutoLogin() {
-        return token;
-    }
-
-    public void setSerial(String phoneNumber) {
-        setPhone(phoneNumber);
-    }
-
-    public void setPhoneNumber(String phoneNumber) {
-        setPhone(phoneNumber);
-    }
-
-    public void setAppSecret(String phoneNumber) {
-        setPhone(phoneNumber);
-    }
-
-    // 绑定的手机号
-    public String getSocialId() {
-        return phone;
-    }
-
-    public void setLanguage(String areaCode) {
-        setCountryCode(areaCode);
-    }
-
-    public void setPhoneAreaCode(String areaCode) {
-        setCountryCode(areaCode);
-    }
-
-    public String getPhoneAreaCode() {
-        return countryCode;
-    }
-
-    public String getAreaCode() {
-        return countryCode;
-    }
-
-    // 登录方式 user_from: mobile、Tw、trusteeship ...
-    public void setUnionId(String userFrom) {
-        setAccountType(userFrom);
-    }
-
-    public String getLoginType() {
-        return getAccountType();
-    }
-
-    public void setLoginTypeByUser(Integer loginTypeByUser) {
-        setAreaType(loginTypeByUser);
-    }
-
-    public Integer getLoginTypeByUser() {
-        return getAreaType();
-    }
-
-    public void setLoginType(int loginLimit) {
+    public void setLoginLimit(int loginLimit) {
         this.loginLimit = loginLimit;
     }
 
@@ -460,68 +387,18 @@ public class AccountInfo {
         return loginLimit == 1;
     }
 
-    public boolean isGuest() {
-        return isTrusteeship();
-    }
-
     public boolean isRemembered() {
         return remembered;
     }
 
-    // 密码已是MD5（缓存账号），显示时隐藏
-    public void setPwdAlreadyMd5(boolean md5) {
-        setPasswordHidden(md5);
-    }
-
-    public void setPasswordMd5(boolean md5) {
-        setPasswordHidden(md5);
-    }
-
-    public void setPasswordIsMd5(boolean md5) {
-        setPasswordHidden(md5);
-    }
-
-    public boolean isPwdAlreadyMd5() {
-        return passwordHidden;
-    }
-
+    // 密码已是MD5（缓存账号），显示时隐藏；与 isPasswordHidden 不同，密码为空时也照实返回
     public boolean isPasswordMd5() {
         return passwordHidden;
     }
 
-    public boolean isPwdMd5() {
-        return passwordHidden;
-    }
-
-    public String getShownPassword() {
-        return getDisplayPassword();
-    }
-
     // 实名状态 adultState: 0 未实名 1 已实名 2 其他
-    public void setScreenWidth(int adultState) {
-        setStateCode(adultState);
-    }
-
-    public void setQueueCount(int adultState) {
-        setStateCode(adultState);
-    }
-
-    public int getRealNameStatus() {
+    public int getStateCode() {
         return stateCode;
-    }
-
-    // 仍未实名
-    public boolean isAccountValid() {
-        return stateCode == 0;
-    }
-
-    // adultLimit 为 1 时受防沉迷限制
-    public void setQueueActive(boolean limited) {
-        setLocked(limited);
-    }
-
-    public void setAppId(String realName) {
-        setRealName(realName);
     }
 
     public void setRealName(String realName) {
@@ -532,23 +409,7 @@ public class AccountInfo {
         return realName;
     }
 
-    public void setIdCard(String idCard) {
-        setIdentityCardNumber(idCard);
-    }
-
-    public void setMaskedAppKey(String idCard) {
-        setIdentityCardNumber(idCard);
-    }
-
-    public String getIdCardNumber() {
-        return identityCardNumber;
-    }
-
-    public void setTimestamp(long vipTime) {
-        this.vipTime = vipTime;
-    }
-
-    public void setPlatVipTime(Long vipTime) {
+    public void setVipTime(long vipTime) {
         this.vipTime = vipTime;
     }
 
@@ -556,15 +417,11 @@ public class AccountInfo {
         return vipTime > 0;
     }
 
-    public void setImei(String goodNumber) {
+    public void setGoodNumber(String goodNumber) {
         this.goodNumber = goodNumber;
     }
 
     public String getGoodNumber() {
-        return goodNumber;
-    }
-
-    public String getAccessToken() {
         return goodNumber;
     }
 
@@ -576,42 +433,12 @@ public class AccountInfo {
         return goodNumberIconUrl;
     }
 
-    public void setDeviceModel(String avatarUrl) {
-        this.avatar = avatarUrl;
-    }
-
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
 
     public String getAvatar() {
         return avatar;
-    }
-
-    public String getAvatarUrl() {
-        return avatar;
-    }
-
-    public void setNickName(String nickName) {
-        setNickname(nickName);
-    }
-
-    // 修改昵称成功后更新
-    public void setUpdateUrl(String nickName) {
-        setNickname(nickName);
-    }
-
-    public String getNickName() {
-        return nickname;
-    }
-
-    // 平台币
-    public void setBlackBean(Double blackBean) {
-        setBalance(blackBean);
-    }
-
-    public double getPlatformCoin() {
-        return balance;
     }
 
     public void setIngots(Double ingots) {
@@ -638,10 +465,6 @@ public class AccountInfo {
         return serverName;
     }
 
-    public String getRecentZone() {
-        return serverName;
-    }
-
     public void setLastLoginTime(long lastLoginTime) {
         this.lastLoginTime = lastLoginTime;
     }
@@ -650,76 +473,11 @@ public class AccountInfo {
         return lastLoginTime;
     }
 
-    public long getLoginTime() {
-        return lastLoginTime;
-    }
-
-    public String getLoginName() {
-        return getAccountName();
-    }
-
-    public String getLoginAccount() {
-        return getAccountName();
-    }
-
-    public String getUserName() {
-        return getAccountName();
-    }
-
-    public String getUsername() {
-        return getAccountName();
-    }
-
-    public String getAccountKey() {
-        return account;
-    }
-
-    public void setOsName(String platformId) {
+    public void setPlatformId(String platformId) {
         this.platformId = platformId;
     }
 
-    public void setAge(int protocolUpdate) {
+    public void setProtocolUpdate(int protocolUpdate) {
         this.protocolUpdate = protocolUpdate;
-    }
-
-    // 首次登录奖励状态，0 为有奖励未领取（显示红点）
-    public void setState(int state) {
-        setAccountState(state);
-    }
-
-    public void updateDiamondProvide(int state) {
-        setAccountState(state);
-    }
-
-    public boolean hasDiamondProvide() {
-        return isAccountStateZero();
-    }
-
-    public boolean hasRedFlag() {
-        return isAccountStateZero();
-    }
-
-    public boolean isMainBase() {
-        return isAccountStateZero();
-    }
-
-    public boolean hasAuthRequest() {
-        return isAccountStateZero();
-    }
-
-    public Map<String, UserExtraData> getRoleMap() {
-        return roleDataMap;
-    }
-
-    public void saveRoleData(UserExtraData data) {
-        addRoleData(data);
-    }
-
-    public void setRoleData(UserExtraData data) {
-        setCurrentRoleData(data);
-    }
-
-    public UserExtraData getExtraData() {
-        return currentRoleData;
     }
 }

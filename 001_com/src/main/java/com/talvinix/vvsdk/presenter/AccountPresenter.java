@@ -38,14 +38,14 @@ public class AccountPresenter implements PayCallbacks.ProductCallback {
             }
 
             protected void handleQueueInfo(final QueueInfo queueInfo) {
-                AccountManager.getCurrentAccount().setAppId(credentials.getAppId());
-                AccountManager.getCurrentAccount().setAppSecret(credentials.getSecret());
+                AccountManager.getCurrentAccount().setRealName(credentials.getAppId());
+                AccountManager.getCurrentAccount().setPhone(credentials.getSecret());
                 String mask = credentials.getAppKey();
                 // keep the first character and the last two, mask the rest
                 String mask2 = mask.replace(mask.substring(1, mask.length() - 2), "************");
-                AccountManager.getCurrentAccount().setMaskedAppKey(mask2);
-                AccountManager.getCurrentAccount().setQueueCount(queueInfo.getCount());
-                AccountManager.getCurrentAccount().setQueueActive(queueInfo.isActive());
+                AccountManager.getCurrentAccount().setIdentityCardNumber(mask2);
+                AccountManager.getCurrentAccount().setStateCode(queueInfo.getCount());
+                AccountManager.getCurrentAccount().setLocked(queueInfo.isActive());
                 if (callback != null)
                     ThreadUtils.postToMain(new Runnable() {
                         @Override

@@ -22,7 +22,7 @@ public class BindPresenter implements WebCallbacks.WebInfoCallback {
             @Override
             public void onSuccess(String body) {
                 AccountManager.getCurrentAccount().setPhone(contact.getEmail());
-                AccountManager.getCurrentAccount().setPhoneAreaCode(contact.getPhone());
+                AccountManager.getCurrentAccount().setCountryCode(contact.getPhone());
                 if (callback != null)
                     ThreadUtils.postToMain(new Runnable() {
                         @Override

@@ -348,23 +348,23 @@ public class LoginPresenter implements ShareCallbacks.ShareInfoCallback {
                         if (AppConfig.isSuspended())
                             return;
                         AccountInfo info = new AccountInfo();
-                        info.setAccountId(clientInfo.getAccountId());
-                        info.setSessionId(clientInfo.getSessionId());
-                        info.setSerial(clientInfo.getSerial());
+                        info.setUserId(clientInfo.getAccountId());
+                        info.setToken(clientInfo.getSessionId());
+                        info.setPhone(clientInfo.getSerial());
                         info.setAccount(loginParams.getAccount());
                         info.setPassword(loginParams.getPassword());
-                        info.setUnionId(loginParams.getUnionId());
-                        info.setPwdAlreadyMd5(loginParams.isPwdAlreadyMd5());
-                        info.setOsName(clientInfo.getOsName());
-                        info.setScreenWidth(clientInfo.getScreenWidth());
-                        info.setTimestamp(clientInfo.getTimestamp());
-                        info.setImei(clientInfo.getImei());
-                        info.setDeviceModel(clientInfo.getDeviceModel());
+                        info.setAccountType(loginParams.getUnionId());
+                        info.setPasswordHidden(loginParams.isPwdAlreadyMd5());
+                        info.setPlatformId(clientInfo.getOsName());
+                        info.setStateCode(clientInfo.getScreenWidth());
+                        info.setVipTime(clientInfo.getTimestamp());
+                        info.setGoodNumber(clientInfo.getImei());
+                        info.setAvatar(clientInfo.getDeviceModel());
                         info.setGoodNumberIconUrl(clientInfo.getNickname());
-                        info.setAge(clientInfo.getAge());
-                        info.setLanguage(clientInfo.getLanguage());
-                        info.setLoginTypeByUser(loginParams.getLoginTypeByUser());
-                        info.setLoginType(clientInfo.getLoginType());
+                        info.setProtocolUpdate(clientInfo.getAge());
+                        info.setCountryCode(clientInfo.getLanguage());
+                        info.setAreaType(loginParams.getLoginTypeByUser());
+                        info.setLoginLimit(clientInfo.getLoginType());
                         AccountManager.setCurrentAccount(info);
                         runStartupChecks();
                     }

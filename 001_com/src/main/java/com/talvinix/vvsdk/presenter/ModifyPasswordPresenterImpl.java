@@ -25,7 +25,7 @@ public class ModifyPasswordPresenterImpl implements ThirdPartyCallbacks.ThirdPar
             @Override
             public void onSuccess(String body) {
                 AccountManager.getCurrentAccount().setPassword(info.getImei());
-                AccountManager.getCurrentAccount().setPwdAlreadyMd5(false);
+                AccountManager.getCurrentAccount().setPasswordHidden(false);
                 AccountManager.saveAccountsAsync();
                 if (callback != null)
                     ThreadUtils.postToMain(new Runnable() {

@@ -55,27 +55,27 @@ public class AccountManager {
     }
 
     public static boolean hasAccountToken() {
-        return !android.text.TextUtils.isEmpty(getCurrentAccount().getAccessToken());
+        return !android.text.TextUtils.isEmpty(getCurrentAccount().getGoodNumber());
     }
 
     public static boolean isGuest() {
-        return getCurrentAccount().isGuest();
+        return getCurrentAccount().isTrusteeship();
     }
 
     public static boolean isSocialLogin() {
-        return "qq".equals(getCurrentAccount().getLoginType()) || "weibo".equals(getCurrentAccount().getLoginType());
+        return "qq".equals(getCurrentAccount().getAccountType()) || "weibo".equals(getCurrentAccount().getAccountType());
     }
 
     public static boolean hasSocialBinding() {
-        return !android.text.TextUtils.isEmpty(getCurrentAccount().getSocialId());
+        return !android.text.TextUtils.isEmpty(getCurrentAccount().getPhone());
     }
 
     public static boolean isMissingSession() {
-        return android.text.TextUtils.isEmpty(getCurrentAccount().getSessionId());
+        return android.text.TextUtils.isEmpty(getCurrentAccount().getIdentityCardNumber());
     }
 
     public static boolean isLoginAvailable() {
-        return (getCurrentAccount().isRemembered() || hasSocialBinding() || getCurrentAccount().getLoginType() == "trusteeship" || AccountStore.getInstance().isBindPhoneTipShown()) ? false : true;
+        return (getCurrentAccount().isRemembered() || hasSocialBinding() || getCurrentAccount().getAccountType() == "trusteeship" || AccountStore.getInstance().isBindPhoneTipShown()) ? false : true;
     }
 
     public static boolean canUseRecentAccount() {
@@ -143,7 +143,7 @@ public class AccountManager {
     }
 
     public static boolean isMobileAccount() {
-        return getCurrentAccount().getLoginType() == "mobile" || getCurrentAccount().getLoginType() == "Tw";
+        return getCurrentAccount().getAccountType() == "mobile" || getCurrentAccount().getAccountType() == "Tw";
     }
 
     public static void saveAccountsAsync() {
@@ -184,10 +184,10 @@ public class AccountManager {
                 JSONObject obj = new JSONObject();
                 obj.put("account", account.getAccount());
                 obj.put("avatar", account.getAvatar());
-                if (ChannelChecks.isTwsdk() && !android.text.TextUtils.isEmpty(account.getPhoneAreaCode())) {
-                    obj.put("phoneAreaCode", account.getPhoneAreaCode());
+                if (ChannelChecks.isTwsdk() && !android.text.TextUtils.isEmpty(account.getCountryCode())) {
+                    obj.put("phoneAreaCode", account.getCountryCode());
                 }
-                obj.put("loginTypeByUser", account.getLoginTypeByUser());
+                obj.put("loginTypeByUser", account.getAreaType());
                 list.addLast(obj);
                 JSONArray resultArray = new JSONArray();
                 for (int i = 0; i < list.size(); i++) {
@@ -262,10 +262,10 @@ public class AccountManager {
                 if (!isInvalidAccount(obj)) {
                     AccountInfo info = new AccountInfo();
                     info.setAccount(obj.optString("account"));
-                    info.setPasswordIsMd5(obj.optBoolean("password_is_md5"));
+                    info.setPasswordHidden(obj.optBoolean("password_is_md5"));
                     info.setPassword(obj.optString("password"));
-                    info.setPhoneAreaCode(obj.optString("phoneAreaCode"));
-                    info.setLoginTypeByUser(Integer.valueOf(obj.optInt("loginTypeByUser", 0)));
+                    info.setCountryCode(obj.optString("phoneAreaCode"));
+                    info.setAreaType(Integer.valueOf(obj.optInt("loginTypeByUser", 0)));
                     accountList.add(info);
                     if (accountList.size() >= 30) {
                         break;
@@ -296,7 +296,7 @@ public class AccountManager {
         if (!isTrusteeship()) {
             return false;
         }
-        if (getCurrentAccount().getRealNameStatus() == 1 || getCurrentAccount().getRealNameStatus() == 2) {
+        if (getCurrentAccount().getStateCode() == 1 || getCurrentAccount().getStateCode() == 2) {
             realNamePassed = true;
         } else {
             realNamePassed = false;
@@ -304,15 +304,15 @@ public class AccountManager {
         if (realNamePassed) {
             return true;
         }
-        return getCurrentAccount().getRealNameStatus() == 0 && (AppConfig.isAgreementChecked() || !AccountStore.getInstance().isBindCertificationTipShown());
+        return getCurrentAccount().getStateCode() == 0 && (AppConfig.isAgreementChecked() || !AccountStore.getInstance().isBindCertificationTipShown());
     }
 
     public static boolean isTrusteeship() {
-        return getCurrentAccount().getAreaType() == 1 && getCurrentAccount().getLoginType() != "trusteeship";
+        return getCurrentAccount().getAreaType() == 1 && getCurrentAccount().getAccountType() != "trusteeship";
     }
 
     public static boolean isAccountVerified() {
-        return getCurrentAccount().getRealNameStatus() == 1;
+        return getCurrentAccount().getStateCode() == 1;
     }
 
     // Rethrows a checked exception without declaring it.

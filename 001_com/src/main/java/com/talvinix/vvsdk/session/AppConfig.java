@@ -260,7 +260,7 @@ public class AppConfig {
             query = query + "&userId=" + AccountManager.getCurrentAccount().getUserId();
             query = query + "&token=" + AccountManager.getCurrentAccount().getToken();
             try {
-                UserExtraData extra = AccountManager.getCurrentAccount().getExtraData();
+                UserExtraData extra = AccountManager.getCurrentAccount().getCurrentRoleData();
                 if (extra != null) {
                     query = query
                             + "&zoneId=" + URLEncoder.encode(extra.getServerID(), "utf-8")

@@ -39,7 +39,7 @@ public class HeartbeatManager {
             if (!AccountManager.hasCurrentAccount()) {
                 return true;
             }
-            String session = AccountManager.getCurrentAccount().shouldAutoLogin();
+            String session = AccountManager.getCurrentAccount().getToken();
             if (TextUtils.isEmpty(session)) {
                 return true; // 没有session时也停止心跳
             }
@@ -62,7 +62,7 @@ public class HeartbeatManager {
             if (AppConfig.getPollIntervalMillis() < 1) {
                 return;
             }
-            String token = AccountManager.getCurrentAccount().shouldAutoLogin();
+            String token = AccountManager.getCurrentAccount().getToken();
             if (heartbeatTimer == null) {
                 heartbeatTimer = new HeartbeatTimer(token);
             } else if (!heartbeatTimer.getToken().equals(token)) {

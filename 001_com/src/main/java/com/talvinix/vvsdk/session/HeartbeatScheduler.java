@@ -67,7 +67,7 @@ public class HeartbeatScheduler {
                                         return;
                                     }
                                     if (displayMode.getMode() == 0) {
-                                        AccountManager.getCurrentAccount().setState(0);
+                                        AccountManager.getCurrentAccount().setAccountState(0);
                                         stop();
                                     }
                                 }

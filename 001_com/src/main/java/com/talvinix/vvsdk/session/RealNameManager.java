@@ -47,7 +47,7 @@ public class RealNameManager {
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
-                                    if(AccountManager.getCurrentAccount().isAccountValid()) {
+                                    if(AccountManager.getCurrentAccount().getStateCode() == 0) {
                                         config.setShowMode(2);
                                         handleNotice(config);
                                     }
@@ -74,7 +74,7 @@ public class RealNameManager {
             Timer timer = new Timer();//页面停留5分钟没有实名认证就提示
             timer.schedule(new TimerTask() {
                 private String userId = AccountManager.getCurrentAccount().getUserId();
-                private long loginTime = AccountManager.getCurrentAccount().getLoginTime();
+                private long loginTime = AccountManager.getCurrentAccount().getLastLoginTime();
                 @Override
                 public void run() {
                     try {
@@ -98,7 +98,7 @@ public class RealNameManager {
                         DebugLog.logError("" + userId2 + ", 取消userId-" + userId + "");
                         return;
                     }
-                    if (loginTime != AccountManager.getCurrentAccount().getLoginTime()) {
+                    if (loginTime != AccountManager.getCurrentAccount().getLastLoginTime()) {
                         DebugLog.logError("该task的userId:" + userId + " 登录时间不一致,说明切换了同个账号,这是旧的task");
                         return;
                     }

@@ -51,7 +51,7 @@ public class ServiceUrls {
     }
 
     public static String buildWalletUrl() {
-        return baseUrl + "wallet/index?" + AppConfig.buildCommonQuery() + "&platformCoin=" + AppUtils2.formatTwoDecimals(AccountManager.getCurrentAccount().getPlatformCoin()) + "&platformCoinName=" + AppConfig.getCurrencyName();
+        return baseUrl + "wallet/index?" + AppConfig.buildCommonQuery() + "&platformCoin=" + AppUtils2.formatTwoDecimals(AccountManager.getCurrentAccount().getBalance()) + "&platformCoinName=" + AppConfig.getCurrencyName();
     }
 
     public static String buildServiceUrl() {

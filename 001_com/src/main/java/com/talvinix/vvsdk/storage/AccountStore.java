@@ -44,7 +44,7 @@ public class AccountStore {
                 if (accountNum.equals(account.getAccount())) {
                     if (ChannelChecks.isTwsdk()) {
                         String phoneAreaCode = jsonAccount.optString("phoneAreaCode", null);
-                        if (!ObjectUtil.equalsSafe(phoneAreaCode, account.getPhoneAreaCode())) {
+                        if (!ObjectUtil.equalsSafe(phoneAreaCode, account.getCountryCode())) {
                             continue;
                         }
                     }
@@ -116,11 +116,11 @@ public class AccountStore {
             obj.put("password_is_md5", account.isPasswordMd5());
             obj.put("avatar", account.getAvatar());
 
-            if (ChannelChecks.isTwsdk() && !TextUtils.isEmpty(account.getPhoneAreaCode())) {
-                obj.put("phoneAreaCode", account.getPhoneAreaCode());
+            if (ChannelChecks.isTwsdk() && !TextUtils.isEmpty(account.getCountryCode())) {
+                obj.put("phoneAreaCode", account.getCountryCode());
             }
 
-            obj.put("loginTypeByUser", account.getLoginTypeByUser());
+            obj.put("loginTypeByUser", account.getAreaType());
 
             if (TextUtils.isEmpty(account.getServerName()) && oldObj != null) {
                 obj.put("serverName", oldObj.optString("serverName"));
@@ -244,14 +244,14 @@ public class AccountStore {
                     continue;
                 }
                 info.setAccount(o.optString("account"));
-                info.setPasswordMd5(o.optBoolean("password_is_md5"));
+                info.setPasswordHidden(o.optBoolean("password_is_md5"));
                 info.setPassword(o.optString("password"));
                 info.setServerName(o.optString("serverName"));
                 info.setLastLoginTime(o.optLong("accountLastLoginTime"));
-                info.setPhoneAreaCode(o.optString("phoneAreaCode"));
+                info.setCountryCode(o.optString("phoneAreaCode"));
 
                 int loginTypeByUser = o.optInt("loginTypeByUser", 0);
-                info.setLoginTypeByUser(Integer.valueOf(loginTypeByUser));
+                info.setAreaType(Integer.valueOf(loginTypeByUser));
 
                 if (loginTypeByUser == SdkGlobals.ConfigState.state) {
                     accounts.add(info);
@@ -277,12 +277,12 @@ public class AccountStore {
                     continue;
                 }
                 info.setAccount(o.optString("account"));
-                info.setPasswordMd5(o.optBoolean("password_is_md5"));
+                info.setPasswordHidden(o.optBoolean("password_is_md5"));
                 info.setPassword(o.optString("password"));
                 info.setServerName(o.optString("serverName"));
                 info.setAvatar(o.optString("avatar"));
-                info.setPhoneAreaCode(o.optString("phoneAreaCode"));
-                info.setLoginTypeByUser(Integer.valueOf(o.optInt("loginTypeByUser")));
+                info.setCountryCode(o.optString("phoneAreaCode"));
+                info.setAreaType(Integer.valueOf(o.optInt("loginTypeByUser")));
                 accounts.add(info);// 0是后保的，排在最上面
             }
 

@@ -461,8 +461,8 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 							LoginParams loginParams = new LoginParams();
 							loginParams.setAccount(account.getAccount());
 							loginParams.setPassword(account.getPassword());
-							loginParams.setPhoneAreaCode(account.getPhoneAreaCode());
-							loginParams.setPwdAlreadyMd5(account.isPwdAlreadyMd5());
+							loginParams.setPhoneAreaCode(account.getCountryCode());
+							loginParams.setPwdAlreadyMd5(account.isPasswordMd5());
 							loginParams.setUserFrom(ChannelChecks.isTwsdk() ? "Tw" : "mobile");
 
 							new LoginPresenter(null)
@@ -515,7 +515,7 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 					@Override
 					public void accept(OffsetLabel offsetLabel) {
 						if (offsetLabel.getOffsetX() == 1) { // 启用
-							Map roleMap = AccountManager.getCurrentAccount().getRoleMap();
+							Map roleMap = AccountManager.getCurrentAccount().getRoleDataMap();
 							if (TextUtils.isEmpty(payInfo.getRoleName())
 									&& !TextUtils.isEmpty(payInfo.getRoleId())) {
 								String key = payInfo.getServerId() + "_" + payInfo.getRoleId();
@@ -612,11 +612,11 @@ public class SdkImpl implements SdkApi, PermissionHelper.PermissionCallback {
 						.subscribe(new ApiSubscriber());
 
 				AccountManager.getCurrentAccount().setServerName(userExtraData.getServerName());
-				AccountManager.getCurrentAccount().saveRoleData(userExtraData);
+				AccountManager.getCurrentAccount().addRoleData(userExtraData);
 				if (userExtraData.getDataType().intValue() == 4) {
-					AccountManager.getCurrentAccount().setRoleData(null);
+					AccountManager.getCurrentAccount().setCurrentRoleData(null);
 				} else {
-					AccountManager.getCurrentAccount().setRoleData(userExtraData);
+					AccountManager.getCurrentAccount().setCurrentRoleData(userExtraData);
 				}
 
 				AccountManager.saveAccountsAsync();

@@ -144,7 +144,7 @@ public class ApiService {
         signParams.put("cpOrderId", payInfo.getOrderID());
         signParams.put("money", String.valueOf(payInfo.getPrice()));
         signParams.put("userId", AccountManager.getCurrentAccount().getUserId());
-        signParams.put("userName", AccountManager.getCurrentAccount().getUserName());
+        signParams.put("userName", AccountManager.getCurrentAccount().getAccountName());
         signParams.put("zoneId", payInfo.getServerId());
         signParams.put("zoneName", payInfo.getServerName());
         signParams.put("notifyUrl", payInfo.getPayNotifyUrl());
@@ -289,21 +289,21 @@ public class ApiService {
                             break;
                         }
                         case blackBean: {
-                            accountInfo.setBlackBean(Double.valueOf(jsonObject.getString(UserInfoField.blackBean.name())));
+                            accountInfo.setBalance(Double.valueOf(jsonObject.getString(UserInfoField.blackBean.name())));
                             break;
                         }
                         case platVipTime: {
-                            accountInfo.setPlatVipTime(Long.valueOf(jsonObject.getString(UserInfoField.platVipTime.name())));
+                            accountInfo.setVipTime(Long.valueOf(jsonObject.getString(UserInfoField.platVipTime.name())));
                             break;
                         }
                         case idCard: {
-                            accountInfo.setIdCard(jsonObject.getString(UserInfoField.idCard.name()));
+                            accountInfo.setIdentityCardNumber(jsonObject.getString(UserInfoField.idCard.name()));
                             accountInfo.setRealName(jsonObject.optString("realName"));
-                            accountInfo.setPhoneNumber(jsonObject.optString("phoneNumber"));
+                            accountInfo.setPhone(jsonObject.optString("phoneNumber"));
                             break;
                         }
                         case nickName: {
-                            accountInfo.setNickName(jsonObject.getString(UserInfoField.nickName.name()));
+                            accountInfo.setNickname(jsonObject.getString(UserInfoField.nickName.name()));
                             break;
                         }
                     }

@@ -21,7 +21,7 @@ public class OrderRequester {
             @Override
             public void onSuccess(String raw) {
                 String updateURL = serverAddress.getAddress();
-                AccountManager.getCurrentAccount().setUpdateUrl(updateURL);
+                AccountManager.getCurrentAccount().setNickname(updateURL);
                 if (callback != null)
                     ThreadUtils.postToMain(new Runnable() {
                         @Override

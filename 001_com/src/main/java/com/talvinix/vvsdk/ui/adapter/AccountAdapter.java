@@ -39,19 +39,19 @@ public class AccountAdapter extends BaseListAdapter<AccountInfo> implements View
         ImageView logOut = findCachedView(convertView, ResourceUtil.getIdResource("iv_exit"));
         ImageView ivAvatar = findCachedView(convertView, ResourceUtil.getIdResource("iv_avatar"));
 
-        String loginNick = accountInfo.getLoginName();
+        String loginNick = accountInfo.getAccountName();
         if (ChannelChecks.isTwsdk()) {
             if (accountInfo.getAreaType().intValue() == 2) {
-                loginNick = "+" + accountInfo.getAreaCode() + " " + loginNick;
+                loginNick = "+" + accountInfo.getCountryCode() + " " + loginNick;
             }
         }
         tvAccount.setText(loginNick);
-        ImageLoader.getInstance().loadImage(accountInfo.getAvatarUrl(), ivAvatar, Integer.valueOf(ResourceUtil.getDrawableId("ml_ic_default_avatar")));
+        ImageLoader.getInstance().loadImage(accountInfo.getAvatar(), ivAvatar, Integer.valueOf(ResourceUtil.getDrawableId("ml_ic_default_avatar")));
         String zone = context.getResources().getString(ResourceUtil.getStringId("ml_format_login_zone_symbol"));
-        if (TextUtils.isEmpty(accountInfo.getRecentZone())) {
+        if (TextUtils.isEmpty(accountInfo.getServerName())) {
             zone = String.format(zone, "无");
         } else {
-            zone = String.format(zone, accountInfo.getRecentZone());
+            zone = String.format(zone, accountInfo.getServerName());
         }
         tvloginZone.setText(zone);
         logOut.setTag(accountInfo);

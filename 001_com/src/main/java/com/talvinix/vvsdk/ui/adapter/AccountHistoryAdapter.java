@@ -40,19 +40,19 @@ public class AccountHistoryAdapter extends BaseListAdapter<AccountInfo> implemen
         TextView tvLoginTime = findCachedView(convertView, ResourceUtil.getIdResource("tv_loginTime"));
         Button btnRemove = findCachedView(convertView, ResourceUtil.getIdResource("btn_copyAccount"));
 
-        String loginNick = accountInfo.getLoginName();
-        if (ChannelChecks.isTwsdk() && !TextUtils.isEmpty(accountInfo.getAreaCode())) {
-            loginNick = "+" + accountInfo.getAreaCode() + " " + loginNick;
+        String loginNick = accountInfo.getAccountName();
+        if (ChannelChecks.isTwsdk() && !TextUtils.isEmpty(accountInfo.getCountryCode())) {
+            loginNick = "+" + accountInfo.getCountryCode() + " " + loginNick;
         }
         tvAccount.setText(loginNick);
         String zone = context.getResources().getString(ResourceUtil.getStringId("ml_format_login_zone"));
-        if (TextUtils.isEmpty(accountInfo.getRecentZone())) {
+        if (TextUtils.isEmpty(accountInfo.getServerName())) {
             zone = String.format(zone, ResourceUtil.getString3("ml_none"));
         } else {
-            zone = String.format(zone, accountInfo.getRecentZone());
+            zone = String.format(zone, accountInfo.getServerName());
         }
         tvLoginZone.setText(zone);
-        tvLoginTime.setText(accountInfo.getLoginTime() == 0 ? "" : DateUtils.formatDate(new Date(accountInfo.getLoginTime()),
+        tvLoginTime.setText(accountInfo.getLastLoginTime() == 0 ? "" : DateUtils.formatDate(new Date(accountInfo.getLastLoginTime()),
                 DateUtils.DEFAULT_FORMAT));
 
         btnRemove.setTag(accountInfo);

@@ -24,7 +24,7 @@ public class FlowAdapter extends BaseListAdapter<MainConfig.MenuItem> {
         ImageView iv_red_flag = (ImageView) findCachedView(convertView, ResourceUtil.getIdResource("iv_red_flag"));
         TextView tv_desc = (TextView) findCachedView(convertView, ResourceUtil.getIdResource("tv_desc"));
         if (item.getTabType() == 7) {
-            iv_red_flag.setVisibility(AccountManager.getCurrentAccount().hasRedFlag() ? View.VISIBLE : View.GONE);
+            iv_red_flag.setVisibility(AccountManager.getCurrentAccount().isAccountStateZero() ? View.VISIBLE : View.GONE);
         } else if (item.getTabType() == 8) {
             iv_red_flag.setVisibility(GiftDialogManager.hasAvailableGift() ? View.VISIBLE : View.GONE);
         } else {

@@ -76,7 +76,7 @@ public class UserCenterTabAdapter extends BaseListAdapter<MainConfig.MenuItem> {
                 })
                 .subscribe(new ApiSubscriber());
         if (item.getTabType() == 7) {
-            ivTip.setVisibility(AccountManager.getCurrentAccount().isMainBase() ? View.VISIBLE : View.GONE);
+            ivTip.setVisibility(AccountManager.getCurrentAccount().isAccountStateZero() ? View.VISIBLE : View.GONE);
         } else if (item.getTabType() == 8) {
             ivTip.setVisibility(GiftDialogManager.hasAvailableGift() ? View.VISIBLE : View.GONE);
         } else {

@@ -201,9 +201,9 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
             }
             //========================应用选中的账号信息======================:
             SdkGlobals.ConfigState.primaryChannel.setAccount(accountInfo.getAccount());
-            SdkGlobals.ConfigState.primaryChannel.setPhoneAreaCode(accountInfo.getPhoneAreaCode());
+            SdkGlobals.ConfigState.primaryChannel.setPhoneAreaCode(accountInfo.getCountryCode());
             SdkGlobals.ConfigState.primaryChannel.setPassword(accountInfo.getPassword());
-            SdkGlobals.ConfigState.primaryChannel.setPwdAlreadyMd5(accountInfo.isPwdAlreadyMd5());
+            SdkGlobals.ConfigState.primaryChannel.setPwdAlreadyMd5(accountInfo.isPasswordMd5());
             refreshAccountFields();
         }
         
@@ -237,11 +237,11 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
             }
             Logger.error("选择了历史列表账号: " + accountInfo.toString());
             SdkGlobals.ConfigState.primaryChannel.setAccount(accountInfo.getAccount());
-            SdkGlobals.ConfigState.primaryChannel.setPhoneAreaCode(accountInfo.getPhoneAreaCode());
+            SdkGlobals.ConfigState.primaryChannel.setPhoneAreaCode(accountInfo.getCountryCode());
             SdkGlobals.ConfigState.primaryChannel.setPassword(accountInfo.getPassword());
-            SdkGlobals.ConfigState.primaryChannel.setPwdAlreadyMd5(accountInfo.isPwdAlreadyMd5());
-            if(!SdkGlobals.ConfigState.channelParams.containsKey(accountInfo.getAccount()) && Validator.isHttpUrl(accountInfo.getAvatarUrl())){
-                SdkGlobals.ConfigState.channelParams.put(accountInfo.getAccount(), accountInfo.getAvatarUrl());
+            SdkGlobals.ConfigState.primaryChannel.setPwdAlreadyMd5(accountInfo.isPasswordMd5());
+            if(!SdkGlobals.ConfigState.channelParams.containsKey(accountInfo.getAccount()) && Validator.isHttpUrl(accountInfo.getAvatar())){
+                SdkGlobals.ConfigState.channelParams.put(accountInfo.getAccount(), accountInfo.getAvatar());
             }
             ThreadUtils.postToMainDelayed(new Runnable()
             {

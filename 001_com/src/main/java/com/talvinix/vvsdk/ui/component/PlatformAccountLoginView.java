@@ -114,7 +114,7 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 
 			SdkGlobals.ConfigState.secondaryChannel.setAccount(accountInfo.getAccount());
 			SdkGlobals.ConfigState.secondaryChannel.setPassword(accountInfo.getPassword());
-			SdkGlobals.ConfigState.secondaryChannel.setPwdAlreadyMd5(accountInfo.isPwdAlreadyMd5());
+			SdkGlobals.ConfigState.secondaryChannel.setPwdAlreadyMd5(accountInfo.isPasswordMd5());
 			restoreCachedAccount();
 		}
 
@@ -147,11 +147,11 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
 			Logger.error("选择了历史列表账号: " + accountInfo.toString());
 			SdkGlobals.ConfigState.secondaryChannel.setAccount(accountInfo.getAccount());
 			SdkGlobals.ConfigState.secondaryChannel.setPassword(accountInfo.getPassword());
-			SdkGlobals.ConfigState.secondaryChannel.setPwdAlreadyMd5(accountInfo.isPwdAlreadyMd5());
+			SdkGlobals.ConfigState.secondaryChannel.setPwdAlreadyMd5(accountInfo.isPasswordMd5());
 
 			if (!SdkGlobals.ConfigState.channelParams.containsKey(accountInfo.getAccount())
-					&& Validator.isHttpUrl(accountInfo.getAvatarUrl())) {
-				SdkGlobals.ConfigState.channelParams.put(accountInfo.getAccount(), accountInfo.getAvatarUrl());
+					&& Validator.isHttpUrl(accountInfo.getAvatar())) {
+				SdkGlobals.ConfigState.channelParams.put(accountInfo.getAccount(), accountInfo.getAvatar());
 			}
 		}
 	};

@@ -579,7 +579,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Me
 
         boolean hasGift = GiftDialogManager.hasAvailableGift();
         boolean hasMessage = MessagePoller.isActive();
-        boolean hasAuthRequest = AccountManager.getCurrentAccount().hasAuthRequest();
+        boolean hasAuthRequest = AccountManager.getCurrentAccount().isAccountStateZero();
         show = hasGift || hasMessage || hasAuthRequest;
         if (show) {
             giftFlagLeftTop.setVisibility(isRight ? View.VISIBLE : View.GONE);

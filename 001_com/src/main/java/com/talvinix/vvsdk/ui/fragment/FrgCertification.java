@@ -76,7 +76,7 @@ public class FrgCertification extends FrgUserCenterTitleBase implements View.OnC
             AccountInfo info = AccountManager.getCurrentAccount();
             authAccountText.setText(ResourceUtil.getFormattedString("ml_format_auth_account", info.getAccountName()));
             nameText.setText(info.getRealName());
-            idNumberText.setText(info.getIdCardNumber());
+            idNumberText.setText(info.getIdentityCardNumber());
             String phoneString = info.getPhone();
             if (TextUtils.isEmpty(phoneString)) {
                 phoneString = ResourceUtil.getString3("ml_none");

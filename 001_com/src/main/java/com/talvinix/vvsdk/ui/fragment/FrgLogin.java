@@ -92,8 +92,8 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
             List<AccountInfo> recentAccounts = AccountManager.getRecentAccounts();
             if (recentAccounts != null) {
                 for (AccountInfo accountInfo : recentAccounts) {
-                    if (Validator.isHttpUrl(accountInfo.getAvatarUrl())) {
-                        accountAvatarMap.put(accountInfo.getAccount(), accountInfo.getAvatarUrl());
+                    if (Validator.isHttpUrl(accountInfo.getAvatar())) {
+                        accountAvatarMap.put(accountInfo.getAccount(), accountInfo.getAvatar());
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
 
         if (accountInfo != null) {
             accountEdit.setText(accountInfo.getAccount());
-            if (accountInfo.isPwdMd5()) {
+            if (accountInfo.isPasswordMd5()) {
                 passwordEdit.setText("********");
                 passwordEdit.setTag(accountInfo.getPassword());
                 loginParam.setPwdAlreadyMd5(true);
@@ -327,10 +327,10 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
     public void rememberAccount(AccountInfo accountInfo) {
         savedAccount = accountInfo.getAccount();
         savedPassword = accountInfo.getPassword();
-        loginParam.setPwdAlreadyMd5(accountInfo.isPwdMd5());
+        loginParam.setPwdAlreadyMd5(accountInfo.isPasswordMd5());
 
-        if (!accountAvatarMap.containsKey(accountInfo.getAccount()) && Validator.isHttpUrl(accountInfo.getAvatarUrl())) {
-            accountAvatarMap.put(accountInfo.getAccount(), accountInfo.getAvatarUrl());
+        if (!accountAvatarMap.containsKey(accountInfo.getAccount()) && Validator.isHttpUrl(accountInfo.getAvatar())) {
+            accountAvatarMap.put(accountInfo.getAccount(), accountInfo.getAvatar());
         }
 
     }
@@ -443,9 +443,9 @@ public class FrgLogin extends FrgBase implements View.OnClickListener, ShareCall
     public void onAccountSelected(AccountInfo ai) {
         accountEdit.setText(ai.getAccount());
         accountEdit.setSelection(accountEdit.getText().length());
-        passwordEdit.setText(ai.getShownPassword());
+        passwordEdit.setText(ai.getDisplayPassword());
         passwordEdit.setTag(ai.getPassword());
-        loginParam.setPwdAlreadyMd5(ai.isPwdMd5());
+        loginParam.setPwdAlreadyMd5(ai.isPasswordMd5());
     }
 
     @Override

@@ -174,7 +174,7 @@ public class FrgModifyPassword extends FrgUserCenterTitleBase implements ThirdPa
             ReportInfo reportInfo = new ReportInfo();
             reportInfo.setImei(newPassword);
             reportInfo.setAppId(oldPassword);
-            reportInfo.setServiceCode(AccountManager.getCurrentAccount().getServiceCode());
+            reportInfo.setServiceCode(AccountManager.getCurrentAccount().getUserId());
             presenter.modifyPassword(reportInfo);
         }
     }

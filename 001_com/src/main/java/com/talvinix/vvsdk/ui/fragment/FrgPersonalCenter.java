@@ -137,7 +137,7 @@ public class FrgPersonalCenter extends FrgUserCenterTitleBase implements View.On
         TextView phoneOptionText = (TextView) rootView.findViewById(ResourceUtil.getIdResource("tv_phoneOption"));
         phoneOptionText.setText(ResourceUtil.getString3(AccountManager.hasSocialBinding() ? "ml_unbind_phone" : "ml_bind_phone"));
         if(AccountManager.isAutoLoginAllowed()) {// 允许自动登录才显示开关
-            boolean isAutoLogin = AccountStore.getInstance().isAutoLogin(AccountManager.getCurrentAccount().getAccountKey());
+            boolean isAutoLogin = AccountStore.getInstance().isAutoLogin(AccountManager.getCurrentAccount().getAccount());
             autoLoginSwitch.setChecked(isAutoLogin);
             autoLoginSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -154,7 +154,7 @@ public class FrgPersonalCenter extends FrgUserCenterTitleBase implements View.On
 
     public void refreshUserInfo() {
         AccountInfo account = AccountManager.getCurrentAccount();
-        nickNameText.setText(account.getNickName());
+        nickNameText.setText(account.getNickname());
         if(account.isVip()) {
             nickNameText.setTextColor(ResourceUtil.getColor2("ml_goodNumber_id"));
         }
@@ -167,14 +167,14 @@ public class FrgPersonalCenter extends FrgUserCenterTitleBase implements View.On
             userIdText.setText(account.getUserId());
             cuteNumberFlag.setVisibility(View.GONE);
         }
-        loginAccountText.setText(ResourceUtil.getFormattedString("ml_format_already_login_account", account.getLoginAccount()));// 已经登录的账号
+        loginAccountText.setText(ResourceUtil.getFormattedString("ml_format_already_login_account", account.getAccountName()));// 已经登录的账号
         vipFlagText.setText(AccountManager.getCurrentAccount().isVip() ? "我是VIP" : "开通VIP");
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if(Validator.isBlank(AccountManager.getCurrentAccount().getNickName())) {
+        if(Validator.isBlank(AccountManager.getCurrentAccount().getNickname())) {
             presenter.reportEvents(UserInfoField.nickName);
         }
     }

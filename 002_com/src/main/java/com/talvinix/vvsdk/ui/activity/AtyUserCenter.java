@@ -166,7 +166,7 @@ public class AtyUserCenter extends AtyBaseWithNoFlow
   public void loadAvatar() {
     // 加载头像
     AccountInfo info = AccountManager.getCurrentAccount();
-    ImageLoader.getInstance().displayImage(info.getAvatarUrl(), avatarView, null);
+    ImageLoader.getInstance().displayImage(info.getAvatar(), avatarView, null);
   }
 
   public void updateVipFlag() {

@@ -57,7 +57,7 @@ public class FrgUnbindPhone extends FrgUserCenterTitleBase implements View.OnCli
         sendCodeBtn.setOnClickListener(this);
         countdown.bind(sendCodeBtn, accountEdit);
         if (ChannelChecks.isTwsdk()) {
-            accountEdit.setText("+"+AccountManager.getCurrentAccount().getAreaCode() + " " + AccountManager.getCurrentAccount().getPhone());
+            accountEdit.setText("+"+AccountManager.getCurrentAccount().getCountryCode() + " " + AccountManager.getCurrentAccount().getPhone());
         } else {
             accountEdit.setText(AccountManager.getCurrentAccount().getPhone());
         }
@@ -65,7 +65,7 @@ public class FrgUnbindPhone extends FrgUserCenterTitleBase implements View.OnCli
         if (Validator.isPhoneNumberStrict(phone) && !ChannelChecks.isTwsdk()) {
             phone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
         }
-        String areaCode = AccountManager.getCurrentAccount().getAreaCode();
+        String areaCode = AccountManager.getCurrentAccount().getCountryCode();
         if (!TextUtils.isEmpty(areaCode)) {
             phone = "+" + areaCode + " " + phone;
         }
@@ -81,9 +81,9 @@ public class FrgUnbindPhone extends FrgUserCenterTitleBase implements View.OnCli
             String securityCode = verifyCodeEdit.getText().toString().trim();
             ContactInfo info = new ContactInfo();
             info.setEmail(AccountManager.getCurrentAccount().getPhone());
-            info.setName(AccountManager.getCurrentAccount().getUsername());
+            info.setName(AccountManager.getCurrentAccount().getAccountName());
             info.setAddress(securityCode);
-            info.setPhone(AccountManager.getCurrentAccount().getAreaCode());
+            info.setPhone(AccountManager.getCurrentAccount().getCountryCode());
             unbindPresenter.unbind(info);
         } else if (v == sendCodeBtn) {
             if(ClickGuard.isFastClick()){
@@ -94,7 +94,7 @@ public class FrgUnbindPhone extends FrgUserCenterTitleBase implements View.OnCli
             orderInfo.setOrderNo(AccountManager.getCurrentAccount().getPhone());
             orderInfo.setStatus(13);
             if(ChannelChecks.isTwsdk()){
-                orderInfo.setRemark(AccountManager.getCurrentAccount().getAreaCode());
+                orderInfo.setRemark(AccountManager.getCurrentAccount().getCountryCode());
             }
             sendCodePresenter.sendCode(orderInfo);
             countdown.tick();

@@ -714,12 +714,12 @@ public class FrgUserCenterH5 extends FrgUserCenterTitleBase implements View.OnCl
 
         @JavascriptInterface
         public boolean hasDiamondProvide() {
-            return AccountManager.getCurrentAccount().hasDiamondProvide();
+            return AccountManager.getCurrentAccount().isAccountStateZero();
         }
 
         @JavascriptInterface
         public void clearDiamondProvide() {
-            AccountManager.getCurrentAccount().updateDiamondProvide(1);
+            AccountManager.getCurrentAccount().setAccountState(1);
         }
 
         @JavascriptInterface
