@@ -128,7 +128,7 @@ public class BramelioPayServer {
             Signature sha1 = Signature.getInstance("SHA1withRSA");
             sha1.initSign(signer);
             sha1.update(content.toString().getBytes(StandardCharsets.UTF_8));
-            return content + "&signature=" + Base64.getEncoder().encodeToString(sha1.sign());
+            return content + "&errorCode=&signature=" + Base64.getEncoder().encodeToString(sha1.sign());   // 空字段照发，不参与签名
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

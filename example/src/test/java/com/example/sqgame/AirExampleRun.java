@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -70,12 +75,24 @@ public class AirExampleRun {
 
         step("1. 设备信息扩展 com.rallerel.utils");
         FREContext utils = air.createExtensionContext("com.rallerel.utils.RalleRelUtilsExtension", null);
+        Map<String, String> answers = new HashMap<>();
         for (String action : new String[] {"get_operator", "get_network_type", "get_imei", "get_metris", "get_os_type",
                 "get_model", "get_gpuinfo", "is_simulator", "get_bang_height"}) {
-            air.call(utils, "RalleRelUtilsFunction", action);
+            answers.put(action, String.valueOf(air.call(utils, "RalleRelUtilsFunction", action)));
         }
+        DisplayMetrics metrics = new DisplayMetrics();
+        air.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        assertEquals(Build.MODEL, answers.get("get_model"));
+        assertEquals(metrics.widthPixels + "x" + metrics.heightPixels, answers.get("get_metris"));
+        assertEquals("mobile", answers.get("get_network_type"));
+        assertEquals("0", answers.get("get_bang_height"));
         waitFor("GPUINFO", () -> status("GPUINFO") != null);
-        air.call(utils, "RalleRelTimeUtilsFunction", "{\"action\":\"get_system_time\",\"params\":{\"type\":\"ms\"}}");
+        JSONObject gpu = new JSONObject(status("GPUINFO"));
+        assertEquals("1", gpu.getString("code"));
+        assertEquals(answers.get("get_gpuinfo"), gpu.getString("render"));
+        long before = System.currentTimeMillis();
+        String time = String.valueOf(air.call(utils, "RalleRelTimeUtilsFunction", "{\"action\":\"get_system_time\",\"params\":{\"type\":\"ms\"}}"));
+        assertTrue(time, Long.parseLong(time) >= before && Long.parseLong(time) <= System.currentTimeMillis());
 
         step("2. SDK 扩展 com.adobe.air.PayExtension：pay_function_init");
         FREContext sdk = air.createExtensionContext("com.adobe.air.PayExtension", null);

@@ -156,6 +156,8 @@ public final class GameHarness {
                 (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(String.valueOf(started[0]), type.getName(),
                 started[0].getComponent() == null ? null : started[0].getComponent().getClassName());
+        assertNotNull("not in the manifest: " + type.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started[0], 0));
         return push(Robolectric.buildActivity(type, started[0]));
     }
 

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
@@ -22,7 +23,8 @@ import backend.BackendServer;
 
 /**
  * B16 心跳应答里的弹窗：后台的站内广告（popupIcon/popup/data）→ InnerAdPopup，点横幅打开 H5（AtyMLH5 type 0）；
- * 账号被封（forceOffLine）→ OfflineTipPopup 显示封禁原因并倒计时，玩家不点时倒计时到 0，SDK 让游戏退出（事件 15）。
+ * 账号被封（forceOffLine）→ OfflineTipPopup 显示封禁原因并倒计时，玩家不点时倒计时到 0，SDK 让游戏退出（事件 15）；
+ * 玩家点确定则马上退出。
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatPopupsTest {
@@ -60,5 +62,23 @@ public class HeartbeatPopupsTest {
 
         waitFor("the count-down ends in an exit", 20_000, () -> event(game, 15) != null);
         System.out.println("[test] count-down over: exit event");
+        assertEquals("退出成功", event(game, 15)[1]);
+    }
+
+    /** 玩家在下线提示上点确定：不等倒计时（10 秒），游戏马上退出。新进程（新 sandbox） */
+    @Test
+    @Config(instrumentedPackages = {"com.bramelio.plugin.core", "confirm.offline.tip"})
+    public void confirmOnTheOfflineTipExitsAtOnce() throws Exception {
+        backend = GameHarness.startBackend();
+        GameHarness.seed(backend, "account", "account", "player04", "password", "abc123456", "phone", "13800000004",
+                "realName", "李四", "idCard", "11010519491231002X");
+        GameActivity game = HeartbeatSteps.loginAndAnswerChain("player04");
+        backend.ban("player04");
+        GameHarness.advanceTimers(Duration.ofSeconds(60));
+        View countDown = GameHarness.windowView("tv_countDownTime", v -> GameHarness.text(v).length() > 0);
+        System.out.println("[test] banned -> offline tip, count-down " + GameHarness.text(countDown) + "; player taps 确定");
+        click(GameHarness.view(countDown.getRootView(), "btn_confirm"));
+        waitFor("exit event", 2_000, () -> event(game, 15) != null);
+        assertEquals("退出成功", event(game, 15)[1]);
     }
 }

@@ -78,6 +78,8 @@ public class PayPageTest {
 
         waitFor("pay success event", () -> event(game, 6) != null);
         assertTrue("the pay page closed", page.isDestroyed());
+        GameHarness.idle(1000);
+        assertTrue("the answered order is not polled", backend.requests("Api/GetOrderStatus.do").isEmpty());
     }
 
     static Map<String, String> payer(String name) {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talvinix.vvsdk.ui.activity.AtyNotice;
+import com.talvinix.vvsdk.ui.activity.AtyUserCenter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,7 +71,13 @@ public class PostLoginChainTest {
         step("活动广告 ActivityAdPopup");
         GameHarness.idle(1000);
         assertEquals("the gift check waits for the ad", 0, backend.requests("Api/GiftListH5.do").size());
-        click(ad.getRootView().findViewById(ad.getResources().getIdentifier("iv_cancel", "id", game.getPackageName())));
+        click(ad);   // 点横幅：用户中心打开活动页（tab 10），玩家看完关掉
+        AtyUserCenter activityPage = nextActivity(AtyUserCenter.class);
+        step("活动页 AtyUserCenter tab " + activityPage.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1)
+                + " " + activityPage.getIntent().getStringExtra("H5_URL"));
+        assertEquals(10, activityPage.getIntent().getIntExtra("EXTRA_KEY_DEFAULT_UI", -1));
+        assertEquals(backend.url() + "sdkactivity/activity.do", activityPage.getIntent().getStringExtra("H5_URL"));
+        GameHarness.close(activityPage);
 
         assertNotNull("float", windowView("flow_image", v -> true));
         step("悬浮球");

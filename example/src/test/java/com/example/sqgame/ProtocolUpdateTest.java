@@ -63,7 +63,7 @@ public class ProtocolUpdateTest {
         startBackend(1);
         GameActivity game = GameHarness.startInitialized();
         game.login();
-        closeProtocol(1, "");
+        closeProtocol(1, "", true);
         nextActivity(AtyLoginRegister.class);
         GameHarness.keepStorage(STORAGE);
     }
@@ -75,7 +75,7 @@ public class ProtocolUpdateTest {
         GameHarness.restoreStorage(STORAGE);
         GameActivity game = GameHarness.startInitialized();
         game.login();
-        closeProtocol(2, "1");
+        closeProtocol(2, "1", false);
         GameHarness.loginOn(game, nextActivity(AtyLoginRegister.class), "player01", "abc123456");
 
         click(view(dialogWith("btn_bind"), "btn_cancel"));
@@ -86,15 +86,19 @@ public class ProtocolUpdateTest {
         nextActivity(AtyLoginRegister.class);
     }
 
-    /** SDK 的协议弹窗打开 RegistraDialog 页（后台的版本、本机保存的版本）；玩家看完点返回关掉 */
-    private void closeProtocol(int serverVersion, String savedVersion) {
+    /** SDK 的协议弹窗打开 RegistraDialog 页（后台的版本、本机保存的版本）；玩家看完点返回关掉，或页面跳到 sqsdk://closeUserCenter */
+    private void closeProtocol(int serverVersion, String savedVersion, boolean byPageLink) {
         AtyPopupH5 popup = nextActivity(AtyPopupH5.class);
         WebView page = (WebView) ((ViewGroup) view(popup, "lyt_wvParent")).getChildAt(0);
         Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
         assertEquals(backend.url() + "RegistraDialog", url.getScheme() + "://" + url.getAuthority() + url.getPath());
         assertEquals(String.valueOf(serverVersion), url.getQueryParameter("userProtocolVersion"));
         assertEquals(savedVersion, url.getQueryParameter("localUserProtocolVersion"));
-        click(view(popup, "lyt_backArea"));
+        if (byPageLink) {
+            GameHarness.navigate(page, "sqsdk://closeUserCenter");
+        } else {
+            click(view(popup, "lyt_backArea"));
+        }
         waitFor("protocol closed", popup::isDestroyed);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -66,6 +67,8 @@ public class PullLoginTest {
 
         // 2. 游戏在运行，平台 App 绑定 RemoteService 发来拉起参数
         logout(game);
+        assertTrue("the platform app may bind it", RuntimeEnvironment.getApplication().getPackageManager()
+                .getServiceInfo(new ComponentName(RuntimeEnvironment.getApplication(), RemoteService.class), 0).exported);
         RemoteService service = Robolectric.buildService(RemoteService.class).create().get();
         Message message = Message.obtain();
         message.setData(trustee(backend.issueTrustee(userId)));

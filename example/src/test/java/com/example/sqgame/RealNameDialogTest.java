@@ -10,10 +10,12 @@ import static com.example.sqgame.GameHarness.view;
 import static com.example.sqgame.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B8 实名认证（对话框 CertificationDialog）：未实名的账号充值时后台拒绝，SDK 的提示窗上点"实名认证"，
+ * B8 实名认证（对话框 CertificationDialog）：未实名的账号充值时后台拒绝，SDK 显示提示窗（RechargeDisableTipPopup，
+ * 不打开支付页、不发支付事件），提示窗上点"实名认证"，
  * 在对话框里填写提交，后台记下，之后充值可以打开支付页。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +43,12 @@ public class RealNameDialogTest extends LoggedInGame {
         waitFor("the refusal tip", () -> popup() != null && popup().isShowing());
         assertEquals("根据国家相关规定，充值前请先完成实名认证",
                 ((TextView) view(popup().getContentView(), "tv_tipContent")).getText().toString());
+        assertEquals(View.VISIBLE, view(popup().getContentView(), "btn_certification").getVisibility());
+        assertNull("no pay page", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertNull("no pay event", GameHarness.event(game, 7));
         click(view(popup().getContentView(), "btn_certification"));
         Dialog dialog = dialogWith("edit_certificationNumber");
+        assertFalse("the tip closed", popup().isShowing());
 
         click(view(dialog, "btn_confirm"));
         toast("真实姓名不能为空!");

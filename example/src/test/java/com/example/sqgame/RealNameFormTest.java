@@ -38,9 +38,11 @@ public class RealNameFormTest extends LoggedInGame {
         click(view(center, "btn_confirm"));
         toast("真实姓名不能为空!");
         type(view(center, "edit_name"), "李四");
-        type(view(center, "edit_certificationNumber"), "110105194912310021");
-        click(view(center, "btn_confirm"));
-        toast("身份证号码格式错误!");
+        for (String wrong : new String[] {"110105194912310021", "990105194912310023", "110105194902300020"}) { // 校验码、地区码、出生日期
+            type(view(center, "edit_certificationNumber"), wrong);
+            click(view(center, "btn_confirm"));
+            toast("身份证号码格式错误!");
+        }
         assertTrue("nothing sent", requests("Api/RealNameAuth.do").isEmpty());
 
         type(view(center, "edit_certificationNumber"), "11010519491231002X");

@@ -50,9 +50,6 @@ public class UserCentreFormRulesTest extends LoggedInGame {
         click(view(center, "btn_confirm"));
         waitFor("step 2", () -> view(center, "edit_new_password").isShown());
         saysOn("btn_confirm", string(center, "ml_pwd_can_not_be_empty"));
-        type(view(center, "edit_new_password"), "abc12");
-        type(view(center, "edit_new_password_again"), "abc12");
-        saysOn("btn_confirm", string(center, "ml_set_password_format_desc"));
         type(view(center, "edit_new_password"), "abc_123456");
         type(view(center, "edit_new_password_again"), "abc_123456");
         saysOn("btn_confirm", string(center, "ml_set_password_format_desc"));

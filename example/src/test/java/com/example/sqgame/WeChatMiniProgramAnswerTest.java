@@ -8,6 +8,7 @@ import static com.example.sqgame.WalletSteps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.privatra.pay.activity.UnifiedPay;
@@ -58,6 +59,8 @@ public class WeChatMiniProgramAnswerTest {
         assertEquals("gh_0swiftpass", payPage.getIntent().getStringExtra("miniProgramId"));
 
         step("微信回到游戏：启动 " + RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXEntryActivity");
+        assertTrue("WeChat may start it", RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(
+                RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXEntryActivity"), 0).exported);
         Intent answer = new Intent().setClassName(RuntimeEnvironment.getApplication(), WXEntryActivity.class.getName())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("_wxapi_command_type", 19);
         RuntimeEnvironment.getApplication().startActivity(answer);
